@@ -1,0 +1,6 @@
+public interface DataSource
+{
+    void reload();
+
+    String getTitle();
+}

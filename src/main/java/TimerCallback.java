@@ -1,0 +1,6 @@
+import java.util.Timer;
+
+public interface TimerCallback
+{
+    void onTick(Timer timer);
+}

@@ -1,0 +1,30 @@
+package app.barcode;
+
+import barcode.model.ParsedBarCode;
+
+class DecodeThread extends Thread {
+
+    private final ParsedBarCode scanRequest;
+
+    DecodeThread (ParsedBarCode scanRequest)
+    {
+        this.scanRequest = scanRequest;
+    }
+
+    /**
+     * Busy is cleared after dispatch even if dispatch throws, but only while a decoder instance
+     * exists.
+     */
+    public synchronized void run ()
+    {
+        try
+        {
+            ActionDispatcher.dispatch(scanRequest);
+        }
+        catch (Throwable t)
+        {
+            System.out.println("BarCodeDecoder.OnExcute1: " + t);
+        }
+        if (BarCodeDecoder.getInstance() != null) BarCodeDecoder.setBusy(BarCodeDecoder.getInstance(), false);
+    }
+}

@@ -1,0 +1,119 @@
+package app.barcode;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public class ImageUploader
+{
+	/**
+	 * Sends an 8-character total length, then each string after a 4-character length field, then
+	 * the bytes as hex text. Returns true only for HTTP 200 with both streams closing without
+	 * error.
+	 */
+	public static boolean upload(final byte[] array, final String s, final String s2) {
+		final int guard = BarCodeDecoder.guard;
+		final String url = "http://uploads.example/fax/jpgnamehex.asp";
+		final byte[] bytes = "0".getBytes();
+		final byte[] bytes2 = "0".getBytes();
+		// Counts two hex characters per byte plus both 4-character length fields, but not the
+		// 8-character total itself. For 3 bytes, "ab" and "xyz" this gives 6+4+2+4+3 = 19, sent as
+		// "00000019".
+		final int n = array.length * 2 + 4 + s.length() + 4 + s2.length();
+		System.out.println(new StringBuffer().append("write buf: len=").append(n).toString());
+		InputStream inputStream;
+		HttpConnection open;
+		try {
+			final HttpConnection httpConnection = (HttpConnection)Connector.open(url);
+			httpConnection.setRequestMethod("POST");
+			final OutputStream outputStream = httpConnection.openOutputStream();
+			// every length field is sent as zero-padded decimal text
+			final String string = new StringBuffer().append("").append(n).toString();
+			int length = string.length();
+			while (length < 8) {
+				outputStream.write(bytes);
+				++length;
+				if (guard != 0) {
+					break;
+				}
+			}
+			outputStream.write(string.getBytes());
+			final String string2 = new StringBuffer().append("").append(s.length()).toString();
+			int length2 = string2.length();
+			while (length2 < 4) {
+				outputStream.write(bytes2);
+				++length2;
+				if (guard != 0) {
+					break;
+				}
+			}
+			outputStream.write(string2.getBytes());
+			outputStream.write(s.getBytes(), 0, s.length());
+			final String string3 = new StringBuffer().append("").append(s2.length()).toString();
+			int length3 = string3.length();
+			while (length3 < 4) {
+				outputStream.write(bytes2);
+				++length3;
+				if (guard != 0) {
+					break;
+				}
+			}
+			outputStream.write(string3.getBytes());
+			outputStream.write(s2.getBytes(), 0, s2.length());
+			// the payload itself is sent as hexadecimal text
+			int n4 = 0;
+			while (n4 < array.length) {
+				outputStream.write(toHex(array[n4]).getBytes());
+				++n4;
+				if (guard != 0) {
+					break;
+				}
+			}
+			// The request body must be closed before the response code is read.
+			outputStream.close();
+			final int responseCode = httpConnection.getResponseCode();
+			if (responseCode != 200) {
+				return false;
+			}
+			final InputStream openInputStream = httpConnection.openInputStream();
+			try {
+				if (openInputStream != null) {
+					openInputStream.close();
+				}
+				if (httpConnection != null) {
+					httpConnection.close();
+				}
+			}
+			catch (Exception ex) {
+				return false;
+			}
+			inputStream = null;
+			open = null;
+		}
+		catch (Exception ex2) {
+			return false;
+		}
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			}
+			catch (Exception ex3) {}
+		}
+		if (open != null) {
+			try {
+				open.close();
+			}
+			catch (Exception ex4) {}
+		}
+		return true;
+	}
+
+	/**
+	 * Masking after the shift drops sign extension, so -1 becomes "FF".
+	 */
+	private static String toHex(final byte b) {
+		return new StringBuffer().append("").append("0123456789ABCDEF".charAt(b >> 4 & 0xF)).append("0123456789ABCDEF".charAt(b & 0xF)).toString();
+	}
+}
