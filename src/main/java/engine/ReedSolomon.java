@@ -1,3 +1,5 @@
+package engine;
+
 // Reed-Solomon error correction over GF(256), working on arrays of bits
 
 public class ReedSolomon {
@@ -7,7 +9,7 @@ public class ReedSolomon {
   int[] primitivePoly = new int[9];
   int firstRoot;
 
-  static                              char[] bitMasks = {};
+  static                              char[] bitMasks = { 0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01 };
   static int[] expTable, logTable;
   static int tablesKey = 0;
 

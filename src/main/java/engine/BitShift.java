@@ -1,3 +1,7 @@
+package engine;
+
+import bitmap.GrayBitmap;
+
 public class BitShift {
     public int scale = 1;
     public int value = 0;
@@ -11,7 +15,7 @@ public class BitShift {
     }
 
     public int countShifts(int limit) {
-        boolean stop = PackedImage.stopFlag != 0;
+        boolean stop = GrayBitmap.stopFlag != 0;
         int count = 0;
         int remaining = this.value;
         if (remaining > limit << 1) {

@@ -1,3 +1,5 @@
+package engine;
+
 public class PatchSurface {
     Vector2 controlA = new Vector2();
     Vector2 controlB = new Vector2();
@@ -76,7 +78,7 @@ public class PatchSurface {
         dest[1] = (int) ((this.offsetY + (this.stepXY * ((long) x)) + (this.stepYY * ((long) y))) / ((long) w));
     }
 
-    void fillSpan(int xStart, int xEnd, int y, int[] outX, int[] outY, int row) {
+    void mapRow(int xStart, int xEnd, int y, int[] outX, int[] outY, int row) {
         boolean debug = debugFlag;
         int span = xEnd - xStart;
         if (row == 0) {
@@ -141,7 +143,7 @@ public class PatchSurface {
             t[i] = new Vector2();
             i++;
             if (debug) {
-                ParsedResult.count++;
+                Flags.count++;
                 break;
             }
         }

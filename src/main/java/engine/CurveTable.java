@@ -1,3 +1,5 @@
+package engine;
+
 // Lazily built tables of forward and inverse PatchSurface transforms,
 // indexed by row (0..3) and level (0..5).
 
@@ -48,7 +50,8 @@ public class CurveTable {
 	}
 
 	static void selectRow(int row, PatchSurface forwardTable) {
-		PatchSurface first = forward[row][0];
+		compute(row, 0);
+		forwardTable.copyFrom(forward[row][0]);
 	}
 
 	static void resetEntry(int i, PatchSurface matrix) {

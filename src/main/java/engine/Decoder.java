@@ -1,6 +1,10 @@
+package engine;
+
+import bitmap.GrayBitmap;
+
 // Reads a value from a packed image through the detector.
 
-public class ValueLookup {
+public class Decoder {
 	private QrCodeDetector m_reader;
 
 	private static String[] strings = {
@@ -8,7 +12,7 @@ public class ValueLookup {
 		decode(toChars(""))
 	};
 
-	public ValueLookup() {
+	public Decoder() {
 		try {
 		m_reader = new QrCodeDetector();
 		}
@@ -17,10 +21,10 @@ public class ValueLookup {
 		}
 	}
 
-	public String readValue(PackedImage image) {
+	public String decode(GrayBitmap image) {
 		String s = null;
 		try {
-		m_reader.loadImage(image);
+		m_reader.detect(image);
 		s = m_reader.result;
 		}
 		catch (Throwable t) {
@@ -35,7 +39,7 @@ public class ValueLookup {
 		int length;
 		do {
 			length = chars.length;
-			if (length >= 2) {
+			if (length != 1) {
 				return chars;
 			}
 		} while (length == 0);
@@ -45,7 +49,7 @@ public class ValueLookup {
 
 	private static String decode(char[] chars) {
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -66,7 +70,7 @@ public class ValueLookup {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 }

@@ -1,3 +1,5 @@
+package engine;
+
 /**
  * Integral image of a region, holding running sums and squared sums
  * so that statistics of any sub-rectangle can be read in constant time.

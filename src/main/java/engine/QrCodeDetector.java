@@ -1,3 +1,7 @@
+package engine;
+
+import bitmap.GrayBitmap;
+
 class QrCodeDetector
 {
     int status;
@@ -129,7 +133,7 @@ class QrCodeDetector
         return (size + 144 + 6) / 12;
     }
 
-    int detect(PackedImage image)
+    int detect(GrayBitmap image)
     {
         boolean debug = PatchSurface.debugFlag;
         this.imageSize = new Point();
@@ -443,7 +447,7 @@ class QrCodeDetector
         controls[4].set(Vector2.sub(Vector2.ZERO, this.cosAngle));
         surface.setControls(controls);
         CurveTable.resetEntry(1, surface);
-        if(ParsedResult.count != 0)
+        if(Flags.count != 0)
             PatchSurface.debugFlag = !debug;
     }
 
@@ -1946,21 +1950,6 @@ class QrCodeDetector
                     break;
             }
 
-            CurveTable[] rotatedCorners = new CurveTable[4];
-            for(int k = 0; k < 4; k++)
-            {
-                rotatedCorners[k] = this.corners[(k + weakest + 1) % 4];
-                if(debug)
-                    break;
-            }
-
-            for(int k = 0; k < 4; k++)
-            {
-                this.corners[k] = rotatedCorners[k];
-                if(debug)
-                    break;
-            }
-
         }
         int[][] points = new int[4][2];
         this.refinedCorners[0].getPoint(0, 2, points[0]);
@@ -2048,7 +2037,7 @@ class QrCodeDetector
         return 1;
     }
 
-    int searchAlignment(DataSource source, Point size, Point origin, int radius, int profile, Point expected, int range, int[] found, int[] best, Rect bounds)
+    int searchAlignment(IntegralImage source, Point size, Point origin, int radius, int profile, Point expected, int range, int[] found, int[] best, Rect bounds)
     {
         boolean debug = PatchSurface.debugFlag;
         int[] weights = new int[50];
@@ -2106,14 +2095,14 @@ class QrCodeDetector
                 {
                     int r = ringIndex[n];
                     window.set(x - r, y - r, x + r + parity, y + r + parity);
-                    source.sum(window, sum);
+                    source.getRectSum(window, sum);
                     response += sum[0] * ringWeight[r];
                     if(debug)
                         break;
                 }
 
                 window.set(x - (ringCount - 1), y - (ringCount - 1), x + (ringCount - 1) + parity, y + (ringCount - 1) + parity);
-                source.stats(window, stats);
+                source.getRectStats(window, stats);
                 int sumValue = stats[1];
                 int countValue = stats[0];
                 int spread = ((stats[2] << 8) - 256 * sumValue * sumValue / countValue) / countValue;
@@ -2410,10 +2399,10 @@ class QrCodeDetector
         rect.set(center[0] - extent >> 8, center[1] - extent >> 8, center[0] + extent >> 8, center[1] + extent >> 8);
         byte[][] sample = new byte[1][];
         sampleRegion(this.alignLevel, 3, rect, sample);
-        DataSource source = new DataSource();
+        IntegralImage source = new IntegralImage();
         Point size = new Point(rect.width(), rect.height());
         Point origin = new Point(rect.left, rect.top);
-        source.load(sample[0], size, origin, rect);
+        source.setImage(sample[0], size, origin, rect);
         int[] best = new int[1];
         int[] found = new int[2];
         if(searchAlignment(source, size, origin, radius, 2, new Point(center[0] >> 8, center[1] >> 8), range, found, best, new Rect()) == 1)
@@ -2474,7 +2463,7 @@ class QrCodeDetector
         this.sampleStride = this.sampleSize.x + 3 >> 2 << 2;
         this.mapRatio = this.sampleSize.x / this.mapSize.x;
         computeMinMax();
-        PackedImage.embedBits(this.imageSize, this.pixels, this.mapLevel, this.mapSize, this.thresholdMap);
+        GrayBitmap.embedBits(this.imageSize, this.pixels, this.mapLevel, this.mapSize, this.thresholdMap);
     }
 
     int scoreSpan(int x, int y)
@@ -2489,7 +2478,7 @@ class QrCodeDetector
         int dy = this.pixels[above] - base << 8;
         // bilinear interpolation in 8-bit fixed point
         int value = (x & 0xff) * ((dx << 8) + fy * (this.pixels[above + 1] - this.pixels[above] - dx)) + fy * dy + (base << 16) + 32768 >> 16;
-        int cell = (row >> this.mapLevel) * this.mapStride + (px >> this.mapLevel);
+        int cell = Math.min(row >> this.mapLevel, this.mapSize.y - 1) * this.mapStride + Math.min(px >> this.mapLevel, this.mapSize.x - 1);
         byte low = this.minMap[cell];
         byte high = this.maxMap[cell];
         if(value < low)
@@ -2544,14 +2533,14 @@ class QrCodeDetector
                 {
                     for(int k1 = 0; k1 < this.alignCount - 1; k1++)
                     {
-                        this.gridTransforms[i][k1].a = Vector2.of(-this.alignPositions[k1], this.alignPositions[k1 + 1] - this.alignPositions[k1]);
-                        this.gridTransforms[i][k1].b = Vector2.of(-this.alignPositions[i], this.alignPositions[i + 1] - this.alignPositions[i]);
-                        this.gridTransforms[i][k1].c = Vector2.of(1L, this.alignPositions[k1 + 1] - this.alignPositions[k1]);
-                        this.gridTransforms[i][k1].d.set(Vector2.ZERO);
-                        this.gridTransforms[i][k1].e.set(Vector2.ZERO);
-                        this.gridTransforms[i][k1].f = Vector2.of(1L, this.alignPositions[i + 1] - this.alignPositions[i]);
-                        this.gridTransforms[i][k1].g.set(Vector2.ZERO);
-                        this.gridTransforms[i][k1].h.set(Vector2.ZERO);
+                        this.gridTransforms[i][k1].controlA = Vector2.of(-this.alignPositions[k1], this.alignPositions[k1 + 1] - this.alignPositions[k1]);
+                        this.gridTransforms[i][k1].controlB = Vector2.of(-this.alignPositions[i], this.alignPositions[i + 1] - this.alignPositions[i]);
+                        this.gridTransforms[i][k1].controlC = Vector2.of(1L, this.alignPositions[k1 + 1] - this.alignPositions[k1]);
+                        this.gridTransforms[i][k1].controlD.set(Vector2.ZERO);
+                        this.gridTransforms[i][k1].controlE.set(Vector2.ZERO);
+                        this.gridTransforms[i][k1].controlF = Vector2.of(1L, this.alignPositions[i + 1] - this.alignPositions[i]);
+                        this.gridTransforms[i][k1].controlG.set(Vector2.ZERO);
+                        this.gridTransforms[i][k1].controlH.set(Vector2.ZERO);
                         PatchSurface quad = new PatchSurface();
                         Vector2[][] coords = new Vector2[4][2];
                         coords[0][0] = this.gridX[i][k1];
@@ -2599,14 +2588,14 @@ class QrCodeDetector
                 border = -1;
             break;
         }
-        this.transform.a = Vector2.of(-border, 2 * (this.symbolSize - 1 - border));
-        this.transform.b = Vector2.of(-border, 2 * (this.symbolSize - 1 - border));
-        this.transform.c = Vector2.of(1L, this.symbolSize - 1 - border);
-        this.transform.f = Vector2.of(1L, this.symbolSize - 1 - border);
-        this.transform.d.set(Vector2.ZERO);
-        this.transform.e.set(Vector2.ZERO);
-        this.transform.g.set(Vector2.ZERO);
-        this.transform.h.set(Vector2.ZERO);
+        this.transform.controlA = Vector2.of(-border, 2 * (this.symbolSize - 1 - border));
+        this.transform.controlB = Vector2.of(-border, 2 * (this.symbolSize - 1 - border));
+        this.transform.controlC = Vector2.of(1L, this.symbolSize - 1 - border);
+        this.transform.controlF = Vector2.of(1L, this.symbolSize - 1 - border);
+        this.transform.controlD.set(Vector2.ZERO);
+        this.transform.controlE.set(Vector2.ZERO);
+        this.transform.controlG.set(Vector2.ZERO);
+        this.transform.controlH.set(Vector2.ZERO);
         this.transform.compose(quad);
         this.transform.computeCoefficients();
     }
@@ -2871,26 +2860,26 @@ class QrCodeDetector
                     switch(n)
                     {
                     case 0:
-                        probe.a = Vector2.of(1L, candidateSize << 1);
-                        probe.b.set(probe.a);
-                        probe.c = Vector2.of(1L, candidateSize);
-                        probe.f.set(probe.c);
-                        probe.d.set(Vector2.ZERO);
-                        probe.e.set(Vector2.ZERO);
-                        probe.g.set(Vector2.ZERO);
-                        probe.h.set(Vector2.ZERO);
+                        probe.controlA = Vector2.of(1L, candidateSize << 1);
+                        probe.controlB.set(probe.controlA);
+                        probe.controlC = Vector2.of(1L, candidateSize);
+                        probe.controlF.set(probe.controlC);
+                        probe.controlD.set(Vector2.ZERO);
+                        probe.controlE.set(Vector2.ZERO);
+                        probe.controlG.set(Vector2.ZERO);
+                        probe.controlH.set(Vector2.ZERO);
                         if(!debug)
                             break;
 
                     case 1:
-                        probe.a = Vector2.of(1L, candidateSize << 1);
-                        probe.b.set(probe.a);
-                        probe.d = Vector2.of(1L, candidateSize);
-                        probe.e.set(probe.d);
-                        probe.c.set(Vector2.ZERO);
-                        probe.f.set(Vector2.ZERO);
-                        probe.g.set(Vector2.ZERO);
-                        probe.h.set(Vector2.ZERO);
+                        probe.controlA = Vector2.of(1L, candidateSize << 1);
+                        probe.controlB.set(probe.controlA);
+                        probe.controlD = Vector2.of(1L, candidateSize);
+                        probe.controlE.set(probe.controlD);
+                        probe.controlC.set(Vector2.ZERO);
+                        probe.controlF.set(Vector2.ZERO);
+                        probe.controlG.set(Vector2.ZERO);
+                        probe.controlH.set(Vector2.ZERO);
                         break;
                     }
                     probe.compose(this.cornerTransform);
@@ -3104,9 +3093,9 @@ class QrCodeDetector
                 break;
         }
 
-        PackedImage.accumulateMinMax(this.imageSize, this.pixels, this.mapSize, this.mapLevel, highs, lows);
-        PackedImage.minFilter(this.mapSize, lows, this.minMap);
-        PackedImage.maxFilter(this.mapSize, highs, this.maxMap);
+        GrayBitmap.accumulateMinMax(this.imageSize, this.pixels, this.mapSize, this.mapLevel, highs, lows);
+        GrayBitmap.minFilter(this.mapSize, lows, this.minMap);
+        GrayBitmap.maxFilter(this.mapSize, highs, this.maxMap);
         for(int i = length - 1; i >= 0; i--)
         {
             if(this.maxMap[i] - this.minMap[i] >= 30)

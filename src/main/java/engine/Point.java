@@ -1,3 +1,5 @@
+package engine;
+
 public class Point {
 
 	public int x,y;
