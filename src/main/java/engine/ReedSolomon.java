@@ -385,7 +385,8 @@ public class ReedSolomon {
       if (flag)
         break;
     }
-    if (degree != numRoots)
+    // a locator of degree 0 finds no error for a nonzero syndrome: uncorrectable
+    if (degree != numRoots || degree == 0)
       return -1;
     int omegaDegree = 0;
     for (int i = 0; i < maxErrors; ++i) {

@@ -1,0 +1,142 @@
+package engine;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import bitmap.GrayBitmap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Dimension;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.DataMatrixWriter;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+// Pictures of codes drawn with zxing, turned into gray the way the app does it
+// (green / 2, bottom row first) and read by the engine.
+public class DecoderTest {
+    static final int W = 320, H = 240;
+
+    static BitMatrix qr(String text, int version, ErrorCorrectionLevel level) throws Exception {
+        Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+        hints.put(EncodeHintType.QR_VERSION, version);
+        hints.put(EncodeHintType.ERROR_CORRECTION, level);
+        hints.put(EncodeHintType.MARGIN, 0);
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, hints);
+        assertEquals(4 * version + 17, m.getWidth());
+        return m;
+    }
+
+    static BitMatrix dm(String text, int size) {
+        Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+        hints.put(EncodeHintType.DATA_MATRIX_SHAPE, SymbolShapeHint.FORCE_SQUARE);
+        hints.put(EncodeHintType.MIN_SIZE, new Dimension(size, size));
+        BitMatrix m = new DataMatrixWriter().encode(text, BarcodeFormat.DATA_MATRIX, 0, 0, hints);
+        assertEquals(size, m.getWidth());
+        return m;
+    }
+
+    // Draws the symbol centred, `side` pixels wide, turned by `degrees` and with the far
+    // edge shrunk by `skew` (perspective), then reads it back through the engine.
+    static String read(BitMatrix m, double side, double degrees, double skew) {
+        int n = m.getWidth();
+        double a = Math.toRadians(degrees), cos = Math.cos(a), sin = Math.sin(a);
+        byte[] pixels = new byte[W * H];
+        for (int y = 0; y < H; y++) {
+            for (int x = 0; x < W; x++) {
+                int sum = 0;
+                for (int s = 0; s < 4; s++) {
+                    double dx = x + 0.25 + (s & 1) * 0.5 - W / 2.0, dy = y + 0.25 + (s >> 1) * 0.5 - H / 2.0;
+                    double u = (cos * dx + sin * dy) / side, v = (-sin * dx + cos * dy) / side;
+                    double scale = 1 + skew * v;
+                    int col = (int) Math.floor((u * scale + 0.5) * n), row = (int) Math.floor((v * scale + 0.5) * n);
+                    boolean dark = col >= 0 && row >= 0 && col < n && row < n && m.get(col, row);
+                    sum += dark ? 40 : 215;
+                }
+                int rgb = 0x010101 * (sum / 4 + (x + y) / 16);
+                pixels[(H - 1 - y) * W + x] = (byte) ((rgb & 0xFF00) >> 9);
+            }
+        }
+        return new Decoder().decode(new GrayBitmap(W, H, pixels));
+    }
+
+    static String text(int length) {
+        StringBuffer sb = new StringBuffer("HTTP://EXAMPLE.COM/");
+        for (int i = 0; sb.length() < length; i++) {
+            sb.append((char) ('a' + i % 26));
+        }
+        return sb.toString().substring(0, length);
+    }
+
+    @Test
+    public void readsQrVersionsOneToSixAtEveryLevel() throws Exception {
+        ErrorCorrectionLevel[] levels = ErrorCorrectionLevel.values();
+        int[] bytes = { 7, 14, 24, 40, 60, 74 };
+        for (int v = 1; v <= 6; v++) {
+            for (int l = 0; l < levels.length; l++) {
+                String s = text(bytes[v - 1] - 2 * l * v);
+                assertEquals("version " + v + " " + levels[l], s, read(qr(s, v, levels[l]), 4.5 * (4 * v + 17), 0, 0));
+            }
+        }
+    }
+
+    @Test
+    public void readsQrTurnedAndSkewed() throws Exception {
+        String s = "http://example.com/turned";
+        double[] angles = { 10, 30, 90, 135, 200, 290, 330 };
+        for (int i = 0; i < angles.length; i++) {
+            assertEquals(angles[i] + " degrees", s, read(qr(s, 3, ErrorCorrectionLevel.M), 150, angles[i], 0));
+        }
+        assertEquals(s, read(qr(s, 3, ErrorCorrectionLevel.M), 150, 20, 0.15));
+        assertEquals(s, read(qr(s, 5, ErrorCorrectionLevel.L), 170, -15, -0.1));
+    }
+
+    @Test
+    public void readsDataMatrixTenToForty() {
+        int[] sizes = { 10, 12, 14, 16, 18, 20, 22, 24, 26, 32, 36, 40 };
+        int[] chars = { 1, 3, 6, 10, 16, 20, 28, 34, 42, 60, 84, 112 };
+        for (int i = 0; i < sizes.length; i++) {
+            String s = text(chars[i]).toLowerCase();
+            assertEquals(sizes[i] + "x" + sizes[i], s, read(dm(s, sizes[i]), 5.0 * sizes[i], 0, 0));
+        }
+    }
+
+    @Test
+    public void readsDataMatrixTurned() {
+        String s = "The quick brown fox";
+        double[] angles = { 25, 90, 180, 250 };
+        for (int i = 0; i < angles.length; i++) {
+            assertEquals(angles[i] + " degrees", s, read(dm(s, 22), 150, angles[i], 0));
+        }
+    }
+
+    @Test
+    public void findsNoTextWithoutCode() throws Exception {
+        assertEquals("", read(new BitMatrix(21, 21), 100, 0, 0));
+    }
+
+    @Test
+    public void correctsDamageOnlyWithinCapacity() throws Exception {
+        String s = "http://example.com/damage";
+        BitMatrix m = qr(s, 4, ErrorCorrectionLevel.H);
+        flip(m, 12, 12, 6);
+        assertEquals(s, read(m, 165, 0, 0));
+        flip(m, 9, 9, 18);
+        assertEquals("", read(m, 165, 0, 0));
+    }
+
+    // inverts a square of modules
+    static void flip(BitMatrix m, int row, int col, int size) {
+        for (int r = row; r < row + size; r++) {
+            for (int c = col; c < col + size; c++) {
+                m.flip(c, r);
+            }
+        }
+    }
+}
