@@ -1,0 +1,5 @@
+// Stands in for the phone's PIM (JSR-75) PIMList.
+package javax.microedition.pim;
+
+public interface PIMList {
+}
