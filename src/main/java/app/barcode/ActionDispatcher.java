@@ -20,7 +20,7 @@ public class ActionDispatcher
 		final int guard = BarCodeDecoder.guard;
 		final String string = parsedBarCode.toString();
 		if (string.equals("BinBarCode")) {
-			showBinary(((BinBarCode)parsedBarCode).data);
+			showBinary(((BinBarCode)parsedBarCode).content);
 			if (guard == 0) {
 				return;
 			}
@@ -74,7 +74,7 @@ public class ActionDispatcher
 		}
 		if (string.equals("ContactBarCode")) {
 			final ContactBarCode contactBarCode = (ContactBarCode)parsedBarCode;
-			if (!addContact(contactBarCode.name, contactBarCode.firstName, contactBarCode.lastName, contactBarCode.phone, contactBarCode.email)) {
+			if (!addContact(contactBarCode.name, contactBarCode.name, contactBarCode.tel, contactBarCode.email, contactBarCode.other)) {
 				BarCodeDecoder.showError(Language.translate("STR_ERROR_CAN_NOT_ADD_CONTACT"));
 				if (guard == 0) {
 					return;

@@ -1109,7 +1109,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 		return 0;
 	}
 
-	static BarCodeDecoder getMIDlet(){
+	static BarCodeDecoder getInstance(){
 		return instance;
 	}
 	
@@ -1144,6 +1144,22 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 		if(instance == null || instance.busy)
 			return false;
 				
+		return false;
+	}
+
+	// Hands the address to the platform's mail client, as dial hands "tel:" to its dialer.
+	static boolean checkAvailable(String address){
+		if(instance == null || instance.busy)
+			return false;
+
+		try {
+			instance.platformRequest("mailto:" + address);
+			return true;
+			
+		} catch(Throwable t){
+			System.out.println("BarCodeDecoder.Mail: " + t);
+		}
+
 		return false;
 	}
 

@@ -78,7 +78,7 @@ public class AboutView extends Form implements CommandListener, ViewPage
 				new StringItem(null, Language.translate("STR_DLG_ABOUT5") + "\n"),
 				new StringItem(null, Language.translate("STR_DLG_ABOUT6") + "\n"),
 				new StringItem(null, Language.translate("STR_DLG_ABOUTVERSION") + BarCodeDecoder.getSetting("MIDlet-Version") + "\n"),
-				new StringItem(null, BarCodeDecoder.session.aboutText)
+				new StringItem(null, BarCodeDecoder.session.deviceModel)
 			};
 
 			// Add each text element to the screen in turn.

@@ -1,7 +1,7 @@
 package app.result;
 
 import app.barcode.BarCodeDecoder;
-import app.Translator;
+import app.barcode.Language;
 
 import java.util.Vector;
 
@@ -34,7 +34,7 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 	public final String getViewName() { return("DeviceDebugView"); }
 	public DeviceDebugView(Alert alert, Display display)
 	{
-		super(Translator.translate("STR_APP_CAPTION"));
+		super(Language.translate("STR_APP_CAPTION"));
 		this.display = display;
 		addCommand(okCommand);
 		addCommand(exitCommand);
@@ -52,28 +52,28 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 
 		// Every field allows up to 256 characters. Flags are shown as "yes"/"no" so commandAction
 		// can read them back.
-		deviceField = new TextField("snapdevice", BarCodeDecoder.session.device, 256, TextField.ANY);
-		paramsField = new TextField("snapparams", BarCodeDecoder.session.params, 256, TextField.ANY);
+		deviceField = new TextField("snapdevice", BarCodeDecoder.session.captureLocator, 256, TextField.ANY);
+		paramsField = new TextField("snapparams", BarCodeDecoder.session.snapshotEncoding, 256, TextField.ANY);
 		imeiField = new TextField("imei", BarCodeDecoder.session.imei, 256, TextField.ANY);
-		autoResolutionField = new TextField("autoresolution", BarCodeDecoder.session.autoResolution ? "yes" : "no", 256, TextField.ANY);
-		fullScreenField = new TextField("fullscreen", BarCodeDecoder.session.fullScreen ? "yes" : "no", 256, TextField.ANY);
-		mustQuitBeforeBrowsingField = new TextField("mustquitbeforebrowsing", BarCodeDecoder.session.mustQuitBeforeBrowsing ? "yes" : "no", 256, TextField.ANY);
-		mustQuitAfterDialingField = new TextField("mustquitafterdialing", BarCodeDecoder.session.mustQuitAfterDialing ? "yes" : "no", 256, TextField.ANY);
-		needsSkipButtonField = new TextField("needsskipbutton", BarCodeDecoder.session.needsSkipButton ? "yes" : "no", 256, TextField.ANY);
+		autoResolutionField = new TextField("autoresolution", BarCodeDecoder.session.snapshotSupported ? "yes" : "no", 256, TextField.ANY);
+		fullScreenField = new TextField("fullscreen", BarCodeDecoder.session.videoSupported ? "yes" : "no", 256, TextField.ANY);
+		mustQuitBeforeBrowsingField = new TextField("mustquitbeforebrowsing", BarCodeDecoder.session.captureFlag ? "yes" : "no", 256, TextField.ANY);
+		mustQuitAfterDialingField = new TextField("mustquitafterdialing", BarCodeDecoder.session.usesNokiaImei ? "yes" : "no", 256, TextField.ANY);
+		needsSkipButtonField = new TextField("needsskipbutton", BarCodeDecoder.session.isNokiaDevice ? "yes" : "no", 256, TextField.ANY);
 		// snapshotFlow is shown as decimal text and parsed back with Integer.valueOf on OK.
-		String tempField = new Integer(BarCodeDecoder.session.snapshotFlow).toString();
+		String tempField = new Integer(BarCodeDecoder.session.retryCount).toString();
 		snapshotFlowField = new TextField("snapshotflow", tempField, 256, TextField.ANY);
-		supportsAudioField = new TextField("supportsaudio", BarCodeDecoder.session.supportsAudio ? "yes" : "no", 256, TextField.ANY);
-		setPreferredSizeField = new TextField("setpreferredsize", BarCodeDecoder.session.setPreferredSize ? "yes" : "no", 256, TextField.ANY);
-		smallDisplayField = new TextField("smalldisplay", BarCodeDecoder.session.smallDisplay ? "yes" : "no", 256, TextField.ANY);
-		supportsZoomField = new TextField("supportszoom", BarCodeDecoder.session.supportsZoom ? "yes" : "no", 256, TextField.ANY);
-		canRefreshField = new TextField("canrefresh", BarCodeDecoder.session.canRefresh ? "yes" : "no", 256, TextField.ANY);
-		needsSpecialMenuField = new TextField("needsspecialmenu", BarCodeDecoder.session.needsSpecialMenu ? "yes" : "no", 256, TextField.ANY);
-		canScanField = new TextField("canscan", BarCodeDecoder.session.canScan ? "yes" : "no", 256, TextField.ANY);
-		ignoreCanvasNotificationsField = new TextField("ignorecanvasnotifications", BarCodeDecoder.session.ignoreCanvasNotifications ? "yes" : "no", 256, TextField.ANY);
-		firstRunField = new TextField("firstrun", BarCodeDecoder.session.firstRun ? "yes" : "no", 256, TextField.ANY);
-		supportsVideoField = new TextField("supportsvideo", BarCodeDecoder.session.supportsVideo ? "yes" : "no", 256, TextField.ANY);
-		startPlayerAfterVcField = new TextField("startplayeraftervc", BarCodeDecoder.session.startPlayerAfterVC ? "yes" : "no", 256, TextField.ANY);
+		supportsAudioField = new TextField("supportsaudio", BarCodeDecoder.session.canCapture ? "yes" : "no", 256, TextField.ANY);
+		setPreferredSizeField = new TextField("setpreferredsize", BarCodeDecoder.session.hasImageCapture ? "yes" : "no", 256, TextField.ANY);
+		smallDisplayField = new TextField("smalldisplay", BarCodeDecoder.session.needsFocusWorkaround ? "yes" : "no", 256, TextField.ANY);
+		supportsZoomField = new TextField("supportszoom", BarCodeDecoder.session.isSonyK800 ? "yes" : "no", 256, TextField.ANY);
+		canRefreshField = new TextField("canrefresh", BarCodeDecoder.session.usesLegacyCapture ? "yes" : "no", 256, TextField.ANY);
+		needsSpecialMenuField = new TextField("needsspecialmenu", BarCodeDecoder.session.isSamsung ? "yes" : "no", 256, TextField.ANY);
+		canScanField = new TextField("canscan", BarCodeDecoder.session.isNokiaVideo ? "yes" : "no", 256, TextField.ANY);
+		ignoreCanvasNotificationsField = new TextField("ignorecanvasnotifications", BarCodeDecoder.session.supportsTorch ? "yes" : "no", 256, TextField.ANY);
+		firstRunField = new TextField("firstrun", BarCodeDecoder.session.isFirstRun ? "yes" : "no", 256, TextField.ANY);
+		supportsVideoField = new TextField("supportsvideo", BarCodeDecoder.session.allowSnapshot ? "yes" : "no", 256, TextField.ANY);
+		startPlayerAfterVcField = new TextField("startplayeraftervc", BarCodeDecoder.session.needsSonyWorkaround ? "yes" : "no", 256, TextField.ANY);
 
 		// The snapshot command is offered only when the platform lists at least one snapshot
 		// encoding.
@@ -209,46 +209,46 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 			if(c == okCommand)
 			{
 				// device is stored exactly as typed, untrimmed and possibly empty.
-				BarCodeDecoder.session.device = deviceField.getString();
+				BarCodeDecoder.session.captureLocator = deviceField.getString();
 				// params changes only when the trimmed text is non-empty; a blank field keeps the
 				// previous value.
 				String prms = paramsField.getString().trim();
 				if(prms.length() > 0)
 				{
-					BarCodeDecoder.session.params = prms;
+					BarCodeDecoder.session.snapshotEncoding = prms;
 				}
 				BarCodeDecoder.session.imei = imeiField.getString();
 				// Only "yes" in any case gives true; anything else, including empty text, gives
 				// false.
-				BarCodeDecoder.session.autoResolution = autoResolutionField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.fullScreen = fullScreenField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.mustQuitBeforeBrowsing = mustQuitBeforeBrowsingField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.mustQuitAfterDialing = mustQuitAfterDialingField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.needsSkipButton = needsSkipButtonField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.snapshotSupported = autoResolutionField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.videoSupported = fullScreenField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.captureFlag = mustQuitBeforeBrowsingField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.usesNokiaImei = mustQuitAfterDialingField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.isNokiaDevice = needsSkipButtonField.getString().equalsIgnoreCase("yes") ? true : false;
 				// Unknown flow values fall back to 0
 				switch(Integer.valueOf(snapshotFlowField.getString()).intValue())
 				{
 					case 1:
-						BarCodeDecoder.session.snapshotFlow = 1;
+						BarCodeDecoder.session.retryCount = 1;
 						break;
 					case 2:
-						BarCodeDecoder.session.snapshotFlow = 2;
+						BarCodeDecoder.session.retryCount = 2;
 						break;
 					default:
-						BarCodeDecoder.session.snapshotFlow = 0;
+						BarCodeDecoder.session.retryCount = 0;
 						break;
 				}
-				BarCodeDecoder.session.supportsAudio = supportsAudioField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.setPreferredSize = setPreferredSizeField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.smallDisplay = smallDisplayField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.supportsZoom = supportsZoomField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.canRefresh = canRefreshField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.needsSpecialMenu = needsSpecialMenuField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.canScan = canScanField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.ignoreCanvasNotifications = ignoreCanvasNotificationsField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.firstRun = firstRunField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.supportsVideo = supportsVideoField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.startPlayerAfterVC = startPlayerAfterVcField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.canCapture = supportsAudioField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.hasImageCapture = setPreferredSizeField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.needsFocusWorkaround = smallDisplayField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.isSonyK800 = supportsZoomField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.usesLegacyCapture = canRefreshField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.isSamsung = needsSpecialMenuField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.isNokiaVideo = canScanField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.supportsTorch = ignoreCanvasNotificationsField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.isFirstRun = firstRunField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.allowSnapshot = supportsVideoField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.needsSonyWorkaround = startPlayerAfterVcField.getString().equalsIgnoreCase("yes") ? true : false;
 				
 				// Called only after every session field has been updated from the form.
 				BarCodeDecoder.onDeviceDebugDone();
@@ -278,7 +278,7 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 			if(c == List.SELECT_COMMAND)
 			{
 				String temp = (String)encodings.elementAt(snapshotList.getSelectedIndex());
-				// Only the text field changes here; session.params is updated when OK is pressed.
+				// Only the text field changes here; session.snapshotEncoding is updated when OK is pressed.
 				paramsField.setString(temp);
 				display.setCurrent(this);
 				// Dropping the list means events from a stale list no longer match d ==

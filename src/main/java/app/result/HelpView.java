@@ -1,7 +1,7 @@
 package app.result;
 
 import app.barcode.BarCodeDecoder;
-import app.Translator;
+import app.barcode.Language;
 
 import java.io.DataInputStream;
 
@@ -14,12 +14,12 @@ import javax.microedition.lcdui.Form;
 
 public class HelpView extends Form implements CommandListener, ViewPage
 {
-	private final Command backCommand = new Command(Translator.translate("STR_MENU_BACK"), Command.BACK, 1);
+	private final Command backCommand = new Command(Language.translate("STR_MENU_BACK"), Command.BACK, 1);
 
 	public final String getViewName() { return("HelpView"); }
 	public HelpView(Alert alert, Display display)
 	{
-		super(Translator.translate("STR_APP_CAPTION"));
+		super(Language.translate("STR_APP_CAPTION"));
 		addCommand(backCommand);
 		setCommandListener(this);
 		if(alert != null)

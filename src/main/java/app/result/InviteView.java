@@ -1,7 +1,7 @@
 package app.result;
 
 import app.barcode.BarCodeDecoder;
-import app.Translator;
+import app.barcode.Language;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -17,13 +17,13 @@ public class InviteView extends Form implements CommandListener, ViewPage
 	private Alert alert = null;
 	private Display display = null;
 
-	private final Command backCommand = new Command(Translator.translate("STR_MENU_BACK"), Command.BACK, 1);
-	private final Command sendCommand = new Command(Translator.translate("STR_MENU_SEND"), Command.ITEM, 1);
+	private final Command backCommand = new Command(Language.translate("STR_MENU_BACK"), Command.BACK, 1);
+	private final Command sendCommand = new Command(Language.translate("STR_MENU_SEND"), Command.ITEM, 1);
 
 	public final String getViewName() { return("InviteView"); }
 	public InviteView(Alert alert, Display display)
 	{
-		super(Translator.translate("STR_APP_CAPTION"));
+		super(Language.translate("STR_APP_CAPTION"));
 		this.alert = alert;
 		this.display = display;
 		int maxLen = 0;
@@ -42,7 +42,7 @@ public class InviteView extends Form implements CommandListener, ViewPage
 		{
 			addCommand(backCommand);
 			addCommand(sendCommand);
-			append(Translator.translate("STR_DLG_PLEASE_ENTER_PHONE_NUMBER"));
+			append(Language.translate("STR_DLG_PLEASE_ENTER_PHONE_NUMBER"));
 			append(phoneField);
 			// setCurrentItem also makes this form current. The setCurrent that follows may put the
 			// alert in front.

@@ -39,7 +39,7 @@ public class LogoView extends Canvas implements CommandListener, TimerListener, 
 	private TimerCallbackTask timeoutTask = null;
 
 	// These variables track the location and status of the Skip command.
-	//  This command is only shown if skipAllowed is set.
+	//  This command is only shown if isNokiaDevice is set.
 	private Command skipCommand = null;
 	/**
 	 * Set only by clearToEnd; before that, keys and timer expiry are only recorded.
@@ -294,7 +294,7 @@ public class LogoView extends Canvas implements CommandListener, TimerListener, 
 			skipCommand = new Command(Language.translate("STR_MENU_SKIP"), Command.ITEM, 1);
 			setCommandListener(this);
 			// Skip appears only when the session allows it; failures here are logged and ignored.
-			if (BarCodeDecoder.session.skipAllowed)
+			if (BarCodeDecoder.session.isNokiaDevice)
 				addCommand(skipCommand);
 		} catch (Throwable ex) {
 			 System.out.println("LogoView.ClearToEnd: " + ex);

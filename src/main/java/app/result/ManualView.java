@@ -1,7 +1,7 @@
 package app.result;
 
 import app.barcode.BarCodeDecoder;
-import app.Translator;
+import app.barcode.Language;
 import barcode.model.ParsedBarCode;
 import barcode.model.StringCursor;
 
@@ -25,18 +25,18 @@ public class ManualView extends Form implements CommandListener, ViewPage
 	private Command backOrExitCommand = null;
 	private boolean topLevel = false;
 
-	private final Command okCommand = new Command(Translator.translate("STR_MENU_OK"), Command.ITEM, 1);
-	private final Command historyCommand = new Command(Translator.translate("STR_MENU_HISTORY"), Command.ITEM, 2);
-	private final Command inviteCommand = new Command(Translator.translate("STR_MENU_INVITE_FRIEND"), Command.ITEM, 2);
-	private final Command settingsCommand = new Command(Translator.translate("STR_MENU_SETTINGS"), Command.ITEM, 2);
-	private final Command checkUpdatesCommand = new Command(Translator.translate("STR_MENU_CHECK_FOR_UPDATES"), Command.ITEM, 2);
-	private final Command helpCommand = new Command(Translator.translate("STR_MENU_HELP"), Command.HELP, 3);
-	private final Command aboutCommand = new Command(Translator.translate("STR_MENU_ABOUT"), Command.ITEM, 3);
+	private final Command okCommand = new Command(Language.translate("STR_MENU_OK"), Command.ITEM, 1);
+	private final Command historyCommand = new Command(Language.translate("STR_MENU_HISTORY"), Command.ITEM, 2);
+	private final Command inviteCommand = new Command(Language.translate("STR_MENU_INVITE_FRIEND"), Command.ITEM, 2);
+	private final Command settingsCommand = new Command(Language.translate("STR_MENU_SETTINGS"), Command.ITEM, 2);
+	private final Command checkUpdatesCommand = new Command(Language.translate("STR_MENU_CHECK_FOR_UPDATES"), Command.ITEM, 2);
+	private final Command helpCommand = new Command(Language.translate("STR_MENU_HELP"), Command.HELP, 3);
+	private final Command aboutCommand = new Command(Language.translate("STR_MENU_ABOUT"), Command.ITEM, 3);
 
 	public final String getViewName() { return("ManualView"); }
 	public ManualView(Alert alert, Display display)
 	{
-		super(Translator.translate("STR_APP_CAPTION"));
+		super(Language.translate("STR_APP_CAPTION"));
 		this.alert = alert;
 		this.display = display;
 		int maxLen = 0;
@@ -61,12 +61,12 @@ public class ManualView extends Form implements CommandListener, ViewPage
 			if(topLevel)
 			{
 				// A new command object is made on each open; commandAction matches it by identity.
-				backOrExitCommand = new Command(Translator.translate("STR_MENU_BACK"), Command.BACK, 1);
+				backOrExitCommand = new Command(Language.translate("STR_MENU_BACK"), Command.BACK, 1);
 			}
 			else
 			{
 				// Exit uses the BACK type so it sits on the back soft key.
-				backOrExitCommand = new Command(Translator.translate("STR_MENU_EXIT"), Command.BACK, 1);
+				backOrExitCommand = new Command(Language.translate("STR_MENU_EXIT"), Command.BACK, 1);
 				addCommand(historyCommand);
 				addCommand(inviteCommand);
 				addCommand(settingsCommand);
@@ -76,7 +76,7 @@ public class ManualView extends Form implements CommandListener, ViewPage
 			addCommand(okCommand);
 			addCommand(backOrExitCommand);
 			addCommand(helpCommand);
-			append(Translator.translate("STR_DLG_PLEASE_ENTER_SHORT_CODE"));
+			append(Language.translate("STR_DLG_PLEASE_ENTER_SHORT_CODE"));
 			append(shortCodeField);
 			// setCurrentItem also makes this form current before the alert or form is shown below.
 			display.setCurrentItem(shortCodeField);
@@ -170,7 +170,7 @@ public class ManualView extends Form implements CommandListener, ViewPage
 			try
 			{
 				AlertType alertType = AlertType.ERROR;
-				Alert alert = new Alert(Translator.translate("STR_APP_CAPTION"), Translator.translate("STR_ERROR_INVALID_SHORT_CODE"), null, alertType);
+				Alert alert = new Alert(Language.translate("STR_APP_CAPTION"), Language.translate("STR_ERROR_INVALID_SHORT_CODE"), null, alertType);
 				// The error shows for 3000 ms, then this form returns with the entered text kept.
 				alert.setTimeout(3000);
 				display.setCurrent(alert, this);

@@ -79,7 +79,7 @@ public class ResultsForm extends Form implements CommandListener, ItemCommandLis
             } else if (type.equals("NumberBarCode")) {
                 caption = Language.translate("STR_ITEM_NUMBER");
                 if (multiline) {
-                    result = ((NumberBarCode) res).raw;
+                    result = ((NumberBarCode) res).content;
                 } else {
                     result = ((NumberBarCode) res).number;
                 }
@@ -87,7 +87,7 @@ public class ResultsForm extends Form implements CommandListener, ItemCommandLis
             } else if (type.equals("SMSBarCode")) {
                 caption = Language.translate("STR_ITEM_SMS");
                 if (multiline) {
-                    result = ((SMSBarCode) res).raw;
+                    result = ((SMSBarCode) res).content;
                 } else {
                     result = Language.translate("STR_DLG_TO") + ": " + ((SMSBarCode) res).number + "\n" + Language.translate("STR_DLG_MESSAGE") + ": " + ((SMSBarCode) res).message + "\n";
                 }
@@ -95,7 +95,7 @@ public class ResultsForm extends Form implements CommandListener, ItemCommandLis
             } else if (type.equals("ContactBarCode")) {
                 caption = Language.translate("STR_ITEM_CONTACT_INFO");
                 if (multiline) {
-                    result = ((ContactBarCode) res).raw;
+                    result = ((ContactBarCode) res).content;
                 } else {
                     result = Language.translate("STR_DLG_NAME") + ": " + ((ContactBarCode) res).name + "\n" + Language.translate("STR_DLG_TEL") + ": " + ((ContactBarCode) res).tel + "\n" + Language.translate("STR_ITEM_EMAIL") + ": " + ((ContactBarCode) res).email + "\n" + Language.translate("STR_DLG_OTHER") + ": " + ((ContactBarCode) res).other;
                 }
@@ -103,7 +103,7 @@ public class ResultsForm extends Form implements CommandListener, ItemCommandLis
             } else if (type.equals("EmailBarCode")) {
                 caption = Language.translate("STR_ITEM_EMAIL");
                 if (multiline) {
-                    result = ((EmailBarCode) res).raw;
+                    result = ((EmailBarCode) res).content;
                 } else {
                     result = ((EmailBarCode) res).email;
                 }
@@ -111,7 +111,7 @@ public class ResultsForm extends Form implements CommandListener, ItemCommandLis
             } else if (type.equals("URLBarCode")) {
                 caption = Language.translate("STR_ITEM_URL");
                 if (multiline) {
-                    result = ((URLBarCode) res).raw;
+                    result = ((URLBarCode) res).content;
                 } else {
                     if (((URLBarCode) res).url.length() > 0) {
                         result = ((URLBarCode) res).url + "\n" + ((URLBarCode) res).title;
@@ -123,7 +123,7 @@ public class ResultsForm extends Form implements CommandListener, ItemCommandLis
             } else if (type.equals("ShortCodeBarCode")) {
                 caption = Language.translate("STR_ITEM_SHORT_CODE");
                 if (multiline) {
-                    result = ((ShortCodeBarCode) res).raw;
+                    result = ((ShortCodeBarCode) res).content;
                 } else {
                     result = ((ShortCodeBarCode) res).shortCode;
                 }
@@ -143,7 +143,7 @@ public class ResultsForm extends Form implements CommandListener, ItemCommandLis
                 stringItem.setItemCommandListener(this);
             }
             // Stretches each item to the full form width when the session requests it.
-            if (BarCodeDecoder.session.setPreferredSize) {
+            if (BarCodeDecoder.session.hasImageCapture) {
                 stringItem.setPreferredSize(getWidth(), stringItem.getPreferredHeight());
             }
             // Items go into the vector and onto the form in the same order. A vector index is the

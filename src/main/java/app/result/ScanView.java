@@ -25,7 +25,7 @@ import javax.microedition.media.PlayerListener;
 
 public class ScanView
 extends Canvas
-implements CommandListener, PlayerListener, TimerListener, View
+implements CommandListener, PlayerListener, TimerListener, ViewPage
 {
 	private final int textAnchor;
 
@@ -35,6 +35,8 @@ implements CommandListener, PlayerListener, TimerListener, View
 	 */
 	private static Player activePlayer;
 	private static VideoDisplay scanner;
+	// Never set: false keeps every view on its normal path, as BarCodeDecoder.guard at 0 does.
+	static boolean skipBranches = false;
 
 	private Thread worker;
 
@@ -294,7 +296,7 @@ implements CommandListener, PlayerListener, TimerListener, View
 				// created.
 				if (!this.fromResource)
 				{
-					ScanView.activePlayer = Manager.createPlayer(BarCodeDecoder.session.cameraLocator);
+					ScanView.activePlayer = Manager.createPlayer(BarCodeDecoder.session.captureLocator);
 				}
 				else
 				{
@@ -312,14 +314,14 @@ implements CommandListener, PlayerListener, TimerListener, View
 
 						ScanView.lightController.enableMacro();
 
-						if (BarCodeDecoder.session.lightEnabled)
+						if (BarCodeDecoder.session.isSonyK800)
 						{
 							ScanView.lightController.enableZoom();
 						}
 					}
 				}
 
-				if (!BarCodeDecoder.session.keepCameraOpen)
+				if (!BarCodeDecoder.session.needsSonyWorkaround)
 				{
 					ScanView.activePlayer.start();
 				}
@@ -327,11 +329,11 @@ implements CommandListener, PlayerListener, TimerListener, View
 			else
 			{
 				// An existing player is only restarted in camera mode 1
-				switch (BarCodeDecoder.session.cameraMode)
+				switch (BarCodeDecoder.session.retryCount)
 				{
 					case 1:
 					{
-						if (!BarCodeDecoder.session.keepCameraOpen)
+						if (!BarCodeDecoder.session.needsSonyWorkaround)
 						{
 							ScanView.activePlayer.start();
 						}
@@ -348,7 +350,7 @@ implements CommandListener, PlayerListener, TimerListener, View
 			ScanView.scanner.setVisible(true);
 
 			// In these cases the player starts only after the scanner is visible.
-			if (this.fromResource || BarCodeDecoder.session.keepCameraOpen)
+			if (this.fromResource || BarCodeDecoder.session.needsSonyWorkaround)
 			{
 				ScanView.activePlayer.start();
 			}
@@ -375,18 +377,18 @@ implements CommandListener, PlayerListener, TimerListener, View
 
 	/**
 	 * Mode 0 releases the player, scanner and light controller, so the next open creates fresh
-	 * ones. Mode 1 only stops the player and keeps both for reuse. With keepCameraOpen the player
+	 * ones. Mode 1 only stops the player and keeps both for reuse. With needsSonyWorkaround the player
 	 * is stopped and the scanner is left visible.
 	 */
 	private synchronized void closeCamera()
 	{
 		this.busy = true;
 
-		final int mode = BarCodeDecoder.session.cameraMode;
+		final int mode = BarCodeDecoder.session.retryCount;
 
 		try
 		{
-			if (BarCodeDecoder.session.keepCameraOpen && (ScanView.activePlayer != null))
+			if (BarCodeDecoder.session.needsSonyWorkaround && (ScanView.activePlayer != null))
 			{
 				ScanView.activePlayer.stop();
 			}
@@ -418,7 +420,7 @@ implements CommandListener, PlayerListener, TimerListener, View
 						ScanView.lightController.disableAutoFocus();
 						ScanView.lightController.disableMacro();
 
-						if (BarCodeDecoder.session.lightEnabled)
+						if (BarCodeDecoder.session.isSonyK800)
 						{
 							ScanView.lightController.disableZoom();
 						}
@@ -435,7 +437,7 @@ implements CommandListener, PlayerListener, TimerListener, View
 				}
 			}
 
-			if (BarCodeDecoder.session.keepCameraOpen)
+			if (BarCodeDecoder.session.needsSonyWorkaround)
 			{
 				if (ScanView.scanner != null)
 				{
@@ -715,7 +717,7 @@ implements CommandListener, PlayerListener, TimerListener, View
 			{
 				this.addCommand(this.exitCommand);
 
-				if (BarCodeDecoder.session.menuEnabled)
+				if (BarCodeDecoder.session.isSamsung)
 				{
 					this.addCommand(this.menuCommand);
 
@@ -760,7 +762,7 @@ implements CommandListener, PlayerListener, TimerListener, View
 			{
 				this.removeCommand(this.exitCommand);
 
-				if (BarCodeDecoder.session.menuEnabled)
+				if (BarCodeDecoder.session.isSamsung)
 				{
 					this.removeCommand(this.menuCommand);
 
@@ -1510,11 +1512,11 @@ implements CommandListener, PlayerListener, TimerListener, View
 	}
 
 	/**
-	 * Acts only when standbyOnHide is false, and not while the camera is being opened or closed.
+	 * Acts only when supportsTorch is false, and not while the camera is being opened or closed.
 	 */
 	protected void hideNotify()
 	{
-		if (!BarCodeDecoder.session.standbyOnHide)
+		if (!BarCodeDecoder.session.supportsTorch)
 		{
 			if (this.busy)
 			{
@@ -1527,7 +1529,7 @@ implements CommandListener, PlayerListener, TimerListener, View
 
 	protected void showNotify()
 	{	
-		if (!BarCodeDecoder.session.standbyOnHide)
+		if (!BarCodeDecoder.session.supportsTorch)
 		{
 			if (this.busy)
 			{

@@ -59,19 +59,19 @@ public class SettingsView extends Form implements CommandListener, ViewPage {
 			languageChoice = new ChoiceGroup(Language.translate("STR_SETTINGS_LANGUAGE"), Choice.POPUP, languages, null);
 			// The "on" entry exists only when all three checks pass; otherwise a stored audio
 			// value of 1 is out of range and load returns false.
-			if (BarCodeDecoder.session.injection && BarCodeDecoder.session.errorText && ActionDispatcher.hasVideoControl())
+			if (BarCodeDecoder.session.canCapture && BarCodeDecoder.session.allowSnapshot && ActionDispatcher.hasVideoControl())
 				audioChoice = new ChoiceGroup(Language.translate("STR_SETTINGS_AUDIO"), Choice.POPUP, new String[] { Language.translate("STR_SETTINGS_AUDIO_OFF"), Language.translate("STR_SETTINGS_AUDIO_ON") }, null);
 			else
 				audioChoice = new ChoiceGroup(Language.translate("STR_SETTINGS_AUDIO"), Choice.POPUP, new String[] { Language.translate("STR_SETTINGS_AUDIO_OFF") }, null);
 			historyChoice = new ChoiceGroup(Language.translate("STR_SETTINGS_KEEP_HISTORY"), Choice.POPUP, new String[] { Language.translate("STR_SETTINGS_HISTORY_NO"), Language.translate("STR_SETTINGS_HISTORY_YES") }, null);
 			helpChoice = new ChoiceGroup(Language.translate("STR_SETTINGS_SHOW_SHORT_HELP_SCREEN_ON_STARTUP"), Choice.POPUP, new String[] { Language.translate("STR_SETTINGS_HISTORY_NO"), Language.translate("STR_SETTINGS_HISTORY_YES") }, null);
-			if (BarCodeDecoder.session.camera != null)
+			if (BarCodeDecoder.session.snapshotEncoding != null)
 				resolutionChoice = new ChoiceGroup(Language.translate("STR_SETTINGS_RESOLUTION"), Choice.POPUP, new String[] { Language.translate("STR_SETTINGS_RESOLUTION_DEFAULT"), Language.translate("STR_SETTINGS_RESOLUTION_AUTO") }, null);
 			else
 				resolutionChoice = new ChoiceGroup(Language.translate("STR_SETTINGS_RESOLUTION"), Choice.POPUP, new String[] { Language.translate("STR_SETTINGS_RESOLUTION_DEFAULT") }, null);
 			// Scan-mode entries are ordered snapshot, then close-up, then continuous, each present
 			// only when enabled. load and reset rely on this order.
-			if (BarCodeDecoder.isYes("Setup.EnableContinuous") && BarCodeDecoder.session.continuous) {
+			if (BarCodeDecoder.isYes("Setup.EnableContinuous") && BarCodeDecoder.session.isNokiaVideo) {
 				if (BarCodeDecoder.isYes("Setup.EnableCloseup") && ActionDispatcher.hasCameraFocus())
 					scanModeChoice = new ChoiceGroup(Language.translate("STR_SETTINGS_SCANMODE"), Choice.POPUP, new String[] { Language.translate("STR_MENU_SNAPSHOT"), Language.translate("STR_SETTINGS_SCANMODE_CLOSEUP"), Language.translate("STR_SETTINGS_SCANMODE_CONTINUOUS") }, null);
 				else
@@ -120,7 +120,7 @@ public class SettingsView extends Form implements CommandListener, ViewPage {
   					index = 1;
   				break;
   			case 2: {
-						if (BarCodeDecoder.isYes("Setup.EnableContinuous") && BarCodeDecoder.session.continuous) {
+						if (BarCodeDecoder.isYes("Setup.EnableContinuous") && BarCodeDecoder.session.isNokiaVideo) {
 							if (BarCodeDecoder.isYes("Setup.EnableCloseup") && ActionDispatcher.hasCameraFocus())
 								index = 2;
 							else

@@ -85,11 +85,11 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
             } else if (type.equals("NumberBarCode")) {
                 // Holds three items when the app must quit before dialing (number, blank spacer,
                 // warning). Otherwise it holds just the number.
-                items = new StringItem[BarCodeDecoder.session.mustQuitAfterDialing ? 3 : 1];
+                items = new StringItem[BarCodeDecoder.session.usesNokiaImei ? 3 : 1];
                 items[0] = new StringItem(null, "\n" + ((NumberBarCode) res).number + "\n");
                 items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                 items[0].setFont(noteFont);
-                if (BarCodeDecoder.session.mustQuitAfterDialing) {
+                if (BarCodeDecoder.session.usesNokiaImei) {
                     items[1] = new StringItem(null, "\n");
                     items[1].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[1].setFont(hintFont);
@@ -140,7 +140,7 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
                 boolean hasUrl = ((URLBarCode) res).url.length() > 0;
                 // Sizes: with a url and a required quit, 4 items (url, title, spacer, warning);
                 // without a url, 3. With no quit required, 2 or 1.
-                items = new StringItem[BarCodeDecoder.session.mustQuitBeforeBrowsing ? (hasUrl ? 4 : 3) : (hasUrl ? 2 : 1)];
+                items = new StringItem[BarCodeDecoder.session.captureFlag ? (hasUrl ? 4 : 3) : (hasUrl ? 2 : 1)];
                 if (hasUrl) {
                     items[0] = new StringItem(null, ((URLBarCode) res).url + "\n");
                     items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
@@ -153,7 +153,7 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
                     items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[0].setFont(noteFont);
                 }
-                if (BarCodeDecoder.session.mustQuitBeforeBrowsing) {
+                if (BarCodeDecoder.session.captureFlag) {
                     // The spacer and warning follow the url and title, or only the title, hence
                     // the hasUrl-dependent indexes.
                     items[hasUrl ? 2 : 1] = new StringItem(null, "\n");
@@ -167,12 +167,12 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
                 content = "";
                 actionCommand = new Command(Language.translate("STR_MENU_OK"), Command.ITEM, 1);
             } else if (type.equals("ShortCodeBarCode")) {
-                items = new StringItem[BarCodeDecoder.session.mustQuitBeforeBrowsing ? 3 : 1];
+                items = new StringItem[BarCodeDecoder.session.captureFlag ? 3 : 1];
                 items[0] = new StringItem(null, Language.translate("STR_ITEM_SHORT_CODE")
                                           + ": " + ((ShortCodeBarCode) res).shortCode + "\n");
                 items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                 items[0].setFont(noteFont);
-                if (BarCodeDecoder.session.mustQuitBeforeBrowsing) {
+                if (BarCodeDecoder.session.captureFlag) {
                     items[1] = new StringItem(null, "\n");
                     items[1].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[1].setFont(hintFont);
@@ -284,8 +284,8 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
         if (c == actionCommand) {
             reset();
             BarCodeDecoder.decodeResult(currentResult);
-            // With reopenResult set, this view is left empty and nothing is rebuilt here.
-            if (BarCodeDecoder.session.reopenResult) {
+            // With usesLegacyCapture set, this view is left empty and nothing is rebuilt here.
+            if (BarCodeDecoder.session.usesLegacyCapture) {
                 return;
             }
             open(currentResult);
