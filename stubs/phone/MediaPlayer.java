@@ -1,6 +1,6 @@
 // Stands in for the phone's media playback: the stream is read and nothing is played; on start
-// the listeners hear STARTED and END_OF_MEDIA, or ERROR for an unreadable stream, on another
-// thread, as a phone's player reports them.
+// the listeners hear STARTED and, a short sound's length later, END_OF_MEDIA (or ERROR for an
+// unreadable stream) on another thread, as a phone's player reports them.
 package phone;
 
 import java.io.InputStream;
@@ -35,6 +35,10 @@ public class MediaPlayer implements Player {
                 if (unreadable) report(PlayerListener.ERROR, null);
                 else {
                     report(PlayerListener.STARTED, new Long(0));
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                    }
                     report(PlayerListener.END_OF_MEDIA, new Long(0));
                 }
             }
