@@ -61,10 +61,20 @@ public class Phone {
 
     private MIDlet midlet;
 
-    /** A new phone: the JAD as it is, an empty memory, outbox and address book, no camera picture. */
+    /**
+     * A new camera phone (video.snapshot.encodings is set): the JAD as it is, an empty memory,
+     * outbox and address book, no camera picture.
+     */
     public Phone() {
         Jad.overrides.clear();
         System.clearProperty("camera.picture");
+        System.setProperty("video.snapshot.encodings", "encoding=jpeg encoding=png");
+    }
+
+    /** Makes it a phone whose camera takes no snapshots (no video.snapshot.encodings). */
+    public Phone withoutCamera() {
+        System.clearProperty("video.snapshot.encodings");
+        return this;
     }
 
     /** Sets a JAD key for the next start; null leaves the key out. */
@@ -91,9 +101,8 @@ public class Phone {
         return file;
     }
 
-    /** Starts the MIDlet on a phone with a camera (video.snapshot.encodings is set). */
+    /** Starts the MIDlet. */
     public Phone start() {
-        System.setProperty("video.snapshot.encodings", "encoding=jpeg encoding=png");
         requests.clear();
         org.microemu.cldc.sms.Connection.outbox.clear();
         AddressBook.entries.clear();
