@@ -2105,14 +2105,14 @@ class QrCodeDetector
                 source.getRectStats(window, stats);
                 int sumValue = stats[1];
                 int countValue = stats[0];
-                int spread = ((stats[2] << 8) - 256 * sumValue * sumValue / countValue) / countValue;
+                long spread = (((long) stats[2] << 8) - 256L * sumValue * sumValue / countValue) / countValue;
                 if(spread >= 2560)
                 {
-                    int scaled = (response << 8) / 100;
-                    if(scaled <= mean * sumValue * 256 / countValue)
+                    long scaled = ((long) response << 8) / 100;
+                    if(scaled <= 256L * mean * sumValue / countValue)
                     {
-                        int contrast = ((mean * sumValue << 8) / countValue - scaled) / countValue;
-                        int candidate = ((contrast << 8) / variance * contrast / spread >> 1) + 127;
+                        long contrast = ((256L * mean * sumValue) / countValue - scaled) / countValue;
+                        int candidate = (int) (((contrast << 8) / variance * contrast / spread >> 1) + 127);
                         if(best[0] < candidate)
                         {
                             best[0] = candidate;

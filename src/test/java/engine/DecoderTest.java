@@ -117,6 +117,20 @@ public class DecoderTest {
     }
 
     @Test
+    public void readsQrAtFullContrastAndLargeModules() throws Exception {
+        String s = "http://www.example.com/scan";
+        int w = 640, h = 480;
+        BitMatrix m = new QRCodeWriter().encode(s, BarcodeFormat.QR_CODE, w, h);
+        byte[] pixels = new byte[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                pixels[(h - 1 - y) * w + x] = (byte) (m.get(x, y) ? 0 : 127);
+            }
+        }
+        assertEquals(s, new Decoder().decode(new GrayBitmap(w, h, pixels)));
+    }
+
+    @Test
     public void findsNoTextWithoutCode() throws Exception {
         assertEquals("", read(new BitMatrix(21, 21), 100, 0, 0));
     }
