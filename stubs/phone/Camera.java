@@ -12,6 +12,10 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VideoControl;
 
 public class Camera extends MediaPlayer implements VideoControl, FocusControl, ZoomControl {
+    /** For a test: the snapshots taken, and whether macro focus and zoom are on now. */
+    public static volatile int snapshots;
+    public static volatile boolean macro;
+    public static volatile int zoom = 100;
     private int width = 640, height = 480;
 
     public void start() { }
@@ -22,6 +26,7 @@ public class Camera extends MediaPlayer implements VideoControl, FocusControl, Z
 
     public byte[] getSnapshot(String imageType) throws MediaException {
         String picture = System.getProperty("camera.picture");
+        snapshots++;
         try {
             return Files.readAllBytes(new File(picture).toPath());
         } catch (Exception e) {
@@ -40,9 +45,9 @@ public class Camera extends MediaPlayer implements VideoControl, FocusControl, Z
     public void setVisible(boolean visible) { }
 
     public boolean isMacroSupported() { return true; }
-    public void setMacro(boolean enable) { System.out.println("Camera: macro " + (enable ? "on" : "off")); }
+    public void setMacro(boolean enable) { macro = enable; System.out.println("Camera: macro " + (enable ? "on" : "off")); }
     public boolean isAutoFocusSupported() { return true; }
     public int setFocus(int distance) { System.out.println("Camera: focus " + distance); return distance; }
     public int getMaxDigitalZoom() { return 400; }
-    public int setDigitalZoom(int level) { System.out.println("Camera: zoom " + level); return level; }
+    public int setDigitalZoom(int level) { zoom = level; System.out.println("Camera: zoom " + level); return level; }
 }
