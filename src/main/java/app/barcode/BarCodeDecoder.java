@@ -1019,6 +1019,9 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 
 			instance.stopMedia();
 			instance.clearResults();
+			// The scan view opens before the invitation thread starts: the thread's message is
+			// dropped while busy is still set.
+			instance.setView("ScanView");
 			
 			if(phone.length() > 0) {	
 				try {
@@ -1041,8 +1044,6 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 					System.out.println("BarCodeDecoder.OnManualCode: " + t);
 				}
 			}
-			
-			instance.setView("ScanView");
 			
 			if(instance != null)
 				instance.busy = false;
