@@ -14,6 +14,8 @@ import org.microemu.microedition.io.ConnectionImplementation;
 public class Connection implements MessageConnection, ConnectionImplementation {
     /** The messages sent, oldest first. */
     public static final Vector outbox = new Vector();
+    /** Set by a test: the network refuses every message. */
+    public static boolean offline;
 
     public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) {
         return this;
@@ -24,6 +26,7 @@ public class Connection implements MessageConnection, ConnectionImplementation {
     }
 
     public void send(Message msg) throws IOException {
+        if (offline) throw new IOException("no network");
         Sms sms = (Sms) msg;
         outbox.addElement(sms);
         System.out.println("SMS to " + sms.address + ": " + sms.text);
