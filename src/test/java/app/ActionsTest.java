@@ -24,7 +24,7 @@ public class ActionsTest {
     }
 
     private void startAndSnap(String code) throws Exception {
-        phone.camera(Phone.qr(code)).start();
+        phone.start();
         phone.waitFor("LogoView");
         phone.key(Phone.FIRE);
         phone.choose("Skip");
