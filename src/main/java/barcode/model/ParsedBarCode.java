@@ -220,7 +220,8 @@ public class ParsedBarCode
 					;
 				if (j1 > i1)
 				{
-					str = cursor.text.substring(i1, j1);
+					// the scheme stays, so that the link opens as https
+					str = "https://" + cursor.text.substring(i1, j1);
 					cursor.position = l;
 					cursor.length = j1;
 				}
