@@ -95,10 +95,10 @@ public class ActionsTest {
         String url = phone.request("http://www.example.com/go");
         assertTrue(url, url.matches("http://www\\.example\\.com/go" + PARAMS + "&url=http://www\\.example\\.com/news"));
         phone.choose("Back");
-        snap("https://www.example.com/safe");
+        snap("https://www.example.com/Safe");
         phone.choose("OK");
         phone.waitUntil("the https link", () -> phone.requests().size() == 2);
-        assertTrue(phone.requests().get(1), phone.requests().get(1).endsWith("&url=https://www.example.com/safe"));
+        assertTrue(phone.requests().get(1), phone.requests().get(1).endsWith("&url=https://www.example.com/Safe"));
     }
 
     /** A listed prefix picks ShortCodes.Url, a marker digit the prefix/suffix pattern, else Urls.ShortCode. */

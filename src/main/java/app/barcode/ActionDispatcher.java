@@ -119,7 +119,7 @@ public class ActionDispatcher
 
 	public static boolean openUrl(String substring) {
 		final String lowerCase;
-		substring = (lowerCase = substring.toLowerCase());
+		lowerCase = substring.toLowerCase();
 		if (lowerCase.indexOf("://") < 0) {
 			substring = new StringBuffer().append("http://").append(substring).toString();
 		}

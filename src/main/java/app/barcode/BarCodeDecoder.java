@@ -638,6 +638,8 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 			
 			try {
 				instance.worker = new DecodeThread(res);
+				// cleared before the action starts: its message is dropped while busy is set
+				instance.busy = false;
 				instance.worker.start();
 			} catch(Throwable t){
 				System.out.println("BarCodeDecoder.OnExcute2: " + t);
