@@ -12,6 +12,8 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VideoControl;
 
 public class Camera extends MediaPlayer implements VideoControl, FocusControl, ZoomControl {
+    /** The image type the last snapshot was asked in (null: the camera's own). */
+    public static String snapshotType;
     private int width = 640, height = 480;
 
     public void start() { }
@@ -21,6 +23,7 @@ public class Camera extends MediaPlayer implements VideoControl, FocusControl, Z
     }
 
     public byte[] getSnapshot(String imageType) throws MediaException {
+        snapshotType = imageType;
         String picture = System.getProperty("camera.picture");
         try {
             return Files.readAllBytes(new File(picture).toPath());

@@ -1,6 +1,7 @@
 // Stands in for the phone's media playback: the stream is read and nothing is played; on start
 // the listeners hear STARTED and, a short sound's length later, END_OF_MEDIA (or ERROR for an
-// unreadable stream) on another thread, as a phone's player reports them.
+// unreadable stream) on another thread, as a phone's player reports them. What was started is
+// kept in played, for a test to see.
 package phone;
 
 import java.io.InputStream;
@@ -11,14 +12,18 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 public class MediaPlayer implements Player {
+    /** The content types of the players started, oldest first. */
+    public static final Vector played = new Vector();
     private final Vector listeners = new Vector();
     private boolean unreadable;
     private int state = UNREALIZED;
+    private String type = "";
 
     MediaPlayer() {
     }
 
-    public MediaPlayer(InputStream stream) {
+    public MediaPlayer(InputStream stream, String type) {
+        this.type = type;
         try {
             byte[] buffer = new byte[4096];
             while (stream.read(buffer) > 0) ;
@@ -30,6 +35,7 @@ public class MediaPlayer implements Player {
 
     public void start() {
         state = STARTED;
+        played.addElement(type);
         new Thread() {
             public void run() {
                 if (unreadable) report(PlayerListener.ERROR, null);

@@ -326,4 +326,27 @@ public class Phone {
             throw new RuntimeException(e);
         }
     }
+
+    /**
+     * Sets the form's field with this label as a user would: a text field gets the value, a
+     * choice group selects its entry with that text.
+     */
+    public void enter(String label, String value) {
+        Form form = (Form) screen();
+        for (int i = 0; i < form.size(); i++) {
+            Item item = form.get(i);
+            if (!label.equals(item.getLabel())) continue;
+            if (item instanceof TextField) {
+                ((TextField) item).setString(value);
+                return;
+            }
+            ChoiceGroup choice = (ChoiceGroup) item;
+            for (int j = 0; j < choice.size(); j++)
+                if (choice.getString(j).equals(value)) {
+                    choice.setSelectedIndex(j, true);
+                    return;
+                }
+        }
+        throw new AssertionError("no " + label + " \"" + value + "\" on " + text());
+    }
 }

@@ -14,6 +14,6 @@ public final class Manager {
 
     /** Audio and GIF animations: the stream is consumed, nothing is shown or heard. */
     public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
-        return new phone.MediaPlayer(stream);
+        return new phone.MediaPlayer(stream, type);
     }
 }
