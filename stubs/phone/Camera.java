@@ -12,8 +12,10 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VideoControl;
 
 public class Camera extends MediaPlayer implements VideoControl, FocusControl, ZoomControl {
-    /** For a test: the snapshots taken, and whether macro focus and zoom are on now. */
+    /** For a test: the snapshots taken, the image type the last one was asked in (null: the camera's
+     * own), and whether macro focus and zoom are on now. */
     public static volatile int snapshots;
+    public static volatile String snapshotType;
     public static volatile boolean macro;
     public static volatile int zoom = 100;
     private int width = 640, height = 480;
@@ -25,6 +27,7 @@ public class Camera extends MediaPlayer implements VideoControl, FocusControl, Z
     }
 
     public byte[] getSnapshot(String imageType) throws MediaException {
+        snapshotType = imageType;
         String picture = System.getProperty("camera.picture");
         snapshots++;
         try {
