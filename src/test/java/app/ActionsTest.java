@@ -25,9 +25,7 @@ public class ActionsTest {
 
     private void startAndSnap(String code) throws Exception {
         phone.start();
-        phone.waitFor("LogoView");
-        phone.key(Phone.FIRE);
-        phone.choose("Skip");
+        StartupTest.toScanScreen(phone);
         snap(code);
     }
 

@@ -17,9 +17,7 @@ public class InviteTest {
     @Test
     public void invitationGoesByOneSmsToTheNumberGiven() throws Exception {
         phone.start();
-        phone.waitFor("LogoView");
-        phone.key(Phone.FIRE);
-        phone.choose("Skip");
+        StartupTest.toScanScreen(phone);
         phone.choose("Invite a friend");
         phone.waitFor("Enter your friend's phone number:");
         phone.choose("Send");

@@ -87,10 +87,7 @@ public class ScanModesTest {
     }
 
     private void scanScreen() {
-        phone.waitFor("LogoView");
-        phone.key(Phone.FIRE);
-        phone.choose("Skip");
-        phone.waitFor("ScanView");
+        StartupTest.toScanScreen(phone);
     }
 
     /** Picks the scan mode in the settings and goes back to scanning. */
