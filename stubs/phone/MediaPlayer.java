@@ -1,7 +1,7 @@
 // Stands in for the phone's media playback: the stream is read and nothing is played; on start
 // the listeners hear STARTED and, a short sound's length later, END_OF_MEDIA (or ERROR for an
 // unreadable stream) on another thread, as a phone's player reports them. What was started is
-// kept in played, for a test to see.
+// kept in played, for a test to see, and printed.
 package phone;
 
 import java.io.InputStream;
@@ -36,6 +36,7 @@ public class MediaPlayer implements Player {
     public void start() {
         state = STARTED;
         played.addElement(type);
+        System.out.println("Media: playing " + type);
         new Thread() {
             public void run() {
                 if (unreadable) report(PlayerListener.ERROR, null);
