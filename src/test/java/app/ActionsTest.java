@@ -121,8 +121,8 @@ public class ActionsTest {
     @Test
     public void listOfSeveralResultsOpensEachWithItsAction() throws Exception {
         startAndSnap("Call tel:+4930123 or see www.example.com");
-        String list = phone.waitFor("ResultsForm");
-        assertTrue(list, list.contains("Call\n") && list.contains("tel:+4930123\n") && list.contains("www.example.com\n"));
+        String list = phone.waitFor("www.example.com\n");
+        assertTrue(list, list.contains("ResultsForm") && list.contains("Call\n") && list.contains("tel:+4930123\n"));
         phone.choose("tel:+4930123");
         phone.waitFor("Phone number");
         phone.choose("Dial");

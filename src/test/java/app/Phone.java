@@ -234,6 +234,11 @@ public class Phone {
                 }
             return false;
         });
+        // a user takes longer than the MIDlet's worker thread, whose end a new view waits for
+        waitUntil("the worker thread to end", () -> {
+            Thread worker = (Thread) field(midlet.getClass(), "worker", midlet);
+            return worker == null || !worker.isAlive();
+        });
         Display.getDisplay(midlet).callSerially(() -> {
             if (found[1] instanceof Item)
                 ((ItemCommandListener) field(Item.class, "commandListener", found[1])).commandAction((Command) found[0], (Item) found[1]);
