@@ -3049,7 +3049,8 @@ class QrCodeDetector
 
             for(int n = 1; n < length - 1; n++)
             {
-                filtered[n] = raw[n] * 2 - (raw[n - 1] + raw[n + 1]) + 64;
+                // unsharp mask, as readModules sharpens: a module inside a run keeps its level
+                filtered[n] = raw[n] * 2 - (raw[n - 1] + raw[n + 1] >> 1);
                 if(debug)
                     break;
             }

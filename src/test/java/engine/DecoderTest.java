@@ -130,6 +130,32 @@ public class DecoderTest {
         assertEquals(s, new Decoder().decode(new GrayBitmap(w, h, pixels)));
     }
 
+    // A version 1 code's timing lines are 7 modules long: a data line must not pass for one
+    // and turn the code, whatever the module size.
+    @Test
+    public void readsQrVersionOneDrawnSharpAtEverySize() throws Exception {
+        String s = "tel:+4930123456";
+        BitMatrix m = qr(s, 1, ErrorCorrectionLevel.L);
+        for (double module = 3; module <= 8; module += 0.5) {
+            assertEquals(module + " px", s, sharp(m, module));
+        }
+    }
+
+    // black on white, `module` pixels a module, centred in 640x480
+    static String sharp(BitMatrix m, double module) {
+        int w = 640, h = 480, n = m.getWidth();
+        double left = (w - n * module) / 2, top = (h - n * module) / 2;
+        byte[] pixels = new byte[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int col = (int) Math.floor((x - left) / module), row = (int) Math.floor((y - top) / module);
+                boolean dark = col >= 0 && row >= 0 && col < n && row < n && m.get(col, row);
+                pixels[(h - 1 - y) * w + x] = (byte) (dark ? 0 : 127);
+            }
+        }
+        return new Decoder().decode(new GrayBitmap(w, h, pixels));
+    }
+
     @Test
     public void findsNoTextWithoutCode() throws Exception {
         assertEquals("", read(new BitMatrix(21, 21), 100, 0, 0));
