@@ -121,6 +121,7 @@ public class Phone {
 
     /** Ends the MIDlet as the phone does when it closes it (destroyApp), unless it has ended. */
     public void stop() {
+        settle();
         try {
             MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         } catch (Throwable t) {
@@ -234,11 +235,7 @@ public class Phone {
                 }
             return false;
         });
-        // a user takes longer than the MIDlet's worker thread, whose end a new view waits for
-        waitUntil("the worker thread to end", () -> {
-            Thread worker = (Thread) field(midlet.getClass(), "worker", midlet);
-            return worker == null || !worker.isAlive();
-        });
+        settle();
         Display.getDisplay(midlet).callSerially(() -> {
             if (found[1] instanceof Item)
                 ((ItemCommandListener) field(Item.class, "commandListener", found[1])).commandAction((Command) found[0], (Item) found[1]);
@@ -249,6 +246,7 @@ public class Phone {
 
     /** Presses and releases a key, e.g. {@link #FIRE}. */
     public void key(int code) {
+        settle();
         access().keyPressed(code);
         access().keyReleased(code);
     }
@@ -290,6 +288,17 @@ public class Phone {
     /** The contacts saved, oldest first: each maps a Contact field (Integer) to its value. */
     public List<Object> addressBook() {
         return new ArrayList<Object>(AddressBook.entries);
+    }
+
+    /**
+     * Waits, as a user takes longer, for the MIDlet's worker thread to end: a view change or
+     * destroyApp joins it, and a worker that waits for the MIDlet then never ends.
+     */
+    private void settle() {
+        waitUntil("the worker thread to end", () -> {
+            Thread worker = midlet == null ? null : (Thread) field(midlet.getClass(), "worker", midlet);
+            return worker == null || !worker.isAlive();
+        });
     }
 
     public void waitUntil(String what, Callable<Boolean> condition) {
