@@ -119,15 +119,8 @@ public class DecoderTest {
     @Test
     public void readsQrAtFullContrastAndLargeModules() throws Exception {
         String s = "http://www.example.com/scan";
-        int w = 640, h = 480;
-        BitMatrix m = new QRCodeWriter().encode(s, BarcodeFormat.QR_CODE, w, h);
-        byte[] pixels = new byte[w * h];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                pixels[(h - 1 - y) * w + x] = (byte) (m.get(x, y) ? 0 : 127);
-            }
-        }
-        assertEquals(s, new Decoder().decode(new GrayBitmap(w, h, pixels)));
+        // 33 modules with zxing's border, 14 pixels each, as zxing scales it to 640x480
+        assertEquals(s, sharp(new QRCodeWriter().encode(s, BarcodeFormat.QR_CODE, 0, 0), 14));
     }
 
     // A version 1 code's timing lines are 7 modules long: a data line must not pass for one
