@@ -743,7 +743,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 					if (text.length() > 0) {
 						// Parse all barcode values (can be multiple)
 						ParsedResult[] parsed = ParsedResult.parse(text);
-						System.out.println(STRINGS[24] + parsed.length);
+						System.out.println(STRINGS[24] + (parsed == null ? 0 : parsed.length));
 
 						int i = 0;
 						while (parsed != null && i < parsed.length) {

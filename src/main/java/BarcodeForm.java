@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Alert;
@@ -38,8 +39,10 @@ public class BarcodeForm  extends Form implements CommandListener  , DataSource 
 		try {
 			Class class1 = getClass();
 			InputStream inputstream = class1.getResourceAsStream(s);
-			byte data[] = new byte[inputstream.available()];
-			inputstream.read(data);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			for (int b = inputstream.read(); b != -1; b = inputstream.read())
+				bytes.write(b);
+			byte data[] = bytes.toByteArray();
 			inputstream.close();
 			image = Image.createImage(data, 0, data.length);
 			append(new ImageItem(null, image, 771, null));

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Timer;
 
@@ -81,8 +82,10 @@ public class MediaCanvas extends Canvas implements CommandListener, TimerCallbac
 				} catch (final Throwable t) {	
 					System.out.println(strings[4]+t);
 					final InputStream in = this.getClass().getResourceAsStream(icon);
-					final byte [] data = new byte[in.available()];
-					in.read(data);
+					final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					for (int b = in.read(); b != -1; b = in.read())
+						bytes.write(b);
+					final byte [] data = bytes.toByteArray();
 					in.close();
 					image = Image.createImage(data,0,data.length);					
 					repaint();

@@ -295,7 +295,10 @@ public class ParsedResult {
 		int i;
 		if ((i = indexOfFrom(cursor, strings[3], true)) >= cursor.start) {
 			int j;
-			if ((j = indexOfFrom(cursor, strings[5], true)) >= i) {
+			sub.text = cursor.text;
+			sub.start = i;
+			sub.end = cursor.end;
+			if ((j = indexOfFrom(sub, strings[5], true)) >= i) {
 				String s2 = cursor.text.substring(i, j + strings[5].length());
 				sub.text = s2;
 				sub.start = strings[3].length();

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Hashtable;
 
@@ -25,12 +26,13 @@ public class ResourceTable extends Hashtable
         {
             DataInputStream resFile = new DataInputStream(this.getClass().getResourceAsStream(resPath));
 
-            byteCount = resFile.available();
-            readBuffer = new byte[byteCount];
-            resFile.readFully(readBuffer);
+            ByteArrayOutputStream resBytes = new ByteArrayOutputStream();
+            readBuffer = new byte[1024];
+            while ((byteCount = resFile.read(readBuffer)) != -1)
+                resBytes.write(readBuffer, 0, byteCount);
             resFile.close();
 
-            dataFile = new String(readBuffer, strings[2]);
+            dataFile = new String(resBytes.toByteArray(), strings[2]);
 
             readBuffer = null;
             parseLines(dataFile);

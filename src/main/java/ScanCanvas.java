@@ -418,7 +418,7 @@ public class ScanCanvas extends Canvas implements CommandListener, PlayerListene
                 g.drawRect(total, partial, remaining, done);
                 g.drawImage(this.frame, this.getWidth() / 2, this.getHeight() / 2, 3);
                 if (this.animating) {
-                    int[] bandColors = {};
+                    int[] bandColors = {0x009F00, 0x0BF000, 0x00DF00, 0x00FF00};
                     int lineY = this.getHeight() / 2 + this.scrollOffsetY;
                     verticalBounce: {
                         if (lineY >= filled + frameH - 4) {

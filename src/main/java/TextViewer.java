@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Alert;
@@ -33,8 +34,11 @@ public class TextViewer extends Form implements CommandListener, DataSource {
         this.reload();
         try {
             DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
-            byte[] bytes = new byte[stream.available()];
-            stream.readFully(bytes);
+            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            for (int b = stream.read(); b != -1; b = stream.read()) {
+                read.write(b);
+            }
+            byte[] bytes = read.toByteArray();
             stream.close();
             String text = new String(bytes, TextViewer.strings[0]);
             Object none = null;
