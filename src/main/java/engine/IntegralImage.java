@@ -80,33 +80,33 @@ public class IntegralImage
      // four pixels per pass; sum and sum2 carry the running row totals
      for (j = 0; j < num2; j++)
      {
-       sum = sums[off] + points[ii] - sums[off0];
+       sum = sums[off] + (points[ii] & 0xFF) - sums[off0];
 
-       sum2 = squaredSums[j2] + sq[points[ii]] - squaredSums[jj2];
+       sum2 = squaredSums[j2] + sq[points[ii] & 0xFF] - squaredSums[jj2];
 
        sums[off + 1] = sums[off0 + 1] + sum;
 
        squaredSums[j2 + 1] = squaredSums[jj2 + 1] + sum2;
 
-       sum += points[ii + 1];
+       sum += points[ii + 1] & 0xFF;
  
-       sum2 += sq[points[ii + 1]];
+       sum2 += sq[points[ii + 1] & 0xFF];
 
        sums[off + 2] = sums[off0 + 2] + sum;
 
        squaredSums[j2 + 2] = squaredSums[jj2 + 2] + sum2;
 
-       sum += points[ii + 2];
+       sum += points[ii + 2] & 0xFF;
  
-       sum2 += sq[points[ii + 2]];
+       sum2 += sq[points[ii + 2] & 0xFF];
 
        sums[off + 3] = sums[off0 + 3] + sum;
 
        squaredSums[j2 + 3] = squaredSums[jj2 + 3] + sum2;
 
-       sums[off + 4] = sums[off0 + 4] + sum + points[ii + 3];
+       sums[off + 4] = sums[off0 + 4] + sum + (points[ii + 3] & 0xFF);
 
-       squaredSums[j2 + 4] = squaredSums[jj2 + 4] + sum2 + sq[points[ii + 3]];
+       squaredSums[j2 + 4] = squaredSums[jj2 + 4] + sum2 + sq[points[ii + 3] & 0xFF];
  
        ii += 4;
        
@@ -125,11 +125,11 @@ public class IntegralImage
      // remaining pixels of the row
      for (j = 0; j < ii0; j++)
      {
-       sums[off + 1] = sums[off0 + 1] - sums[off0] + sums[off] + points[ii];
+       sums[off + 1] = sums[off0 + 1] - sums[off0] + sums[off] + (points[ii] & 0xFF);
        off++;
        off0++;
 
-       squaredSums[j2 + 1] = squaredSums[jj2 + 1] - squaredSums[jj2] + squaredSums[j2] + sq[points[ii]];
+       squaredSums[j2 + 1] = squaredSums[jj2 + 1] - squaredSums[jj2] + squaredSums[j2] + sq[points[ii] & 0xFF];
        j2++;
        jj2++;
        ii++;

@@ -164,6 +164,21 @@ public class DecoderTest {
         assertEquals("", read(m, 165, 0, 0));
     }
 
+    // a 4x2 region of bytes read as 0..255: sums and squared sums of the light pixels too
+    @Test
+    public void integralImageSumsLightPixels() {
+        byte[] points = { (byte) 200, 10, (byte) 255, 0, 1, 2, 3, 4 };
+        IntegralImage image = new IntegralImage();
+        Rect region = new Rect();
+        region.set(0, 0, 4, 2);
+        image.setImage(points, new Point(4, 2), new Point(0, 0), region);
+        int[] stats = new int[3];
+        image.getRectStats(region, stats);
+        assertEquals(8, stats[0]);
+        assertEquals(475, stats[1]);
+        assertEquals(200 * 200 + 100 + 255 * 255 + 1 + 4 + 9 + 16, stats[2]);
+    }
+
     // inverts a square of modules
     static void flip(BitMatrix m, int row, int col, int size) {
         for (int r = row; r < row + size; r++) {
