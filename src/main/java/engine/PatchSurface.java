@@ -120,13 +120,15 @@ public class PatchSurface {
         int yHalf = (y1 - y0) / 2;
         int yCurve = y1 - ym - yHalf;
 
-        // Quadratic interpolation through the projected start, middle and end points
+        // Quadratic interpolation through the projected start, middle and end points;
+        // a one-pixel span (t = 0) gives the middle point
+        int divisor = Math.max(span, 1);
         int i = 0;
         while (i <= span) {
             int t = (i << 1) - span;
             int t2 = t * t;
-            outX[i] = (xCurve * t2 / span + xHalf * t) / span + xm;
-            outY[i] = (yCurve * t2 / span + yHalf * t) / span + ym;
+            outX[i] = (xCurve * t2 / divisor + xHalf * t) / divisor + xm;
+            outY[i] = (yCurve * t2 / divisor + yHalf * t) / divisor + ym;
             i++;
             if (debug) {
                 break;

@@ -179,6 +179,18 @@ public class DecoderTest {
         assertEquals(200 * 200 + 100 + 255 * 255 + 1 + 4 + 9 + 16, stats[2]);
     }
 
+    // a span of one pixel maps that pixel alone
+    @Test
+    public void mapsSpanOfOnePixel() {
+        PatchSurface surface = new PatchSurface();
+        surface.computeCoefficients();
+        int[] xs = new int[1];
+        int[] ys = new int[1];
+        surface.mapRow(7, 7, 3, xs, ys, 0);
+        assertEquals(7 << 8, xs[0]);
+        assertEquals(3 << 8, ys[0]);
+    }
+
     // inverts a square of modules
     static void flip(BitMatrix m, int row, int col, int size) {
         for (int r = row; r < row + size; r++) {
