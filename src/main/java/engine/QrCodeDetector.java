@@ -161,7 +161,7 @@ class QrCodeDetector
             if(debug)break;
         }
 
-        int count = this.imageSize.y * this.imageSize.x;
+        int count = this.imageSize.y * ((this.imageSize.x + 3) / 4 * 4);
         for(int n = 0; n < count; n++)
         {
             this.pixels[n] = curve[this.pixels[n]];
@@ -2086,7 +2086,7 @@ class QrCodeDetector
         bounds.set(minX, minY, maxX, maxY);
         best[0] = 0;
         int[] stats = new int[3];
-        for(int y = minY; y < maxY; y++)
+        for(int y = minY; y <= maxY; y++)
         {
             for(int x = minX; x <= maxX; x++)
             {
