@@ -35,4 +35,13 @@ public class DeviceEditorTest {
         phone.choose("OK");
         StartupTest.toScanScreen(phone);
     }
+
+    @Test
+    public void aSnapshotFlowThatIsNoNumberFallsBackToZeroAndOkGoesOn() {
+        phone.set("Setup.DeviceDebug", "yes").start();
+        phone.waitFor("DeviceDebugView");
+        phone.enter("snapshotflow", "x");
+        phone.choose("OK");
+        StartupTest.toScanScreen(phone);
+    }
 }

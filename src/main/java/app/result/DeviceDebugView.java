@@ -225,8 +225,16 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 				BarCodeDecoder.session.captureFlag = mustQuitBeforeBrowsingField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.usesNokiaImei = mustQuitAfterDialingField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isNokiaDevice = needsSkipButtonField.getString().equalsIgnoreCase("yes") ? true : false;
-				// Unknown flow values fall back to 0
-				switch(Integer.valueOf(snapshotFlowField.getString()).intValue())
+				// Unknown flow values, and text that is no number, fall back to 0
+				int flow = 0;
+				try
+				{
+					flow = Integer.valueOf(snapshotFlowField.getString()).intValue();
+				}
+				catch(NumberFormatException e)
+				{
+				}
+				switch(flow)
 				{
 					case 1:
 						BarCodeDecoder.session.retryCount = 1;
