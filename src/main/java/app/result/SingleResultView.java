@@ -267,6 +267,8 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
             removeCommand(exitCommand);
             if (actionCommand != null) {
                 removeCommand(actionCommand);
+                // A text or binary result sets no action, so the next open must not find this one.
+                actionCommand = null;
             }
             if (BarCodeDecoder.isDebugMode()) {
                 removeCommand(sendOtaCommand);
