@@ -1279,51 +1279,51 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 				for (;;)
 				{
 					
-					if (command == this.aboutCommand.getLabel())
+					if (command.equals(this.aboutCommand.getLabel()))
 					{
 						BarCodeDecoder.openAbout();
 						
 						break;
 					}
 					
-					if (command == this.helpCommand.getLabel())
+					if (command.equals(this.helpCommand.getLabel()))
 					{				
 						BarCodeDecoder.openHelp();				
 						break;
 					}
 					
-					if (command == this.updateCommand.getLabel())
+					if (command.equals(this.updateCommand.getLabel()))
 					{
 						BarCodeDecoder.checkUpdates();					
 						break;
 					}
 					
-					if (command == this.settingsCommand.getLabel())
+					if (command.equals(this.settingsCommand.getLabel()))
 					{
 						BarCodeDecoder.openSettings();					
 						break;
 					}
 					
-					if (command == this.inviteCommand.getLabel())
+					if (command.equals(this.inviteCommand.getLabel()))
 					{
 						BarCodeDecoder.openInvite();					
 						break;
 					}
 					
-					if (command == this.historyCommand.getLabel())
+					if (command.equals(this.historyCommand.getLabel()))
 					{
 						BarCodeDecoder.showHistory();
 						
 						break;
 					}
 						
-					if (command == this.enterCodeCommand.getLabel())
+					if (command.equals(this.enterCodeCommand.getLabel()))
 					{
 						BarCodeDecoder.openManual();					
 						break;
 					}
 					
-					if (command == this.sendOtaCommand.getLabel())
+					if (command.equals(this.sendOtaCommand.getLabel()))
 					{						
 						BarCodeDecoder.openDebugView();
 						break;
