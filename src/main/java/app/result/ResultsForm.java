@@ -222,7 +222,7 @@ public class ResultsForm extends Form implements CommandListener, ItemCommandLis
         } catch (Throwable t) {
             System.out.println("ResultsView.HierarchicalOpen: " + t);
             reset();
-            return true;
+            return false;
         }
     }
 
