@@ -3,6 +3,7 @@ package app.result;
 import app.barcode.BarCodeDecoder;
 import app.barcode.Language;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Alert;
@@ -43,8 +44,11 @@ public class HelpView extends Form implements CommandListener, ViewPage
 		try
 		{
 			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourceName));
-			byte[] ar = new byte[stream.available()];
-			stream.readFully(ar);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int n = stream.read(buffer); n != -1; n = stream.read(buffer))
+				bytes.write(buffer, 0, n);
+			byte[] ar = bytes.toByteArray();
 			stream.close();
 			String utf8 = new String(ar, "iso-8859-1");
 			String s = null;

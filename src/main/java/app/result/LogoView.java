@@ -6,6 +6,7 @@ import app.barcode.TimerCallbackTask;
 import app.barcode.TimerListener;
 import app.barcode.VideoDisplay;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Timer;
 
@@ -99,8 +100,11 @@ public class LogoView extends Canvas implements CommandListener, TimerListener, 
 				// There was a problem loading the logo;
 				// display a backup logo instead.
 				InputStream stream = getClass().getResourceAsStream(filename_jpg);
-				byte logo[] = new byte[stream.available()];
-				stream.read(logo);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buffer = new byte[1024];
+				for (int n = stream.read(buffer); n != -1; n = stream.read(buffer))
+					bytes.write(buffer, 0, n);
+				byte logo[] = bytes.toByteArray();
 				stream.close();
 				image = Image.createImage(logo, 0, logo.length);
 				repaint();
