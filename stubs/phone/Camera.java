@@ -22,8 +22,12 @@ public class Camera extends MediaPlayer implements VideoControl, FocusControl, Z
 
     public void start() { }
 
+    /** As a phone answers (JSR-135): a name without a package is one of javax.microedition.media.control. */
     public Control getControl(String type) {
-        return type.equals("VideoControl") || type.equals("FocusControl") || type.equals("ZoomControl") ? this : null;
+        if (type.indexOf('.') < 0) type = "javax.microedition.media.control." + type;
+        return type.equals("javax.microedition.media.control.VideoControl")
+                || type.equals("javax.microedition.amms.control.camera.FocusControl")
+                || type.equals("javax.microedition.amms.control.camera.ZoomControl") ? this : null;
     }
 
     public byte[] getSnapshot(String imageType) throws MediaException {

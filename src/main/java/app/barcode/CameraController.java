@@ -24,13 +24,13 @@ public class CameraController
 		this.maxZoom = 100 * Integer.valueOf(BarCodeDecoder.getSetting("General.ZoomFactor")).intValue();
 		this.zoomLevel = 100;
 		try {
-			this.focusControl = (FocusControl)player.getControl("FocusControl");
+			this.focusControl = (FocusControl)player.getControl("javax.microedition.amms.control.camera.FocusControl");
 		}
 		catch (Throwable t) {
 			System.out.println("MyAMMS: " + t);
 		}
 		try {
-			this.zoomControl = (ZoomControl)player.getControl("ZoomControl");
+			this.zoomControl = (ZoomControl)player.getControl("javax.microedition.amms.control.camera.ZoomControl");
 			// The start level is the device's maximum digital zoom, capped at maxZoom. If a
 			// control cannot be obtained, its field stays null and its enable/disable calls return
 			// false.
