@@ -1,5 +1,6 @@
 package app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -23,5 +24,14 @@ public class ScanTest {
         phone.choose("Snapshot");
         String screen = phone.waitFor("www.example.com/scan");
         assertTrue(screen, screen.contains("Link"));
+    }
+
+    @Test
+    public void codeThatNoParserTakesOpensTheEmptyResultListNotTheCameraError() throws Exception {
+        phone.set("Setup.DecodeText", "no").set("Setup.DecodeBin", "no").camera(Phone.qr("hello world")).start();
+        StartupTest.toScanScreen(phone);
+        phone.choose("Snapshot");
+        phone.waitUntil("the scan to end", () -> !phone.text().startsWith("app.result.ScanView"));
+        assertEquals("app.result.ResultsForm\nBarcode Reader\n", phone.text());
     }
 }

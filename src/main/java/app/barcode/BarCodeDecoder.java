@@ -925,7 +925,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 							instance.history.pushRecent(s);
 						
 						ParsedBarCode res[] = ParsedBarCode.parse(s);
-						System.out.println("results: "+res.length);
+						System.out.println("results: "+(res == null ? 0 : res.length));
 						
 						for(int i=0; res != null && i<res.length; i++) {
 							System.out.println("res "+i+":"+res[i]);
