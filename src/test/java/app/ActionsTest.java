@@ -77,6 +77,14 @@ public class ActionsTest {
     }
 
     @Test
+    public void contactWithVersionLineKeepsItsName() throws Exception {
+        startAndSnap("BEGIN:VCARD\nVERSION:2.1\nN:Doe;Jane\nEND:VCARD");
+        phone.choose("Add to contacts");
+        phone.waitFor("Contact added");
+        assertEquals("Doe;Jane", ((Map<?, ?>) phone.addressBook().get(0)).get(Contact.FORMATTED_NAME));
+    }
+
+    @Test
     public void handsTheEmailToTheMailProgram() throws Exception {
         startAndSnap("MAILTO:jane@example.com");
         phone.waitFor("jane@example.com");

@@ -292,15 +292,16 @@ public class ParsedBarCode
 		String str1 = "";
 		int k;
 		// Each field takes its first case-insensitive match in the block and runs to the end of
-		// that line. A missing or empty field stays "".
-		if ((k = findIgnoreCase(vcardCursor, "n:", true)) >= vcardCursor.position)
+		// that line. A missing or empty field stays "". The name is matched at a line start only,
+		// so that "VERSION:" does not pass for it.
+		if ((k = findIgnoreCase(vcardCursor, "\nn:", true)) >= vcardCursor.position)
 		{
 			int l;
-			for (l = k + "n:".length(); l < vcardCursor.length
+			for (l = k + "\nn:".length(); l < vcardCursor.length
 					&& (vcardCursor.text.charAt(l) != '\r' && vcardCursor.text.charAt(l) != '\n'); l++)
 				;
-			if (l > k + "n:".length())
-				str1 = vcardCursor.text.substring(k + "n:".length(), l);
+			if (l > k + "\nn:".length())
+				str1 = vcardCursor.text.substring(k + "\nn:".length(), l);
 		}
 		String str2 = "";
 		int i1;
