@@ -238,7 +238,7 @@ public class ActionDispatcher
 		if (blankValue.length() > 0) {
 			string = new StringBuffer().append("&md5=").append(blankValue).toString();
 		}
-		final String string2 = new StringBuffer().append(setting).append(string).append("?client=").append(BarCodeDecoder.getSetting("General.Client")).append("&jplatform=").append(BarCodeDecoder.session.deviceModel).append("&lang=").append(BarCodeDecoder.session.locale).append("&id=").append(BarCodeDecoder.session.uid).append("&ver=").append(BarCodeDecoder.getSetting("MIDlet-Version")).append("&code=").append(s).toString();
+		final String string2 = new StringBuffer().append(setting).append("?client=").append(BarCodeDecoder.getSetting("General.Client")).append("&jplatform=").append(BarCodeDecoder.session.deviceModel).append("&lang=").append(BarCodeDecoder.session.locale).append("&id=").append(BarCodeDecoder.session.uid).append("&ver=").append(BarCodeDecoder.getSetting("MIDlet-Version")).append("&code=").append(s).append(string).toString();
 		System.out.println(new StringBuffer().append("shortcode to ").append(string2).toString());
 		final int launchBrowser = BarCodeDecoder.launchBrowser(string2, BarCodeDecoder.session.captureFlag);
 		System.out.println(new StringBuffer().append("res=").append(launchBrowser).toString());
