@@ -21,7 +21,7 @@ public class ImageUploader
 		// Counts two hex characters per byte plus both 4-character length fields, but not the
 		// 8-character total itself. For 3 bytes, "ab" and "xyz" this gives 6+4+2+4+3 = 19, sent as
 		// "00000019".
-		final int n = array.length * 2 + 4 + s.length() + 4 + s2.length();
+		final int n = array.length * 2 + 4 + s.getBytes().length + 4 + s2.getBytes().length;
 		System.out.println(new StringBuffer().append("write buf: len=").append(n).toString());
 		InputStream inputStream;
 		HttpConnection open;
@@ -40,7 +40,7 @@ public class ImageUploader
 				}
 			}
 			outputStream.write(string.getBytes());
-			final String string2 = new StringBuffer().append("").append(s.length()).toString();
+			final String string2 = new StringBuffer().append("").append(s.getBytes().length).toString();
 			int length2 = string2.length();
 			while (length2 < 4) {
 				outputStream.write(bytes2);
@@ -50,8 +50,8 @@ public class ImageUploader
 				}
 			}
 			outputStream.write(string2.getBytes());
-			outputStream.write(s.getBytes(), 0, s.length());
-			final String string3 = new StringBuffer().append("").append(s2.length()).toString();
+			outputStream.write(s.getBytes(), 0, s.getBytes().length);
+			final String string3 = new StringBuffer().append("").append(s2.getBytes().length).toString();
 			int length3 = string3.length();
 			while (length3 < 4) {
 				outputStream.write(bytes2);
@@ -61,7 +61,7 @@ public class ImageUploader
 				}
 			}
 			outputStream.write(string3.getBytes());
-			outputStream.write(s2.getBytes(), 0, s2.length());
+			outputStream.write(s2.getBytes(), 0, s2.getBytes().length);
 			// the payload itself is sent as hexadecimal text
 			int n4 = 0;
 			while (n4 < array.length) {
@@ -75,6 +75,7 @@ public class ImageUploader
 			outputStream.close();
 			final int responseCode = httpConnection.getResponseCode();
 			if (responseCode != 200) {
+				httpConnection.close();
 				return false;
 			}
 			final InputStream openInputStream = httpConnection.openInputStream();
