@@ -15,6 +15,8 @@ public class AddressBook implements ContactList {
         return new Card();
     }
 
+    public void close() { }
+
     static class Card extends Hashtable implements Contact {
         public void addString(int field, int attributes, String value) {
             put(new Integer(field), value);

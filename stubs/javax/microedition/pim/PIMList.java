@@ -2,4 +2,5 @@
 package javax.microedition.pim;
 
 public interface PIMList {
+    void close() throws PIMException;
 }

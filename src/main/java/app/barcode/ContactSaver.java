@@ -12,8 +12,9 @@ public class ContactSaver {
      */
     public static boolean addContact (String name, String phone, String email, String note)
     {
+        ContactList cl = null;
         try {
-            ContactList cl = (ContactList)PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.WRITE_ONLY);
+            cl = (ContactList)PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.WRITE_ONLY);
             Contact c = cl.createContact();
             c.addString(Contact.FORMATTED_NAME, Contact.ATTR_NONE, name);
             c.addString(Contact.TEL, Contact.ATTR_NONE, phone);
@@ -27,6 +28,9 @@ public class ContactSaver {
         }
         catch (Throwable t) {
             System.out.println("MyPIM.Add: " + t);
+        }
+        finally {
+            try { if (cl != null) cl.close(); } catch (Throwable t) { }
         }
         return false;
     }

@@ -276,7 +276,7 @@ public class DeviceInfo
 		// the next launch reports a first run again.
 		final String string = new StringBuffer().append("FirstRun").append(BarCodeDecoder.getSetting("MIDlet-Version")).toString();
 		try {
-			RecordStore.openRecordStore(string, false);
+			RecordStore.openRecordStore(string, false).closeRecordStore();
 			return false;
 		}
 		catch (Throwable t) {
@@ -339,8 +339,12 @@ public class DeviceInfo
 				RecordStore openRecordStore = RecordStore.openRecordStore("UID", false);
 				// Record 1 is the first record added to a new store, which is the one written
 				// below.
-				this.imei = new String(openRecordStore.getRecord(1));
-				openRecordStore.closeRecordStore();
+				try {
+					this.imei = new String(openRecordStore.getRecord(1));
+				}
+				finally {
+					openRecordStore.closeRecordStore();
+				}
 			}
 			catch (Throwable t) {
 				System.out.println("MyDevice.GenerateIMEI1: " + t);

@@ -12,9 +12,10 @@ public class SmsSender {
      */
     public static boolean sendSms (String phoneNumber, String text)
     {
+        MessageConnection connection = null;
         try {
             String number = "sms://" + phoneNumber;
-            MessageConnection connection = (MessageConnection)Connector.open(number);
+            connection = (MessageConnection)Connector.open(number);
             TextMessage message = (TextMessage)connection.newMessage(MessageConnection.TEXT_MESSAGE);
             message.setAddress(number);
             message.setPayloadText(text);
@@ -30,6 +31,7 @@ public class SmsSender {
         {
             System.out.println("MySMS.Send: " + e);
         }
+        try { if (connection != null) connection.close(); } catch (Throwable e) { }
         return false;
     }
 }
