@@ -481,6 +481,9 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 	}
 
 	synchronized void stopMedia(){
+		// Cleared before the player closes, so its closing event does not reopen the scan view.
+		audioPlaying = false;
+		
 		if(player != null){
 			player.close();
 			player = null;
@@ -505,8 +508,6 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 				worker = null;
 			}
 		}
-		
-		audioPlaying = false;
 	}
 	
 	boolean playAudio(String resource){
