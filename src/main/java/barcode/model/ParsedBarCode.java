@@ -243,7 +243,10 @@ public class ParsedBarCode
 					&& wwwCursor.text.charAt(k1 - 1) != '{'
 					&& wwwCursor.text.charAt(k1 - 1) != '}'
 					&& wwwCursor.text.charAt(k1 - 1) != '<' && wwwCursor.text.charAt(k1 - 1) != '>')
-				break;
+			{
+				wwwCursor.position = k1 + "www.".length();
+				continue;
+			}
 			int l1;
 			for (l1 = k1; l1 < wwwCursor.length && (wwwCursor.text.charAt(l1) != ' '
 					&& wwwCursor.text.charAt(l1) != '\t' && wwwCursor.text.charAt(l1) != '\r'
