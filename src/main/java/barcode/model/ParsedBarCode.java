@@ -243,7 +243,10 @@ public class ParsedBarCode
 					&& wwwCursor.text.charAt(k1 - 1) != '{'
 					&& wwwCursor.text.charAt(k1 - 1) != '}'
 					&& wwwCursor.text.charAt(k1 - 1) != '<' && wwwCursor.text.charAt(k1 - 1) != '>')
-				break;
+			{
+				wwwCursor.position = k1 + "www.".length();
+				continue;
+			}
 			int l1;
 			for (l1 = k1; l1 < wwwCursor.length && (wwwCursor.text.charAt(l1) != ' '
 					&& wwwCursor.text.charAt(l1) != '\t' && wwwCursor.text.charAt(l1) != '\r'
@@ -292,15 +295,16 @@ public class ParsedBarCode
 		String str1 = "";
 		int k;
 		// Each field takes its first case-insensitive match in the block and runs to the end of
-		// that line. A missing or empty field stays "".
-		if ((k = findIgnoreCase(vcardCursor, "n:", true)) >= vcardCursor.position)
+		// that line. A missing or empty field stays "". The name is matched at a line start only,
+		// so that "VERSION:" does not pass for it.
+		if ((k = findIgnoreCase(vcardCursor, "\nn:", true)) >= vcardCursor.position)
 		{
 			int l;
-			for (l = k + "n:".length(); l < vcardCursor.length
+			for (l = k + "\nn:".length(); l < vcardCursor.length
 					&& (vcardCursor.text.charAt(l) != '\r' && vcardCursor.text.charAt(l) != '\n'); l++)
 				;
-			if (l > k + "n:".length())
-				str1 = vcardCursor.text.substring(k + "n:".length(), l);
+			if (l > k + "\nn:".length())
+				str1 = vcardCursor.text.substring(k + "\nn:".length(), l);
 		}
 		String str2 = "";
 		int i1;
