@@ -24,11 +24,14 @@ public class ImageUploader
 		final int n = array.length * 2 + 4 + s.getBytes().length + 4 + s2.getBytes().length;
 		System.out.println(new StringBuffer().append("write buf: len=").append(n).toString());
 		InputStream inputStream;
-		HttpConnection open;
+		HttpConnection open = null;
+		OutputStream body = null;
 		try {
 			final HttpConnection httpConnection = (HttpConnection)Connector.open(url);
+			open = httpConnection;
 			httpConnection.setRequestMethod("POST");
 			final OutputStream outputStream = httpConnection.openOutputStream();
+			body = outputStream;
 			// every length field is sent as zero-padded decimal text
 			final String string = new StringBuffer().append("").append(n).toString();
 			int length = string.length();
@@ -94,6 +97,8 @@ public class ImageUploader
 			open = null;
 		}
 		catch (Exception ex2) {
+			try { if (body != null) body.close(); } catch (Exception ex5) {}
+			try { if (open != null) open.close(); } catch (Exception ex6) {}
 			return false;
 		}
 		if (inputStream != null) {

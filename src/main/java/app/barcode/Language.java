@@ -1,5 +1,6 @@
 package app.barcode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Hashtable;
 
@@ -13,11 +14,14 @@ public class Language extends Hashtable {
         System.out.println("Langauge resorcename=" + resourceName);
         try
         {
-            // available() is taken as the whole resource length. Any read failure is logged and
-            // leaves the table empty.
+            // The resource is read to its end. Any read failure is logged and leaves the table
+            // empty.
             DataInputStream inputStream = new DataInputStream(this.getClass().getResourceAsStream(resourceName));
-            byte[] data = new byte[inputStream.available()];
-            inputStream.readFully(data);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n = inputStream.read(buffer); n != -1; n = inputStream.read(buffer))
+                bytes.write(buffer, 0, n);
+            byte[] data = bytes.toByteArray();
             inputStream.close();
             parseLines(new String(data, "iso-8859-1"));
         }

@@ -282,9 +282,10 @@ public class ParsedBarCode
 		if ((i = findIgnoreCase(cursor, "begin:vcard", true)) < cursor.position)
 			return null;
 		int j;
-		// The end marker is searched from the range start, so it is rejected if it precedes the
-		// begin marker.
-		if ((j = findIgnoreCase(cursor, "end:vcard", true)) < i)
+		// The end marker is searched from the begin marker on.
+		StringCursor endCursor = new StringCursor(cursor);
+		endCursor.position = i;
+		if ((j = findIgnoreCase(endCursor, "end:vcard", true)) < i)
 			return null;
 		String str = cursor.text.substring(i, j + "end:vcard".length());
 		StringCursor vcardCursor = new StringCursor();
