@@ -20,6 +20,9 @@ import barcode.model.ParsedBarCode;
 import bitmap.GrayBitmap;
 import engine.Decoder;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -1437,6 +1440,15 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 	public static boolean isYes(String key){
 		String value = getSetting(key);
 		return value.equalsIgnoreCase("yes");		
+	}
+
+	/** Reads the stream to its end: available() and a single read may give less than the whole resource. */
+	public static byte[] readToEnd(InputStream stream) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		for (int n = stream.read(buffer); n != -1; n = stream.read(buffer))
+			bytes.write(buffer, 0, n);
+		return bytes.toByteArray();
 	}
 
 	public static final String blankValue(String key){ return "";

@@ -65,7 +65,8 @@ public class HistoryList extends Vector {
                 for (int i = 0; i < size(); i++)
                 {
                     String s2 = (String)elementAt(i);
-                    store.addRecord(s2.getBytes(), 0, s2.getBytes().length);
+                    byte[] entry = s2.getBytes();
+                    store.addRecord(entry, 0, entry.length);
                     if (BarCodeDecoder.guard != 0) break;
                 }
             }

@@ -18,10 +18,12 @@ public class ImageUploader
 		final String url = "http://uploads.example/fax/jpgnamehex.asp";
 		final byte[] bytes = "0".getBytes();
 		final byte[] bytes2 = "0".getBytes();
+		final byte[] hint = s.getBytes();
+		final byte[] model = s2.getBytes();
 		// Counts two hex characters per byte plus both 4-character length fields, but not the
 		// 8-character total itself. For 3 bytes, "ab" and "xyz" this gives 6+4+2+4+3 = 19, sent as
 		// "00000019".
-		final int n = array.length * 2 + 4 + s.getBytes().length + 4 + s2.getBytes().length;
+		final int n = array.length * 2 + 4 + hint.length + 4 + model.length;
 		System.out.println(new StringBuffer().append("write buf: len=").append(n).toString());
 		InputStream inputStream;
 		HttpConnection open = null;
@@ -43,7 +45,7 @@ public class ImageUploader
 				}
 			}
 			outputStream.write(string.getBytes());
-			final String string2 = new StringBuffer().append("").append(s.getBytes().length).toString();
+			final String string2 = new StringBuffer().append("").append(hint.length).toString();
 			int length2 = string2.length();
 			while (length2 < 4) {
 				outputStream.write(bytes2);
@@ -53,8 +55,8 @@ public class ImageUploader
 				}
 			}
 			outputStream.write(string2.getBytes());
-			outputStream.write(s.getBytes(), 0, s.getBytes().length);
-			final String string3 = new StringBuffer().append("").append(s2.getBytes().length).toString();
+			outputStream.write(hint, 0, hint.length);
+			final String string3 = new StringBuffer().append("").append(model.length).toString();
 			int length3 = string3.length();
 			while (length3 < 4) {
 				outputStream.write(bytes2);
@@ -64,7 +66,7 @@ public class ImageUploader
 				}
 			}
 			outputStream.write(string3.getBytes());
-			outputStream.write(s2.getBytes(), 0, s2.getBytes().length);
+			outputStream.write(model, 0, model.length);
 			// the payload itself is sent as hexadecimal text
 			int n4 = 0;
 			while (n4 < array.length) {

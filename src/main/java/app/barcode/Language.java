@@ -1,6 +1,5 @@
 package app.barcode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Hashtable;
 
@@ -17,11 +16,7 @@ public class Language extends Hashtable {
             // The resource is read to its end. Any read failure is logged and leaves the table
             // empty.
             DataInputStream inputStream = new DataInputStream(this.getClass().getResourceAsStream(resourceName));
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n = inputStream.read(buffer); n != -1; n = inputStream.read(buffer))
-                bytes.write(buffer, 0, n);
-            byte[] data = bytes.toByteArray();
+            byte[] data = BarCodeDecoder.readToEnd(inputStream);
             inputStream.close();
             parseLines(new String(data, "iso-8859-1"));
         }

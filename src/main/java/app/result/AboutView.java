@@ -3,7 +3,6 @@ package app.result;
 import app.barcode.BarCodeDecoder;
 import app.barcode.Language;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Alert;
@@ -62,11 +61,7 @@ public class AboutView extends Form implements CommandListener, ViewPage
 		try {
 			// Load the application logo from the specified file.
 			InputStream stream = getClass().getResourceAsStream(filename);
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			for (int n = stream.read(buffer); n != -1; n = stream.read(buffer))
-				bytes.write(buffer, 0, n);
-			byte logo_raw[] = bytes.toByteArray();
+			byte logo_raw[] = BarCodeDecoder.readToEnd(stream);
 			stream.close();
 			logo = Image.createImage(logo_raw, 0, logo_raw.length);
 

@@ -3,7 +3,6 @@ package app.result;
 import app.barcode.BarCodeDecoder;
 import app.barcode.Language;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Alert;
@@ -44,11 +43,7 @@ public class HelpView extends Form implements CommandListener, ViewPage
 		try
 		{
 			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourceName));
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			for (int n = stream.read(buffer); n != -1; n = stream.read(buffer))
-				bytes.write(buffer, 0, n);
-			byte[] ar = bytes.toByteArray();
+			byte[] ar = BarCodeDecoder.readToEnd(stream);
 			stream.close();
 			String utf8 = new String(ar, "iso-8859-1");
 			String s = null;

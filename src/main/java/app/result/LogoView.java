@@ -6,7 +6,6 @@ import app.barcode.TimerCallbackTask;
 import app.barcode.TimerListener;
 import app.barcode.VideoDisplay;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Timer;
 
@@ -100,11 +99,7 @@ public class LogoView extends Canvas implements CommandListener, TimerListener, 
 				// There was a problem loading the logo;
 				// display a backup logo instead.
 				InputStream stream = getClass().getResourceAsStream(filename_jpg);
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[1024];
-				for (int n = stream.read(buffer); n != -1; n = stream.read(buffer))
-					bytes.write(buffer, 0, n);
-				byte logo[] = bytes.toByteArray();
+				byte logo[] = BarCodeDecoder.readToEnd(stream);
 				stream.close();
 				image = Image.createImage(logo, 0, logo.length);
 				repaint();

@@ -2,7 +2,6 @@ package app.result;
 
 import app.barcode.BarCodeDecoder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -31,12 +30,7 @@ class SnapshotThread extends Thread {
 				if (filename.endsWith(".gif"))
 					filename = filename.substring(0, filename.length() - ".gif".length()) + ".jpg";
 				InputStream stream = getClass().getResourceAsStream(filename);
-				// Read to the end: available() and a single read may give less than the whole file.
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[1024];
-				for (int n = stream.read(buffer); n != -1; n = stream.read(buffer))
-					bytes.write(buffer, 0, n);
-				frame = bytes.toByteArray();
+				frame = BarCodeDecoder.readToEnd(stream);
 				stream.close();
 			} else
 				frame = ScanView.getScanner().getSnapshot(true);
