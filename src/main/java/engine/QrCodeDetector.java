@@ -18,9 +18,9 @@ class QrCodeDetector
     BitShift maxModuleScale;
     int angle;
     Vector2 angleRad;
-    Vector2 cosAngle;
     Vector2 sinAngle;
-    Vector2 cosOverSin;
+    Vector2 cosAngle;
+    Vector2 tanAngle;
     BitShift moduleScale;
     int mapLevel;
     int traceLevel;
@@ -60,8 +60,8 @@ class QrCodeDetector
     int alignLevel;
     int[] runs;
     int traceStep;
-    int[] cosTable;
     int[] sinTable;
+    int[] cosTable;
 
     QrCodeDetector()
     {
@@ -89,9 +89,9 @@ class QrCodeDetector
         this.cellScale = new BitShift();
         this.moduleScale = new BitShift();
         this.angleRad = new Vector2(Vector2.ZERO);
-        this.cosAngle = new Vector2();
         this.sinAngle = new Vector2();
-        this.cosOverSin = new Vector2();
+        this.cosAngle = new Vector2();
+        this.tanAngle = new Vector2();
         this.transform = new PatchSurface();
         this.spareSize = new Point();
         this.mapSize = new Point();
@@ -256,12 +256,12 @@ class QrCodeDetector
         pitch.set(measureModulePitch());
         if(Vector2.lessThan(Vector2.ZERO, pitch))
             return false;
-        this.moduleScale.setShifted(entry, Vector2.toInt(Vector2.multiply(Vector2.SCALE, Vector2.divide(pitch, this.sinAngle))));
+        this.moduleScale.setShifted(entry, Vector2.toInt(Vector2.multiply(Vector2.SCALE, Vector2.divide(pitch, this.cosAngle))));
         Vector2 lower = Vector2.sub(pitch, Vector2.of(3L));
         if(Vector2.lessThan(Vector2.ONE, lower))
             lower.set(Vector2.ONE);
-        this.minModuleScale.setShifted(entry, Vector2.toInt(Vector2.multiply(Vector2.SCALE, Vector2.divide(lower, this.sinAngle))));
-        this.maxModuleScale.setShifted(entry, Vector2.toInt(Vector2.multiply(Vector2.SCALE, Vector2.divide(Vector2.add(pitch, Vector2.of(3L)), this.sinAngle))));
+        this.minModuleScale.setShifted(entry, Vector2.toInt(Vector2.multiply(Vector2.SCALE, Vector2.divide(lower, this.cosAngle))));
+        this.maxModuleScale.setShifted(entry, Vector2.toInt(Vector2.multiply(Vector2.SCALE, Vector2.divide(Vector2.add(pitch, Vector2.of(3L)), this.cosAngle))));
         return true;
     }
 
@@ -436,15 +436,15 @@ class QrCodeDetector
         }
         this.angle = degrees;
         this.angleRad = Vector2.divide(Vector2.multiply(Vector2.PI, Vector2.of(this.angle)), Vector2.of(180L));
-        this.cosAngle.set(Vector2.cos(this.angleRad));
         this.sinAngle.set(Vector2.sin(this.angleRad));
-        this.cosOverSin.set(Vector2.divide(this.cosAngle, this.sinAngle));
+        this.cosAngle.set(Vector2.cos(this.angleRad));
+        this.tanAngle.set(Vector2.divide(this.sinAngle, this.cosAngle));
         controls[0].set(Vector2.ZERO);
         controls[1].set(Vector2.ZERO);
-        controls[2].set(this.sinAngle);
-        controls[5].set(this.sinAngle);
-        controls[3].set(this.cosAngle);
-        controls[4].set(Vector2.sub(Vector2.ZERO, this.cosAngle));
+        controls[2].set(this.cosAngle);
+        controls[5].set(this.cosAngle);
+        controls[3].set(this.sinAngle);
+        controls[4].set(Vector2.sub(Vector2.ZERO, this.sinAngle));
         surface.setControls(controls);
         CurveTable.resetEntry(1, surface);
         if(Flags.count != 0)
@@ -477,7 +477,7 @@ class QrCodeDetector
         rightCurve.getPoint(base, 0, rightPoint);
         int span = (rightPoint[0] >> 8) - (leftPoint[0] >> 8) + 2;
         int[] rowShift = new int[span];
-        int slope = Vector2.toInt(Vector2.multiply(Vector2.of(1000L), this.cosOverSin));
+        int slope = Vector2.toInt(Vector2.multiply(Vector2.of(1000L), this.tanAngle));
         rowShift[span - 1] = (slope * (span - 1) + 500) / 1000;
         for(int n = span - 2; n >= 0; n--)
         {
@@ -495,7 +495,7 @@ class QrCodeDetector
         CurveTable.loadForward(base, 0, baseMap);
         lineMap.compose(baseMap);
         lineMap.computeCoefficients();
-        int lineStep = Vector2.toInt(Vector2.multiply(Vector2.SCALE, this.sinAngle));
+        int lineStep = Vector2.toInt(Vector2.multiply(Vector2.SCALE, this.cosAngle));
         for(int y = center[1] - half << 8; y < center[1] + half << 8; y += lineStep)
         {
             int count = 0;
@@ -737,8 +737,8 @@ class QrCodeDetector
         this.runs = new int[200];
         int regionCount = 0;
         int phase = 0;
-        this.cosTable = new int[5];
         this.sinTable = new int[5];
+        this.cosTable = new int[5];
         int rotation = -this.angle + 45;
         new Vector2();
         int bestDistance = 100000;
@@ -762,7 +762,7 @@ class QrCodeDetector
         int cols = size.x / this.traceStep;
         int centerX = cols / 2;
         int centerY = rows / 2;
-        int margin = Vector2.toInt(Vector2.multiply(Vector2.multiply(Vector2.fromFixed(this.moduleScale.getShifted(this.traceLevel), 8L), this.sinAngle), Vector2.multiply(this.sinAngle, Vector2.fromFixed(1600L, 10L)))) + 1;
+        int margin = Vector2.toInt(Vector2.multiply(Vector2.multiply(Vector2.fromFixed(this.moduleScale.getShifted(this.traceLevel), 8L), this.cosAngle), Vector2.multiply(this.cosAngle, Vector2.fromFixed(1600L, 10L)))) + 1;
         int maxRegions = cols / (margin + 2);
         if(maxRegions > 35)
             maxRegions = 35;
@@ -785,8 +785,8 @@ class QrCodeDetector
         Vector2 theta = Vector2.divide(Vector2.multiply(Vector2.of(rotation), Vector2.PI), Vector2.of(180L));
         for(int n = 0; n < 5; n++)
         {
-            this.cosTable[n] = Math.max(1, Vector2.toInt(Vector2.multiply(Vector2.of(100L), Vector2.abs(Vector2.cos(theta)))));
             this.sinTable[n] = Math.max(1, Vector2.toInt(Vector2.multiply(Vector2.of(100L), Vector2.abs(Vector2.sin(theta)))));
+            this.cosTable[n] = Math.max(1, Vector2.toInt(Vector2.multiply(Vector2.of(100L), Vector2.abs(Vector2.cos(theta)))));
             Vector2.assign(theta, Vector2.divide(Vector2.multiply(Vector2.of(90L), Vector2.PI), Vector2.of(900L)));
             if(debug)
                 break;
@@ -1352,8 +1352,8 @@ class QrCodeDetector
             int n = 0;
             while(n < 5)
             {
-                int cosValue = this.cosTable[n];
                 int sinValue = this.sinTable[n];
+                int cosValue = this.cosTable[n];
                 int entry = base + n * 12;
                 int spanEnd = spans[pos + 1];
                 regions[entry + 9 + 0] = spanEnd;
@@ -1365,10 +1365,10 @@ class QrCodeDetector
                 regions[entry + 6 + 1] = row;
                 regions[entry + 3 + 1] = row;
                 regions[entry + 0 + 1] = row;
-                regions[entry + 0 + 2] = sinValue * spans[pos + 1] + cosValue * row;
-                regions[entry + 3 + 2] = -cosValue * spans[pos] + sinValue * row;
-                regions[entry + 6 + 2] = -sinValue * spans[pos] - cosValue * row;
-                regions[entry + 9 + 2] = cosValue * spans[pos + 1] - sinValue * row;
+                regions[entry + 0 + 2] = cosValue * spans[pos + 1] + sinValue * row;
+                regions[entry + 3 + 2] = -sinValue * spans[pos] + cosValue * row;
+                regions[entry + 6 + 2] = -cosValue * spans[pos] - sinValue * row;
+                regions[entry + 9 + 2] = sinValue * spans[pos + 1] - cosValue * row;
                 n++;
                 if(debug)
                     break;
@@ -1389,31 +1389,31 @@ class QrCodeDetector
         }
         for(int n = 0; n < 5; n++)
         {
-            int cosValue = this.cosTable[n];
             int sinValue = this.sinTable[n];
+            int cosValue = this.cosTable[n];
             int entry = base + n * 12;
-            int score0 = sinValue * spans[pos + 1] + cosValue * row;
+            int score0 = cosValue * spans[pos + 1] + sinValue * row;
             if(regions[entry + 0 + 2] < score0)
             {
                 regions[entry + 0 + 2] = score0;
                 regions[entry + 0] = spans[pos + 1];
                 regions[entry + 1] = row;
             }
-            int score1 = -cosValue * spans[pos] + sinValue * row;
+            int score1 = -sinValue * spans[pos] + cosValue * row;
             if(regions[entry + 3 + 2] < score1)
             {
                 regions[entry + 3 + 2] = score1;
                 regions[entry + 3] = spans[pos];
                 regions[entry + 4] = row;
             }
-            int score2 = -sinValue * spans[pos] - cosValue * row;
+            int score2 = -cosValue * spans[pos] - sinValue * row;
             if(regions[entry + 6 + 2] < score2)
             {
                 regions[entry + 6 + 2] = score2;
                 regions[entry + 6] = spans[pos];
                 regions[entry + 7] = row;
             }
-            int score3 = cosValue * spans[pos + 1] - sinValue * row;
+            int score3 = sinValue * spans[pos + 1] - cosValue * row;
             if(regions[entry + 9 + 2] < score3)
             {
                 regions[entry + 9 + 2] = score3;

@@ -74,13 +74,11 @@ public class Vector2 {
         return new Vector2(Math.sqrt(a.value));
     }
 
-    // the detector takes the grid angle from the other axis: sin gives the cosine
-    public static Vector2 sin(Vector2 a) {
+    public static Vector2 cos(Vector2 a) {
         return new Vector2(Math.cos(a.value));
     }
 
-    // and cos gives the sine
-    public static Vector2 cos(Vector2 a) {
+    public static Vector2 sin(Vector2 a) {
         return new Vector2(Math.sin(a.value));
     }
 
