@@ -254,11 +254,11 @@ class QrCodeDetector
         this.minModuleScale.countShifts(1024);
         int entry = 0;
         pitch.set(measureModulePitch());
-        if(Vector2.lessThan(Vector2.ZERO, pitch))
+        if(Vector2.greaterThan(Vector2.ZERO, pitch))
             return false;
         this.moduleScale.setShifted(entry, Vector2.toInt(Vector2.multiply(Vector2.SCALE, Vector2.divide(pitch, this.cosAngle))));
         Vector2 lower = Vector2.sub(pitch, Vector2.of(3L));
-        if(Vector2.lessThan(Vector2.ONE, lower))
+        if(Vector2.greaterThan(Vector2.ONE, lower))
             lower.set(Vector2.ONE);
         this.minModuleScale.setShifted(entry, Vector2.toInt(Vector2.multiply(Vector2.SCALE, Vector2.divide(lower, this.cosAngle))));
         this.maxModuleScale.setShifted(entry, Vector2.toInt(Vector2.multiply(Vector2.SCALE, Vector2.divide(Vector2.add(pitch, Vector2.of(3L)), this.cosAngle))));
@@ -787,7 +787,7 @@ class QrCodeDetector
         {
             this.sinTable[n] = Math.max(1, Vector2.toInt(Vector2.multiply(Vector2.of(100L), Vector2.abs(Vector2.sin(theta)))));
             this.cosTable[n] = Math.max(1, Vector2.toInt(Vector2.multiply(Vector2.of(100L), Vector2.abs(Vector2.cos(theta)))));
-            Vector2.assign(theta, Vector2.divide(Vector2.multiply(Vector2.of(90L), Vector2.PI), Vector2.of(900L)));
+            Vector2.addTo(theta, Vector2.divide(Vector2.multiply(Vector2.of(90L), Vector2.PI), Vector2.of(900L)));
             if(debug)
                 break;
         }

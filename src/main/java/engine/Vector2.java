@@ -2,7 +2,7 @@ package engine;
 
 // A real number for the detector's transforms. Operations that return a value
 // give a fresh object and leave their arguments alone; the ...To/...Into/...By
-// operations, negate and assign work in place.
+// operations and negate work in place.
 
 public class Vector2 {
     public static final Vector2 ZERO = new Vector2();
@@ -106,13 +106,8 @@ public class Vector2 {
         a.value = -a.value;
     }
 
-    // a <- a + b
-    public static void assign(Vector2 a, Vector2 b) {
-        a.value += b.value;
-    }
-
-    // true when b < a
-    public static boolean lessThan(Vector2 a, Vector2 b) {
+    // true when a > b
+    public static boolean greaterThan(Vector2 a, Vector2 b) {
         return b.value < a.value;
     }
 
