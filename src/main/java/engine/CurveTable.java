@@ -5,10 +5,10 @@ package engine;
 
 public class CurveTable {
 	static PatchSurface[] rows; // base transform per row
-	static int[][] counts; // 1 once the entry [row][level] is computed
+	static int[][] computed; // 1 once the entry [row][level] is computed
 	static PatchSurface[][] forward; // forward transforms
 	static PatchSurface[][] inverse; // inverse transforms
-	static boolean powersReady = true; // powers table still to be filled
+	static boolean powersPending = true; // powers table still to be filled
 	static int[] powers = new int[12]; // Power of 2 table
 	static boolean firstInit = true;
 	
@@ -20,7 +20,7 @@ public class CurveTable {
 			firstInit = false;
 
 			rows = new PatchSurface[4]; // Construct row table
-			counts = new int[4][6]; // Construct count table
+			computed = new int[4][6]; // Construct flag table
 			forward = new PatchSurface[4][6]; // Construct forward table
 			inverse = new PatchSurface[4][6]; // Construct inverse table
 
@@ -67,7 +67,7 @@ public class CurveTable {
 			while (j < 4) {
 				k = 0;
 				while (k < 6) {
-					counts[j][k] = 0;
+					computed[j][k] = 0;
 					k++;
 					if (flag)
 						break;
@@ -83,7 +83,7 @@ public class CurveTable {
 		}
 		k = 0;
 		while (k < 6) {
-			counts[i][k] = 0;
+			computed[i][k] = 0;
 			k++;
 			if (flag)
 				break;
@@ -93,8 +93,8 @@ public class CurveTable {
 
 	static void compute(int i, int j) {
 		boolean flag = PatchSurface.debugFlag;
-		if (counts[i][j] == 0) {
-			counts[i][j] = 1;
+		if (computed[i][j] == 0) {
+			computed[i][j] = 1;
 			forward[i][j].copyFrom(rows[i]); // Copy matrix
 
 			if (j > 0) {
@@ -128,7 +128,7 @@ public class CurveTable {
 
 	static int powerOfTwo(int n) {
 		boolean flag = PatchSurface.debugFlag;
-		if (powersReady) {
+		if (powersPending) {
 			powers[0] = 1; // Fill in table
 			int i = 1;
 			i = 1;
@@ -139,53 +139,53 @@ public class CurveTable {
 					break;
 			}
 
-			powersReady = false;
+			powersPending = false;
 		}
 		return powers[n];
 	}
 
-	void setPoint(int inRow, int inCol, int inX, int inY) {
+	void setPoint(int inLevel, int inRow, int inX, int inY) {
 		// Set point
 
-		if (inCol == 0 && inRow == 0) {
+		if (inRow == 0 && inLevel == 0) {
 			scratch[0] = inX;
 			scratch[1] = inY;
 			if (!PatchSurface.debugFlag)
 				return;
 		}
 
-		compute(inCol, inRow);
-		inverse[inCol][inRow].mapPoint(inX, inY, scratch);
+		compute(inRow, inLevel);
+		inverse[inRow][inLevel].mapPoint(inX, inY, scratch);
 	}
 
-	void getPoint(int inRow, int inCol, int[] outPt) {
+	void getPoint(int inLevel, int inRow, int[] outPt) {
 
-		if (inCol == 0 && inRow == 0) {
+		if (inRow == 0 && inLevel == 0) {
 			outPt[0] = scratch[0];
 			outPt[1] = scratch[1];
 			if (!PatchSurface.debugFlag)
 				return;
 		}
 
-		compute(inCol, inRow);
-		forward[inCol][inRow].mapPoint(scratch[0], scratch[1], outPt);
+		compute(inRow, inLevel);
+		forward[inRow][inLevel].mapPoint(scratch[0], scratch[1], outPt);
 	}
 
-	void getPointRounded(int inRow, int inCol, int[] outPt) {
+	void getPointRounded(int inLevel, int inRow, int[] outPt) {
 		int[] outPt2 = new int[2];
-		getPoint(inRow, inCol, outPt2);
+		getPoint(inLevel, inRow, outPt2);
 		outPt[0] = (outPt2[0] + (1 << 7)) >> 8; // Round to integral
 		outPt[1] = (outPt2[1] + (1 << 7)) >> 8; // Round to integral
 	}
 
-	static void loadForward(int inRow, int inCol, PatchSurface matrix) {
-		compute(inCol, inRow);
-		matrix.copyFrom(forward[inCol][inRow]); // Copy matrix
+	static void loadForward(int inLevel, int inRow, PatchSurface matrix) {
+		compute(inRow, inLevel);
+		matrix.copyFrom(forward[inRow][inLevel]); // Copy matrix
 	}
 
-	static void loadInverse(int inRow, int inCol, PatchSurface matrix) {
-		compute(inCol, inRow);
-		matrix.copyFrom(inverse[inCol][inRow]); // Copy matrix
+	static void loadInverse(int inLevel, int inRow, PatchSurface matrix) {
+		compute(inRow, inLevel);
+		matrix.copyFrom(inverse[inRow][inLevel]); // Copy matrix
 	}
 
 }
