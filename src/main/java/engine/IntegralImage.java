@@ -26,15 +26,15 @@ public class IntegralImage
      height = region.height();
    
    // row stride of the source, rounded up to a multiple of 4
-   int h = (dim.x + 3) / 4 * 4;
+   int stride = (dim.x + 3) / 4 * 4;
    
    origin = org;
 
-   buildSums(points, h);
+   buildSums(points, stride);
    
  }
  
- void buildSums(byte[] points, int h)
+ void buildSums(byte[] points, int stride)
  {
  boolean debugFlag = PatchSurface.debugFlag;  
  int[] sq = new int[256];
@@ -72,7 +72,7 @@ public class IntegralImage
      int j2 = i * w;
      int jj2 = j2 - w;
 
-     ii = (region.top - origin.y + i - 1) * h + region.left - origin.x;
+     ii = (region.top - origin.y + i - 1) * stride + region.left - origin.x;
 
      sums[off] = 0;
      squaredSums[j2] = 0;
