@@ -248,7 +248,7 @@ public class PatchSurface {
         this.controlH.set(n);
     }
 
-    void setRowTail(Vector2 src) {
+    void scaleLinear(Vector2 src) {
         Vector2.scaleBy(this.controlC, src);
         Vector2.scaleBy(this.controlD, src);
         Vector2.scaleBy(this.controlE, src);
@@ -267,27 +267,25 @@ public class PatchSurface {
 
         this.controlA.set(v0);
         this.controlB.set(v1);
-        Vector2 start = v0;
-        Vector2 end = v1;
 
         Vector2 denominator = Vector2.subtract(
                 Vector2.multiply(Vector2.subtract(v7, v5), Vector2.subtract(v2, v6)),
                 Vector2.multiply(Vector2.subtract(v4, v6), Vector2.subtract(v7, v3)));
         Vector2 numeratorG = Vector2.subtract(
-                Vector2.multiply(Vector2.add(Vector2.subtract(v3, v7), Vector2.subtract(v5, end)), Vector2.subtract(v2, v6)),
-                Vector2.multiply(Vector2.add(Vector2.subtract(Vector2.subtract(start, v2), v4), v6), Vector2.subtract(v7, v3)));
+                Vector2.multiply(Vector2.add(Vector2.subtract(v3, v7), Vector2.subtract(v5, v1)), Vector2.subtract(v2, v6)),
+                Vector2.multiply(Vector2.add(Vector2.subtract(Vector2.subtract(v0, v2), v4), v6), Vector2.subtract(v7, v3)));
         Vector2 numeratorH = Vector2.subtract(
-                Vector2.multiply(Vector2.subtract(v7, v5), Vector2.add(Vector2.subtract(Vector2.subtract(start, v2), v4), v6)),
-                Vector2.multiply(Vector2.subtract(v4, v6), Vector2.add(Vector2.subtract(v3, v7), Vector2.subtract(v5, end))));
+                Vector2.multiply(Vector2.subtract(v7, v5), Vector2.add(Vector2.subtract(Vector2.subtract(v0, v2), v4), v6)),
+                Vector2.multiply(Vector2.subtract(v4, v6), Vector2.add(Vector2.subtract(v3, v7), Vector2.subtract(v5, v1))));
 
         this.controlH.set(Vector2.divide(numeratorH, denominator));
         this.controlG.set(Vector2.divide(numeratorG, denominator));
 
-        this.controlF.set(Vector2.subtract(Vector2.multiply(this.controlH, v3), Vector2.subtract(end, v3)));
-        this.controlD.set(Vector2.subtract(Vector2.multiply(this.controlG, v5), Vector2.subtract(end, v5)));
+        this.controlF.set(Vector2.subtract(Vector2.multiply(this.controlH, v3), Vector2.subtract(v1, v3)));
+        this.controlD.set(Vector2.subtract(Vector2.multiply(this.controlG, v5), Vector2.subtract(v1, v5)));
         this.controlE.set(Vector2.add(Vector2.multiply(this.controlH, v6),
                 Vector2.subtract(Vector2.multiply(this.controlG, Vector2.subtract(v6, v4)), Vector2.subtract(v4, v6))));
-        this.controlC.set(Vector2.subtract(Vector2.multiply(this.controlG, v4), Vector2.subtract(start, v4)));
+        this.controlC.set(Vector2.subtract(Vector2.multiply(this.controlG, v4), Vector2.subtract(v0, v4)));
     }
 
     void setControls(Vector2[] controls) {

@@ -1563,7 +1563,7 @@ class QrCodeDetector
         }
         Vector2 side = new Vector2(Vector2.sqrt(Vector2.of(halfArea)));
         PatchSurface scaled = new PatchSurface();
-        scaled.setRowTail(Vector2.divide(Vector2.ONE, side));
+        scaled.scaleLinear(Vector2.divide(Vector2.ONE, side));
         scaled.compose(surface);
         PatchSurface inverse = new PatchSurface();
         inverse.invert(scaled);
