@@ -2494,11 +2494,11 @@ class QrCodeDetector
         if(this.useGrid)
         {
             if(this.gridX != null)
-                this.gridX = (Vector2[][])null;
+                this.gridX = null;
             if(this.gridY != null)
-                this.gridY = (Vector2[][])null;
+                this.gridY = null;
             if(this.gridTransforms != null)
-                this.gridTransforms = (PatchSurface[][])null;
+                this.gridTransforms = null;
             this.gridX = new Vector2[this.alignCount][this.alignCount];
             this.gridY = new Vector2[this.alignCount][this.alignCount];
             this.gridTransforms = new PatchSurface[this.alignCount][this.alignCount];
@@ -2891,10 +2891,9 @@ class QrCodeDetector
                         break;
                 }
 
-                int hitCount = matches;
                 int quality = 0;
-                if(hitCount << 1 > total)
-                    quality = 1000 * ((hitCount << 1) - total) * ((hitCount << 1) - total) / total;
+                if(matches << 1 > total)
+                    quality = 1000 * ((matches << 1) - total) * ((matches << 1) - total) / total;
                 if(bestScore < quality)
                 {
                     bestScore = quality;
@@ -2902,7 +2901,7 @@ class QrCodeDetector
                     bestTiming[0] = timing[0];
                     bestTiming[1] = timing[1];
                     this.sampleCount = total;
-                    if(bestScore > 10000 && hitCount * 100 / total > 85 && remaining > 2)
+                    if(bestScore > 10000 && matches * 100 / total > 85 && remaining > 2)
                         remaining = 2;
                 }
             }
@@ -3066,10 +3065,9 @@ class QrCodeDetector
 
             if(type == 2 && agree < length - agree)
                 agree = length - agree;
-            int value = agree;
-            if(bestCount < value)
+            if(bestCount < agree)
             {
-                bestCount = value;
+                bestCount = agree;
                 counts[0] = agree;
                 counts[1] = length;
                 bestIndex = l;
