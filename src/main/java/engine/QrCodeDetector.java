@@ -1696,7 +1696,7 @@ class QrCodeDetector
         int cell = this.cellScale.getShifted(shift);
         int cellSize = cell >> 8;
         int spot = cell * 3 >> 8;
-        int threshold = otsuThreshold(sample, rect, spot * spot + (cell * 24 >> 8));
+        int threshold = histogramThreshold(sample, rect, spot * spot + (cell * 24 >> 8));
         int width = rect.width();
         int stride = (width + 3) / 4 * 4;
         int height = rect.height();
@@ -1839,7 +1839,7 @@ class QrCodeDetector
         return 0;
     }
 
-    int otsuThreshold(byte[] sample, Rect rect, int target)
+    int histogramThreshold(byte[] sample, Rect rect, int target)
     {
         boolean debug = PatchSurface.debugFlag;
         int low = 0;
@@ -2466,7 +2466,7 @@ class QrCodeDetector
         GrayBitmap.embedBits(this.imageSize, this.pixels, this.mapLevel, this.mapSize, this.thresholdMap);
     }
 
-    int scoreSpan(int x, int y)
+    int sampleLevel(int x, int y)
     {
         int px = x >> 8;
         int row = this.sampleSize.y - 1 - (y >> 8);
@@ -2643,7 +2643,7 @@ class QrCodeDetector
                                     this.gridTransforms[r][c].mapRow(colFrom, colTo - 1, y, xs, ys, y - rowFrom);
                                     for(int x = colFrom; x < colTo; x++)
                                     {
-                                        sharpened[y][x] = levels[y][x] = scoreSpan(xs[x - colFrom], ys[x - colFrom]);
+                                        sharpened[y][x] = levels[y][x] = sampleLevel(xs[x - colFrom], ys[x - colFrom]);
                                         if(debug)
                                             break;
                                     }
@@ -2668,7 +2668,7 @@ class QrCodeDetector
                     this.transform.mapRow(0, this.symbolSize - 1, y, xs, ys, y);
                     for(int x = 0; x < this.symbolSize; x++)
                     {
-                        sharpened[y][x] = levels[y][x] = scoreSpan(xs[x], ys[x]);
+                        sharpened[y][x] = levels[y][x] = sampleLevel(xs[x], ys[x]);
                         if(debug)
                             break;
                     }
@@ -3041,7 +3041,7 @@ class QrCodeDetector
             int length = candidateSize - 2 * inset;
             for(int n = 0; n < length; n++)
             {
-                filtered[n] = raw[n] = scoreSpan(xs[n], ys[n]);
+                filtered[n] = raw[n] = sampleLevel(xs[n], ys[n]);
                 if(debug)
                     break;
             }
