@@ -256,7 +256,7 @@ public class ReedSolomon {
     int[] syndromes = new int[maxErrors + 1];
     int[] lastDiscrepancy = new int[maxErrors + 1];
     int[] nextLambda = new int[maxErrors + 1];
-    int[] result = new int[maxErrors + 1];
+    int[] omega = new int[maxErrors + 1];
     int[] errorLocs = new int[maxErrors];
     int[] lambdaEval = new int[maxErrors + 1];
     int[] errorPos = new int[maxErrors];
@@ -289,9 +289,9 @@ public class ReedSolomon {
       for (int i = 1; i < numErasures; ++i) {
         int erasure = erasures[i];
         for (int j = i + 1; j > 0; --j) {
-          int syn = logTable[lambdaPrev[(j - 1)]];
-          if (syn != 255)
-            lambdaPrev[j] ^= expTable[reduce255(erasure + syn)];
+          int logCoef = logTable[lambdaPrev[(j - 1)]];
+          if (logCoef != 255)
+            lambdaPrev[j] ^= expTable[reduce255(erasure + logCoef)];
           if (flag)
             break;
         }
@@ -400,16 +400,16 @@ public class ReedSolomon {
       }
       if (sum != 0)
         omegaDegree = i;
-      result[i] = logTable[sum];
+      omega[i] = logTable[sum];
       if (flag)
         break;
     }
-    result[maxErrors] = 255;
+    omega[maxErrors] = 255;
     for (int i = numRoots - 1; i >= 0; --i) {
       int omegaVal = 0;
       for (int j = omegaDegree; j >= 0; --j) {
-        if (result[j] != 255)
-          omegaVal ^= expTable[reduce255(result[j] + j * errorLocs[i])];
+        if (omega[j] != 255)
+          omegaVal ^= expTable[reduce255(omega[j] + j * errorLocs[i])];
         if (flag)
           break;
       }
