@@ -86,7 +86,7 @@ public class ActionDispatcher
 			}
 		}
 		if (string.equals("URLBarCode")) {
-			if (!openUrl(((URLBarCode)parsedBarCode).title)) {
+			if (!openUrl(((URLBarCode)parsedBarCode).url)) {
 				BarCodeDecoder.showError(Language.translate("STR_ERROR_CAN_NOT_OPEN_URL"));
 				if (guard == 0) {
 					return;

@@ -113,10 +113,10 @@ public class ResultsForm extends Form implements CommandListener, ItemCommandLis
                 if (multiline) {
                     result = ((URLBarCode) res).content;
                 } else {
-                    if (((URLBarCode) res).url.length() > 0) {
-                        result = ((URLBarCode) res).url + "\n" + ((URLBarCode) res).title;
+                    if (((URLBarCode) res).title.length() > 0) {
+                        result = ((URLBarCode) res).title + "\n" + ((URLBarCode) res).url;
                     } else {
-                        result = ((URLBarCode) res).title;
+                        result = ((URLBarCode) res).url;
                     }
                 }
                 interactive = true;

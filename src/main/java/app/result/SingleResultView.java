@@ -136,33 +136,33 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
                 content = ((EmailBarCode) res).email + "\n";
                 actionCommand = new Command(Language.translate("STR_MENU_SEND"), Command.ITEM, 1);
             } else if (type.equals("URLBarCode")) {
-                // An empty url drops the url item, and every later item moves up one slot.
-                boolean hasUrl = ((URLBarCode) res).url.length() > 0;
-                // Sizes: with a url and a required quit, 4 items (url, title, spacer, warning);
-                // without a url, 3. With no quit required, 2 or 1.
-                items = new StringItem[BarCodeDecoder.session.captureFlag ? (hasUrl ? 4 : 3) : (hasUrl ? 2 : 1)];
-                if (hasUrl) {
-                    items[0] = new StringItem(null, ((URLBarCode) res).url + "\n");
+                // An empty title drops the title item, and every later item moves up one slot.
+                boolean hasTitle = ((URLBarCode) res).title.length() > 0;
+                // Sizes: with a title and a required quit, 4 items (title, url, spacer, warning);
+                // without a title, 3. With no quit required, 2 or 1.
+                items = new StringItem[BarCodeDecoder.session.captureFlag ? (hasTitle ? 4 : 3) : (hasTitle ? 2 : 1)];
+                if (hasTitle) {
+                    items[0] = new StringItem(null, ((URLBarCode) res).title + "\n");
                     items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[0].setFont(hintFont);
-                    items[1] = new StringItem(null, ((URLBarCode) res).title);
+                    items[1] = new StringItem(null, ((URLBarCode) res).url);
                     items[1].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[1].setFont(noteFont);
                 } else {
-                    items[0] = new StringItem(null, ((URLBarCode) res).title + "\n");
+                    items[0] = new StringItem(null, ((URLBarCode) res).url + "\n");
                     items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[0].setFont(noteFont);
                 }
                 if (BarCodeDecoder.session.captureFlag) {
-                    // The spacer and warning follow the url and title, or only the title, hence
-                    // the hasUrl-dependent indexes.
-                    items[hasUrl ? 2 : 1] = new StringItem(null, "\n");
-                    items[hasUrl ? 2 : 1].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
-                    items[hasUrl ? 2 : 1].setFont(hintFont);
-                    items[hasUrl ? 3 : 2] = new StringItem(null, "\n" + Language.translate("STR_DLG_APPLICATION_MUST_EXIT_BEFORE_LAUNCHING_BROWSER"));
-                    items[hasUrl ? 3 : 2].setLayout(StringItem.LAYOUT_LEFT | StringItem.LAYOUT_NEWLINE_BEFORE
+                    // The spacer and warning follow the title and url, or only the url, hence
+                    // the hasTitle-dependent indexes.
+                    items[hasTitle ? 2 : 1] = new StringItem(null, "\n");
+                    items[hasTitle ? 2 : 1].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
+                    items[hasTitle ? 2 : 1].setFont(hintFont);
+                    items[hasTitle ? 3 : 2] = new StringItem(null, "\n" + Language.translate("STR_DLG_APPLICATION_MUST_EXIT_BEFORE_LAUNCHING_BROWSER"));
+                    items[hasTitle ? 3 : 2].setLayout(StringItem.LAYOUT_LEFT | StringItem.LAYOUT_NEWLINE_BEFORE
                                        | StringItem.LAYOUT_NEWLINE_AFTER);
-                    items[hasUrl ? 3 : 2].setFont(hintFont);
+                    items[hasTitle ? 3 : 2].setFont(hintFont);
                 }
                 content = "";
                 actionCommand = new Command(Language.translate("STR_MENU_OK"), Command.ITEM, 1);

@@ -5,14 +5,14 @@ package barcode.model;
  */
 public class URLBarCode extends ParsedBarCode {
     public static int counter;
-    public String url;
     public String title;
+    public String url;
 
-    public URLBarCode(String original, String url, String title)
+    public URLBarCode(String original, String title, String url)
     {
         super(original);
-        this.url=url;
         this.title=title;
+        this.url=url;
     }
 
     public final String toString() {
