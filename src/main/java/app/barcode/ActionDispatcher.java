@@ -125,14 +125,14 @@ public class ActionDispatcher
 		}
 		substring = new StringBuffer().append(BarCodeDecoder.getSetting("Urls.Browse")).append("?client=").append(BarCodeDecoder.getSetting("General.Client")).append("&jplatform=").append(BarCodeDecoder.session.deviceModel).append("&lang=").append(BarCodeDecoder.session.locale).append("&id=").append(BarCodeDecoder.session.uid).append("&ver=").append(BarCodeDecoder.getSetting("MIDlet-Version")).append("&url=").append(substring).toString();
 		System.out.println(new StringBuffer().append("going to ").append(substring).toString());
-		// 0 means the launch failed. 1 exits only when captureFlag is set, by falling into 2. 2
+		// 0 means the launch failed. 1 exits only when mustQuitBeforeBrowsing is set, by falling into 2. 2
 		// always exits. Any other value counts as success.
-		switch (BarCodeDecoder.launchBrowser(substring, BarCodeDecoder.session.captureFlag)) {
+		switch (BarCodeDecoder.launchBrowser(substring, BarCodeDecoder.session.mustQuitBeforeBrowsing)) {
 			case 0: {
 				return false;
 			}
 			case 1: {
-				if (!BarCodeDecoder.session.captureFlag) {
+				if (!BarCodeDecoder.session.mustQuitBeforeBrowsing) {
 					break;
 				}
 			}
@@ -158,12 +158,12 @@ public class ActionDispatcher
 			string = new StringBuffer().append("tel:").append(string).toString();
 		}
 		// Same result codes as the browser launch, but 1 and 2 set deviceDebug instead of exiting.
-		switch (BarCodeDecoder.dial(string, BarCodeDecoder.session.usesNokiaImei)) {
+		switch (BarCodeDecoder.dial(string, BarCodeDecoder.session.mustQuitAfterDialing)) {
 			case 0: {
 				return false;
 			}
 			case 1: {
-				if (!BarCodeDecoder.session.usesNokiaImei) {
+				if (!BarCodeDecoder.session.mustQuitAfterDialing) {
 					break;
 				}
 			}
@@ -240,14 +240,14 @@ public class ActionDispatcher
 		}
 		final String string2 = new StringBuffer().append(setting).append("?client=").append(BarCodeDecoder.getSetting("General.Client")).append("&jplatform=").append(BarCodeDecoder.session.deviceModel).append("&lang=").append(BarCodeDecoder.session.locale).append("&id=").append(BarCodeDecoder.session.uid).append("&ver=").append(BarCodeDecoder.getSetting("MIDlet-Version")).append("&code=").append(s).append(string).toString();
 		System.out.println(new StringBuffer().append("shortcode to ").append(string2).toString());
-		final int launchBrowser = BarCodeDecoder.launchBrowser(string2, BarCodeDecoder.session.captureFlag);
+		final int launchBrowser = BarCodeDecoder.launchBrowser(string2, BarCodeDecoder.session.mustQuitBeforeBrowsing);
 		System.out.println(new StringBuffer().append("res=").append(launchBrowser).toString());
 		switch (launchBrowser) {
 			case 0: {
 				return false;
 			}
 			case 1: {
-				if (!BarCodeDecoder.session.captureFlag) {
+				if (!BarCodeDecoder.session.mustQuitBeforeBrowsing) {
 					return true;
 				}
 			}

@@ -1071,10 +1071,10 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 				return instance.platformRequest(url) ? 2 : 1;
 			}
 			
-			// Without captureFlag the request is made at once and finishes here if it needs no
-			// exit. With captureFlag set, or when an exit is required, the exit popup is shown
+			// Without mustQuitBeforeBrowsing the request is made at once and finishes here if it needs no
+			// exit. With mustQuitBeforeBrowsing set, or when an exit is required, the exit popup is shown
 			// instead.
-			if(!session.captureFlag && !instance.platformRequest(url)) {
+			if(!session.mustQuitBeforeBrowsing && !instance.platformRequest(url)) {
 				return 1;
 			}
 			
@@ -1099,8 +1099,8 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 				return instance.platformRequest(phoneNumber) ? 2 : 1;
 			}
 			
-			// Same flow as launchBrowser, keyed on usesNokiaImei instead of captureFlag.
-			if(!session.usesNokiaImei && !instance.platformRequest(phoneNumber)) {
+			// Same flow as launchBrowser, keyed on mustQuitAfterDialing instead of mustQuitBeforeBrowsing.
+			if(!session.mustQuitAfterDialing && !instance.platformRequest(phoneNumber)) {
 				return 1;
 			}
 			

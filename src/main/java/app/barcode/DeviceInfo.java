@@ -18,8 +18,8 @@ public class DeviceInfo
 	public double scaleY;
 	public boolean snapshotSupported;
 	public boolean videoSupported;
-	public boolean captureFlag;
-	public boolean usesNokiaImei;
+	public boolean mustQuitBeforeBrowsing;
+	public boolean mustQuitAfterDialing;
 	public String imei;
 	public String uid;
 	public boolean isNokiaDevice;
@@ -47,8 +47,8 @@ public class DeviceInfo
 		this.scaleY = 1.0;
 		this.snapshotSupported = true;
 		this.videoSupported = true;
-		this.captureFlag = false;
-		this.usesNokiaImei = false;
+		this.mustQuitBeforeBrowsing = false;
+		this.mustQuitAfterDialing = false;
 		this.imei = null;
 		this.uid = null;
 		this.isNokiaDevice = false;
@@ -99,8 +99,8 @@ public class DeviceInfo
 					final String s = this.deviceModel.substring("SONYERICSSON".length(), this.deviceModel.length()).toUpperCase();
 					this.imei = System.getProperty("com.sonyericsson.imei");
 					// Every Sony Ericsson model starts from a 480x640 JPEG snapshot and sets
-					// captureFlag only on a first run. The listed models then adjust these values.
-					this.captureFlag = this.isFirstRun;
+					// mustQuitBeforeBrowsing only on a first run. The listed models then adjust these values.
+					this.mustQuitBeforeBrowsing = this.isFirstRun;
 					this.snapshotEncoding = "encoding=jpeg&width=480&height=640";
 					if (s.startsWith("W850")) {
 						break detect;
@@ -192,10 +192,10 @@ public class DeviceInfo
 				}
 				if (this.deviceModel.startsWith("NOKIA")) {
 					final String s2 = this.deviceModel.substring("NOKIA".length(), this.deviceModel.length()).toUpperCase();
-					// Nokia always sets captureFlag, so a browser launch returning 1 also exits
+					// Nokia always sets mustQuitBeforeBrowsing, so a browser launch returning 1 also exits
 					// the app.
-					this.captureFlag = true;
-					this.usesNokiaImei = true;
+					this.mustQuitBeforeBrowsing = true;
+					this.mustQuitAfterDialing = true;
 					this.isNokiaDevice = true;
 					this.imei = System.getProperty("com.nokia.mid.imei");
 					this.captureLocator = "capture://image";
@@ -242,7 +242,7 @@ public class DeviceInfo
 				}
 				if (this.deviceModel.startsWith("SAMSUNG")) {
 					final String s4 = this.deviceModel.substring("SAMSUNG".length(), this.deviceModel.length()).toUpperCase();
-					this.captureFlag = this.isFirstRun;
+					this.mustQuitBeforeBrowsing = this.isFirstRun;
 					this.isSamsung = true;
 					if (s4.startsWith("Z500")) {
 						break detect;

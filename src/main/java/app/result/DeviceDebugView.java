@@ -57,8 +57,8 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 		imeiField = new TextField("imei", BarCodeDecoder.session.imei, 256, TextField.ANY);
 		autoResolutionField = new TextField("autoresolution", BarCodeDecoder.session.snapshotSupported ? "yes" : "no", 256, TextField.ANY);
 		fullScreenField = new TextField("fullscreen", BarCodeDecoder.session.videoSupported ? "yes" : "no", 256, TextField.ANY);
-		mustQuitBeforeBrowsingField = new TextField("mustquitbeforebrowsing", BarCodeDecoder.session.captureFlag ? "yes" : "no", 256, TextField.ANY);
-		mustQuitAfterDialingField = new TextField("mustquitafterdialing", BarCodeDecoder.session.usesNokiaImei ? "yes" : "no", 256, TextField.ANY);
+		mustQuitBeforeBrowsingField = new TextField("mustquitbeforebrowsing", BarCodeDecoder.session.mustQuitBeforeBrowsing ? "yes" : "no", 256, TextField.ANY);
+		mustQuitAfterDialingField = new TextField("mustquitafterdialing", BarCodeDecoder.session.mustQuitAfterDialing ? "yes" : "no", 256, TextField.ANY);
 		needsSkipButtonField = new TextField("needsskipbutton", BarCodeDecoder.session.isNokiaDevice ? "yes" : "no", 256, TextField.ANY);
 		// snapshotFlow is shown as decimal text and parsed back with Integer.valueOf on OK.
 		String tempField = new Integer(BarCodeDecoder.session.retryCount).toString();
@@ -222,8 +222,8 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 				// false.
 				BarCodeDecoder.session.snapshotSupported = autoResolutionField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.videoSupported = fullScreenField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.captureFlag = mustQuitBeforeBrowsingField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.usesNokiaImei = mustQuitAfterDialingField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.mustQuitBeforeBrowsing = mustQuitBeforeBrowsingField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.mustQuitAfterDialing = mustQuitAfterDialingField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isNokiaDevice = needsSkipButtonField.getString().equalsIgnoreCase("yes") ? true : false;
 				// Unknown flow values, and text that is no number, fall back to 0
 				int flow = 0;

@@ -85,11 +85,11 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
             } else if (type.equals("NumberBarCode")) {
                 // Holds three items when the app must quit before dialing (number, blank spacer,
                 // warning). Otherwise it holds just the number.
-                items = new StringItem[BarCodeDecoder.session.usesNokiaImei ? 3 : 1];
+                items = new StringItem[BarCodeDecoder.session.mustQuitAfterDialing ? 3 : 1];
                 items[0] = new StringItem(null, "\n" + ((NumberBarCode) res).number + "\n");
                 items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                 items[0].setFont(noteFont);
-                if (BarCodeDecoder.session.usesNokiaImei) {
+                if (BarCodeDecoder.session.mustQuitAfterDialing) {
                     items[1] = new StringItem(null, "\n");
                     items[1].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[1].setFont(hintFont);
@@ -140,7 +140,7 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
                 boolean hasTitle = ((URLBarCode) res).title.length() > 0;
                 // Sizes: with a title and a required quit, 4 items (title, url, spacer, warning);
                 // without a title, 3. With no quit required, 2 or 1.
-                items = new StringItem[BarCodeDecoder.session.captureFlag ? (hasTitle ? 4 : 3) : (hasTitle ? 2 : 1)];
+                items = new StringItem[BarCodeDecoder.session.mustQuitBeforeBrowsing ? (hasTitle ? 4 : 3) : (hasTitle ? 2 : 1)];
                 if (hasTitle) {
                     items[0] = new StringItem(null, ((URLBarCode) res).title + "\n");
                     items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
@@ -153,7 +153,7 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
                     items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[0].setFont(noteFont);
                 }
-                if (BarCodeDecoder.session.captureFlag) {
+                if (BarCodeDecoder.session.mustQuitBeforeBrowsing) {
                     // The spacer and warning follow the title and url, or only the url, hence
                     // the hasTitle-dependent indexes.
                     items[hasTitle ? 2 : 1] = new StringItem(null, "\n");
@@ -167,12 +167,12 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
                 content = "";
                 actionCommand = new Command(Language.translate("STR_MENU_OK"), Command.ITEM, 1);
             } else if (type.equals("ShortCodeBarCode")) {
-                items = new StringItem[BarCodeDecoder.session.captureFlag ? 3 : 1];
+                items = new StringItem[BarCodeDecoder.session.mustQuitBeforeBrowsing ? 3 : 1];
                 items[0] = new StringItem(null, Language.translate("STR_ITEM_SHORT_CODE")
                                           + ": " + ((ShortCodeBarCode) res).shortCode + "\n");
                 items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                 items[0].setFont(noteFont);
-                if (BarCodeDecoder.session.captureFlag) {
+                if (BarCodeDecoder.session.mustQuitBeforeBrowsing) {
                     items[1] = new StringItem(null, "\n");
                     items[1].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[1].setFont(hintFont);
