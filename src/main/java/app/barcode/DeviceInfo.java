@@ -23,7 +23,7 @@ public class DeviceInfo
 	public String imei;
 	public String uid;
 	public boolean isNokiaDevice;
-	public int retryCount;
+	public int snapshotFlow;
 	private final String uidStoreName = "UID";
 	public boolean canCapture;
 	public boolean hasImageCapture;
@@ -52,7 +52,7 @@ public class DeviceInfo
 		this.imei = null;
 		this.uid = null;
 		this.isNokiaDevice = false;
-		this.retryCount = 0;
+		this.snapshotFlow = 0;
 		this.canCapture = true;
 		this.hasImageCapture = false;
 		this.needsFocusWorkaround = false;

@@ -61,7 +61,7 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 		mustQuitAfterDialingField = new TextField("mustquitafterdialing", BarCodeDecoder.session.mustQuitAfterDialing ? "yes" : "no", 256, TextField.ANY);
 		needsSkipButtonField = new TextField("needsskipbutton", BarCodeDecoder.session.isNokiaDevice ? "yes" : "no", 256, TextField.ANY);
 		// snapshotFlow is shown as decimal text and parsed back with Integer.valueOf on OK.
-		String tempField = new Integer(BarCodeDecoder.session.retryCount).toString();
+		String tempField = new Integer(BarCodeDecoder.session.snapshotFlow).toString();
 		snapshotFlowField = new TextField("snapshotflow", tempField, 256, TextField.ANY);
 		supportsAudioField = new TextField("supportsaudio", BarCodeDecoder.session.canCapture ? "yes" : "no", 256, TextField.ANY);
 		setPreferredSizeField = new TextField("setpreferredsize", BarCodeDecoder.session.hasImageCapture ? "yes" : "no", 256, TextField.ANY);
@@ -237,13 +237,13 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 				switch(flow)
 				{
 					case 1:
-						BarCodeDecoder.session.retryCount = 1;
+						BarCodeDecoder.session.snapshotFlow = 1;
 						break;
 					case 2:
-						BarCodeDecoder.session.retryCount = 2;
+						BarCodeDecoder.session.snapshotFlow = 2;
 						break;
 					default:
-						BarCodeDecoder.session.retryCount = 0;
+						BarCodeDecoder.session.snapshotFlow = 0;
 						break;
 				}
 				BarCodeDecoder.session.canCapture = supportsAudioField.getString().equalsIgnoreCase("yes") ? true : false;

@@ -329,7 +329,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 			else
 			{
 				// An existing player is only restarted in camera mode 1
-				switch (BarCodeDecoder.session.retryCount)
+				switch (BarCodeDecoder.session.snapshotFlow)
 				{
 					case 1:
 					{
@@ -384,7 +384,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 	{
 		this.busy = true;
 
-		final int mode = BarCodeDecoder.session.retryCount;
+		final int mode = BarCodeDecoder.session.snapshotFlow;
 
 		try
 		{
