@@ -127,9 +127,9 @@ public class AppSettings {
 
     private void normalize ()
     {
-        // Clamps values the device cannot honour. Audio is off without capture, snapshot and video
+        // Clamps values the device cannot honour. Audio is off without audio support, snapshot and video
         // control, and scanMode 2 or 1 falls back to 0 unless enabled.
-        if (!BarCodeDecoder.session.canCapture || !BarCodeDecoder.session.allowSnapshot || !ActionDispatcher.hasVideoControl()) audio = 0;
+        if (!BarCodeDecoder.session.supportsAudio || !BarCodeDecoder.session.allowSnapshot || !ActionDispatcher.hasVideoControl()) audio = 0;
         if (BarCodeDecoder.session.snapshotEncoding == null) autoResolution = false;
         if (((!BarCodeDecoder.isYes("Setup.EnableContinuous") || !BarCodeDecoder.session.isNokiaVideo) && scanMode == 2) || (!BarCodeDecoder.isYes("Setup.EnableCloseup") && scanMode == 1)) scanMode = 0;
     }

@@ -315,7 +315,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 				if(name.equals("LogoView"))	{
 					view = new LogoView(alert, display);
 					
-					String resource = session.needsFocusWorkaround ? getSetting("Animations.SmallLogo") : getSetting("Animations.Logo");
+					String resource = session.smallDisplay ? getSetting("Animations.SmallLogo") : getSetting("Animations.Logo");
 					
 					ok = ((LogoView)view).open(resource, getSetting("Animations.AlternativeLogo"), Integer.valueOf(getSetting("General.LogoTime")).intValue());
                     if (guard==0)break select;

@@ -17,7 +17,7 @@ public class DeviceInfo
 	public double scaleX;
 	public double scaleY;
 	public boolean snapshotSupported;
-	public boolean videoSupported;
+	public boolean fullScreen;
 	public boolean mustQuitBeforeBrowsing;
 	public boolean mustQuitAfterDialing;
 	public String imei;
@@ -25,9 +25,9 @@ public class DeviceInfo
 	public boolean isNokiaDevice;
 	public int snapshotFlow;
 	private final String uidStoreName = "UID";
-	public boolean canCapture;
-	public boolean hasImageCapture;
-	public boolean needsFocusWorkaround;
+	public boolean supportsAudio;
+	public boolean setPreferredSize;
+	public boolean smallDisplay;
 	public boolean isSonyK800;
 	public boolean usesLegacyCapture;
 	public boolean isSamsung;
@@ -46,16 +46,16 @@ public class DeviceInfo
 		this.scaleX = 1.0;
 		this.scaleY = 1.0;
 		this.snapshotSupported = true;
-		this.videoSupported = true;
+		this.fullScreen = true;
 		this.mustQuitBeforeBrowsing = false;
 		this.mustQuitAfterDialing = false;
 		this.imei = null;
 		this.uid = null;
 		this.isNokiaDevice = false;
 		this.snapshotFlow = 0;
-		this.canCapture = true;
-		this.hasImageCapture = false;
-		this.needsFocusWorkaround = false;
+		this.supportsAudio = true;
+		this.setPreferredSize = false;
+		this.smallDisplay = false;
 		this.isSonyK800 = false;
 		this.usesLegacyCapture = true;
 		this.isSamsung = false;
@@ -133,7 +133,7 @@ public class DeviceInfo
 						}
 					}
 					if (s.startsWith("W300")) {
-						this.needsFocusWorkaround = true;
+						this.smallDisplay = true;
 						this.usesLegacyCapture = true;
 						if (guard == 0) {
 							break detect;
@@ -161,7 +161,7 @@ public class DeviceInfo
 					}
 					if (s.startsWith("K300")) {
 						this.snapshotEncoding = null;
-						this.needsFocusWorkaround = true;
+						this.smallDisplay = true;
 						this.usesLegacyCapture = true;
 						if (guard == 0) {
 							break detect;
@@ -199,7 +199,7 @@ public class DeviceInfo
 					this.isNokiaDevice = true;
 					this.imei = System.getProperty("com.nokia.mid.imei");
 					this.captureLocator = "capture://image";
-					this.hasImageCapture = true;
+					this.setPreferredSize = true;
 					this.isNokiaVideo = true;
 					this.snapshotEncoding = "width=480&height=640";
 					if (s2.startsWith("5300") || s2.startsWith("6136") || s2.startsWith("6233") || s2.startsWith("6270") || s2.startsWith("6280") || s2.startsWith("6288")) {

@@ -21,7 +21,7 @@ public class VideoDisplay {
                 int videoHeight = videoControl.getSourceHeight();
                 // Full screen is tried first. If that throws, the window size is applied and the
                 // constructor returns, unless BarCodeDecoder.guard is non-zero.
-                if (isFullScreen && BarCodeDecoder.session.videoSupported) {
+                if (isFullScreen && BarCodeDecoder.session.fullScreen) {
                     try {
                         videoControl.setDisplayFullScreen(true);
                         return;

@@ -56,16 +56,16 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 		paramsField = new TextField("snapparams", BarCodeDecoder.session.snapshotEncoding, 256, TextField.ANY);
 		imeiField = new TextField("imei", BarCodeDecoder.session.imei, 256, TextField.ANY);
 		autoResolutionField = new TextField("autoresolution", BarCodeDecoder.session.snapshotSupported ? "yes" : "no", 256, TextField.ANY);
-		fullScreenField = new TextField("fullscreen", BarCodeDecoder.session.videoSupported ? "yes" : "no", 256, TextField.ANY);
+		fullScreenField = new TextField("fullscreen", BarCodeDecoder.session.fullScreen ? "yes" : "no", 256, TextField.ANY);
 		mustQuitBeforeBrowsingField = new TextField("mustquitbeforebrowsing", BarCodeDecoder.session.mustQuitBeforeBrowsing ? "yes" : "no", 256, TextField.ANY);
 		mustQuitAfterDialingField = new TextField("mustquitafterdialing", BarCodeDecoder.session.mustQuitAfterDialing ? "yes" : "no", 256, TextField.ANY);
 		needsSkipButtonField = new TextField("needsskipbutton", BarCodeDecoder.session.isNokiaDevice ? "yes" : "no", 256, TextField.ANY);
 		// snapshotFlow is shown as decimal text and parsed back with Integer.valueOf on OK.
 		String tempField = new Integer(BarCodeDecoder.session.snapshotFlow).toString();
 		snapshotFlowField = new TextField("snapshotflow", tempField, 256, TextField.ANY);
-		supportsAudioField = new TextField("supportsaudio", BarCodeDecoder.session.canCapture ? "yes" : "no", 256, TextField.ANY);
-		setPreferredSizeField = new TextField("setpreferredsize", BarCodeDecoder.session.hasImageCapture ? "yes" : "no", 256, TextField.ANY);
-		smallDisplayField = new TextField("smalldisplay", BarCodeDecoder.session.needsFocusWorkaround ? "yes" : "no", 256, TextField.ANY);
+		supportsAudioField = new TextField("supportsaudio", BarCodeDecoder.session.supportsAudio ? "yes" : "no", 256, TextField.ANY);
+		setPreferredSizeField = new TextField("setpreferredsize", BarCodeDecoder.session.setPreferredSize ? "yes" : "no", 256, TextField.ANY);
+		smallDisplayField = new TextField("smalldisplay", BarCodeDecoder.session.smallDisplay ? "yes" : "no", 256, TextField.ANY);
 		supportsZoomField = new TextField("supportszoom", BarCodeDecoder.session.isSonyK800 ? "yes" : "no", 256, TextField.ANY);
 		canRefreshField = new TextField("canrefresh", BarCodeDecoder.session.usesLegacyCapture ? "yes" : "no", 256, TextField.ANY);
 		needsSpecialMenuField = new TextField("needsspecialmenu", BarCodeDecoder.session.isSamsung ? "yes" : "no", 256, TextField.ANY);
@@ -221,7 +221,7 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 				// Only "yes" in any case gives true; anything else, including empty text, gives
 				// false.
 				BarCodeDecoder.session.snapshotSupported = autoResolutionField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.videoSupported = fullScreenField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.fullScreen = fullScreenField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.mustQuitBeforeBrowsing = mustQuitBeforeBrowsingField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.mustQuitAfterDialing = mustQuitAfterDialingField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isNokiaDevice = needsSkipButtonField.getString().equalsIgnoreCase("yes") ? true : false;
@@ -246,9 +246,9 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 						BarCodeDecoder.session.snapshotFlow = 0;
 						break;
 				}
-				BarCodeDecoder.session.canCapture = supportsAudioField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.hasImageCapture = setPreferredSizeField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.needsFocusWorkaround = smallDisplayField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.supportsAudio = supportsAudioField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.setPreferredSize = setPreferredSizeField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.smallDisplay = smallDisplayField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isSonyK800 = supportsZoomField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.usesLegacyCapture = canRefreshField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isSamsung = needsSpecialMenuField.getString().equalsIgnoreCase("yes") ? true : false;

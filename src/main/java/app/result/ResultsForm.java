@@ -143,7 +143,7 @@ public class ResultsForm extends Form implements CommandListener, ItemCommandLis
                 stringItem.setItemCommandListener(this);
             }
             // Stretches each item to the full form width when the session requests it.
-            if (BarCodeDecoder.session.hasImageCapture) {
+            if (BarCodeDecoder.session.setPreferredSize) {
                 stringItem.setPreferredSize(getWidth(), stringItem.getPreferredHeight());
             }
             // Items go into the vector and onto the form in the same order. A vector index is the

@@ -59,7 +59,7 @@ public class SettingsView extends Form implements CommandListener, ViewPage {
 			languageChoice = new ChoiceGroup(Language.translate("STR_SETTINGS_LANGUAGE"), Choice.POPUP, languages, null);
 			// The "on" entry exists only when all three checks pass; otherwise a stored audio
 			// value of 1 is out of range and load returns false.
-			if (BarCodeDecoder.session.canCapture && BarCodeDecoder.session.allowSnapshot && ActionDispatcher.hasVideoControl())
+			if (BarCodeDecoder.session.supportsAudio && BarCodeDecoder.session.allowSnapshot && ActionDispatcher.hasVideoControl())
 				audioChoice = new ChoiceGroup(Language.translate("STR_SETTINGS_AUDIO"), Choice.POPUP, new String[] { Language.translate("STR_SETTINGS_AUDIO_OFF"), Language.translate("STR_SETTINGS_AUDIO_ON") }, null);
 			else
 				audioChoice = new ChoiceGroup(Language.translate("STR_SETTINGS_AUDIO"), Choice.POPUP, new String[] { Language.translate("STR_SETTINGS_AUDIO_OFF") }, null);
