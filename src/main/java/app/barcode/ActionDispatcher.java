@@ -38,8 +38,8 @@ public class ActionDispatcher
 					return;
 				}
 			}
-			// After a successful dial, the view refreshes only on legacy-capture devices.
-			if (!BarCodeDecoder.session.usesLegacyCapture) {
+			// After a successful dial, the view refreshes only when canRefresh is set.
+			if (!BarCodeDecoder.session.canRefresh) {
 				return;
 			}
 			BarCodeDecoder.refresh();

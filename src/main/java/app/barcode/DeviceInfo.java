@@ -29,7 +29,7 @@ public class DeviceInfo
 	public boolean setPreferredSize;
 	public boolean smallDisplay;
 	public boolean isSonyK800;
-	public boolean usesLegacyCapture;
+	public boolean canRefresh;
 	public boolean isSamsung;
 	public boolean isNokiaVideo;
 	public boolean supportsTorch;
@@ -57,7 +57,7 @@ public class DeviceInfo
 		this.setPreferredSize = false;
 		this.smallDisplay = false;
 		this.isSonyK800 = false;
-		this.usesLegacyCapture = true;
+		this.canRefresh = true;
 		this.isSamsung = false;
 		this.isNokiaVideo = false;
 		this.supportsTorch = true;
@@ -90,8 +90,8 @@ public class DeviceInfo
 					this.locale = this.locale.trim();
 				}
 				this.isFirstRun = this.checkFirstRun();
-				// usesLegacyCapture stays true if anything throws before this point.
-				this.usesLegacyCapture = false;
+				// canRefresh stays true if anything throws before this point.
+				this.canRefresh = false;
 				// Uppercasing makes the maker and model prefix checks case-insensitive, so the
 				// literals below must stay uppercase.
 				this.deviceModel = this.deviceModel.toUpperCase();
@@ -106,7 +106,7 @@ public class DeviceInfo
 						break detect;
 					}
 					if (s.startsWith("W810")) {
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
@@ -115,26 +115,26 @@ public class DeviceInfo
 					// SDK model and keep its snapshot encoding.
 					if (s.startsWith("W800/JAVASDK")) {
 						this.snapshotEncoding = null;
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
 					if (s.startsWith("W800")) {
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
 					if (s.startsWith("W710")) {
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
 					if (s.startsWith("W300")) {
 						this.smallDisplay = true;
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
@@ -148,13 +148,13 @@ public class DeviceInfo
 					}
 					if (s.startsWith("K750")) {
 						this.snapshotEncoding = null;
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
 					if (s.startsWith("K610")) {
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
@@ -162,25 +162,25 @@ public class DeviceInfo
 					if (s.startsWith("K300")) {
 						this.snapshotEncoding = null;
 						this.smallDisplay = true;
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
 					if (s.startsWith("V800")) {
 						this.snapshotEncoding = null;
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
-					// These models keep the Sony Ericsson defaults with legacy capture off.
+					// These models keep the Sony Ericsson defaults with canRefresh off.
 					if (s.startsWith("V630") || s.startsWith("Z610") || s.startsWith("Z550")) {
 						break detect;
 					}
 					if (s.startsWith("Z520")) {
 						this.snapshotEncoding = "encoding=jpeg&width=320&height=240";
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}

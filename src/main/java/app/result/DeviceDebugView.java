@@ -67,7 +67,7 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 		setPreferredSizeField = new TextField("setpreferredsize", BarCodeDecoder.session.setPreferredSize ? "yes" : "no", 256, TextField.ANY);
 		smallDisplayField = new TextField("smalldisplay", BarCodeDecoder.session.smallDisplay ? "yes" : "no", 256, TextField.ANY);
 		supportsZoomField = new TextField("supportszoom", BarCodeDecoder.session.isSonyK800 ? "yes" : "no", 256, TextField.ANY);
-		canRefreshField = new TextField("canrefresh", BarCodeDecoder.session.usesLegacyCapture ? "yes" : "no", 256, TextField.ANY);
+		canRefreshField = new TextField("canrefresh", BarCodeDecoder.session.canRefresh ? "yes" : "no", 256, TextField.ANY);
 		needsSpecialMenuField = new TextField("needsspecialmenu", BarCodeDecoder.session.isSamsung ? "yes" : "no", 256, TextField.ANY);
 		canScanField = new TextField("canscan", BarCodeDecoder.session.isNokiaVideo ? "yes" : "no", 256, TextField.ANY);
 		ignoreCanvasNotificationsField = new TextField("ignorecanvasnotifications", BarCodeDecoder.session.supportsTorch ? "yes" : "no", 256, TextField.ANY);
@@ -250,7 +250,7 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 				BarCodeDecoder.session.setPreferredSize = setPreferredSizeField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.smallDisplay = smallDisplayField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isSonyK800 = supportsZoomField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.usesLegacyCapture = canRefreshField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.canRefresh = canRefreshField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isSamsung = needsSpecialMenuField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isNokiaVideo = canScanField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.supportsTorch = ignoreCanvasNotificationsField.getString().equalsIgnoreCase("yes") ? true : false;

@@ -286,8 +286,8 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
         if (c == actionCommand) {
             reset();
             BarCodeDecoder.decodeResult(currentResult);
-            // With usesLegacyCapture set, this view is left empty and nothing is rebuilt here.
-            if (BarCodeDecoder.session.usesLegacyCapture) {
+            // With canRefresh set, this view is left empty and nothing is rebuilt here.
+            if (BarCodeDecoder.session.canRefresh) {
                 return;
             }
             open(currentResult);
