@@ -32,10 +32,10 @@ public class DeviceInfo
 	public boolean canRefresh;
 	public boolean isSamsung;
 	public boolean isNokiaVideo;
-	public boolean supportsTorch;
+	public boolean ignoreCanvasNotifications;
 	public boolean isFirstRun;
 	public boolean allowSnapshot;
-	public boolean needsSonyWorkaround;
+	public boolean startPlayerAfterVC;
 
 	public DeviceInfo() {
 		final int guard = BarCodeDecoder.guard;
@@ -60,10 +60,10 @@ public class DeviceInfo
 		this.canRefresh = true;
 		this.isSamsung = false;
 		this.isNokiaVideo = false;
-		this.supportsTorch = true;
+		this.ignoreCanvasNotifications = true;
 		this.isFirstRun = false;
 		this.allowSnapshot = true;
-		this.needsSonyWorkaround = false;
+		this.startPlayerAfterVC = false;
 		detect: {
 			try {
 				final String property = System.getProperty("video.snapshot.encodings");
@@ -141,7 +141,7 @@ public class DeviceInfo
 					}
 					if (s.startsWith("K800")) {
 						this.isSonyK800 = true;
-						this.needsSonyWorkaround = true;
+						this.startPlayerAfterVC = true;
 						if (guard == 0) {
 							break detect;
 						}
@@ -206,7 +206,7 @@ public class DeviceInfo
 						break detect;
 					}
 					if (s2.startsWith("6233")) {
-						this.supportsTorch = false;
+						this.ignoreCanvasNotifications = false;
 						if (guard == 0) {
 							break detect;
 						}

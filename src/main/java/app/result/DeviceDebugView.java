@@ -70,10 +70,10 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 		canRefreshField = new TextField("canrefresh", BarCodeDecoder.session.canRefresh ? "yes" : "no", 256, TextField.ANY);
 		needsSpecialMenuField = new TextField("needsspecialmenu", BarCodeDecoder.session.isSamsung ? "yes" : "no", 256, TextField.ANY);
 		canScanField = new TextField("canscan", BarCodeDecoder.session.isNokiaVideo ? "yes" : "no", 256, TextField.ANY);
-		ignoreCanvasNotificationsField = new TextField("ignorecanvasnotifications", BarCodeDecoder.session.supportsTorch ? "yes" : "no", 256, TextField.ANY);
+		ignoreCanvasNotificationsField = new TextField("ignorecanvasnotifications", BarCodeDecoder.session.ignoreCanvasNotifications ? "yes" : "no", 256, TextField.ANY);
 		firstRunField = new TextField("firstrun", BarCodeDecoder.session.isFirstRun ? "yes" : "no", 256, TextField.ANY);
 		supportsVideoField = new TextField("supportsvideo", BarCodeDecoder.session.allowSnapshot ? "yes" : "no", 256, TextField.ANY);
-		startPlayerAfterVcField = new TextField("startplayeraftervc", BarCodeDecoder.session.needsSonyWorkaround ? "yes" : "no", 256, TextField.ANY);
+		startPlayerAfterVcField = new TextField("startplayeraftervc", BarCodeDecoder.session.startPlayerAfterVC ? "yes" : "no", 256, TextField.ANY);
 
 		// The snapshot command is offered only when the platform lists at least one snapshot
 		// encoding.
@@ -253,10 +253,10 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 				BarCodeDecoder.session.canRefresh = canRefreshField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isSamsung = needsSpecialMenuField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isNokiaVideo = canScanField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.supportsTorch = ignoreCanvasNotificationsField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.ignoreCanvasNotifications = ignoreCanvasNotificationsField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isFirstRun = firstRunField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.allowSnapshot = supportsVideoField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.needsSonyWorkaround = startPlayerAfterVcField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.startPlayerAfterVC = startPlayerAfterVcField.getString().equalsIgnoreCase("yes") ? true : false;
 				
 				// Called only after every session field has been updated from the form.
 				BarCodeDecoder.onDeviceDebugDone();

@@ -321,7 +321,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 					}
 				}
 
-				if (!BarCodeDecoder.session.needsSonyWorkaround)
+				if (!BarCodeDecoder.session.startPlayerAfterVC)
 				{
 					ScanView.activePlayer.start();
 				}
@@ -333,7 +333,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 				{
 					case 1:
 					{
-						if (!BarCodeDecoder.session.needsSonyWorkaround)
+						if (!BarCodeDecoder.session.startPlayerAfterVC)
 						{
 							ScanView.activePlayer.start();
 						}
@@ -350,7 +350,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 			ScanView.scanner.setVisible(true);
 
 			// In these cases the player starts only after the scanner is visible.
-			if (this.fromResource || BarCodeDecoder.session.needsSonyWorkaround)
+			if (this.fromResource || BarCodeDecoder.session.startPlayerAfterVC)
 			{
 				ScanView.activePlayer.start();
 			}
@@ -377,7 +377,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 
 	/**
 	 * Mode 0 releases the player, scanner and light controller, so the next open creates fresh
-	 * ones. Mode 1 only stops the player and keeps both for reuse. With needsSonyWorkaround the player
+	 * ones. Mode 1 only stops the player and keeps both for reuse. With startPlayerAfterVC the player
 	 * is stopped and the scanner is left visible.
 	 */
 	private synchronized void closeCamera()
@@ -388,7 +388,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 
 		try
 		{
-			if (BarCodeDecoder.session.needsSonyWorkaround && (ScanView.activePlayer != null))
+			if (BarCodeDecoder.session.startPlayerAfterVC && (ScanView.activePlayer != null))
 			{
 				ScanView.activePlayer.stop();
 			}
@@ -437,7 +437,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 				}
 			}
 
-			if (BarCodeDecoder.session.needsSonyWorkaround)
+			if (BarCodeDecoder.session.startPlayerAfterVC)
 			{
 				if (ScanView.scanner != null)
 				{
@@ -1512,11 +1512,11 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 	}
 
 	/**
-	 * Acts only when supportsTorch is false, and not while the camera is being opened or closed.
+	 * Acts only when ignoreCanvasNotifications is false, and not while the camera is being opened or closed.
 	 */
 	protected void hideNotify()
 	{
-		if (!BarCodeDecoder.session.supportsTorch)
+		if (!BarCodeDecoder.session.ignoreCanvasNotifications)
 		{
 			if (this.busy)
 			{
@@ -1529,7 +1529,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 
 	protected void showNotify()
 	{	
-		if (!BarCodeDecoder.session.supportsTorch)
+		if (!BarCodeDecoder.session.ignoreCanvasNotifications)
 		{
 			if (this.busy)
 			{
