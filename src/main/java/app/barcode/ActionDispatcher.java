@@ -157,7 +157,7 @@ public class ActionDispatcher
 		if (!lowerCase.startsWith("tel:")) {
 			string = new StringBuffer().append("tel:").append(string).toString();
 		}
-		// Same result codes as the browser launch, but 1 and 2 set deviceDebug instead of exiting.
+		// Same result codes as the browser launch, but 1 and 2 set exitPending instead of exiting.
 		switch (BarCodeDecoder.dial(string, BarCodeDecoder.session.mustQuitAfterDialing)) {
 			case 0: {
 				return false;
@@ -168,7 +168,7 @@ public class ActionDispatcher
 				}
 			}
 			case 2: {
-				BarCodeDecoder.deviceDebug = true;
+				BarCodeDecoder.exitPending = true;
 				if (BarCodeDecoder.guard != 0) {
 					return false;
 				}

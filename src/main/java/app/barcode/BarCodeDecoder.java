@@ -80,7 +80,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 
     public String dumpText = "";
     
-	public static boolean deviceDebug;
+	public static boolean exitPending;
 	
 	public BarCodeDecoder(){
 		super();
@@ -126,7 +126,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 		// anything.
 		if(instance != null){
 			if(instance == this){
-				if(deviceDebug){
+				if(exitPending){
 					exitApp();
 					if(guard == 0)
 						return;
@@ -212,7 +212,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 			busy = false;
 			notifyPaused();
 			
-			if(deviceDebug){
+			if(exitPending){
 				exitApp();
 			}
 		}

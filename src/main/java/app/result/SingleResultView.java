@@ -232,8 +232,8 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
             // A failure while adding commands is logged only. The form keeps its content and open
             // still returns true.
             try {
-                // Device-debug builds offer Exit in place of Back.
-                if (BarCodeDecoder.deviceDebug) {
+                // With an exit pending, Exit is offered in place of Back.
+                if (BarCodeDecoder.exitPending) {
                     addCommand(exitCommand);
                 } else {
                     addCommand(backCommand);
