@@ -721,7 +721,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 			
 			// autoResolution is cleared before the camera is retried, except on the first run.
 			if(!session.isFirstRun){
-				setSettingFlag(false);
+				setAutoResolution(false);
 			}
 			
 			Runtime.getRuntime().gc();
@@ -1564,10 +1564,10 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 
 	
 	/* settings block */
-	public static boolean getSettingFlag(){
+	public static boolean getAutoResolution(){
 		return instance.settings.autoResolution;
 	}
-	public static void setSettingFlag(boolean val){
+	public static void setAutoResolution(boolean val){
 		instance.settings.autoResolution = val;
 	}
 	

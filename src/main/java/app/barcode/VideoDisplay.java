@@ -33,7 +33,7 @@ public class VideoDisplay {
                 }
                 // With best-resolution snapshots on, the source size is scaled by the session
                 // factors instead of being fitted to the window.
-                if (isFullScreen && BarCodeDecoder.session.snapshotSupported && BarCodeDecoder.getSettingFlag()) videoControl.setDisplaySize((int)(videoWidth * BarCodeDecoder.session.scaleX), (int)(videoHeight * BarCodeDecoder.session.scaleY));
+                if (isFullScreen && BarCodeDecoder.session.snapshotSupported && BarCodeDecoder.getAutoResolution()) videoControl.setDisplaySize((int)(videoWidth * BarCodeDecoder.session.scaleX), (int)(videoHeight * BarCodeDecoder.session.scaleY));
                 else {
                     if (videoWidth > winWidth || videoHeight > winHeight) {
                         // This only shrinks the video and keeps its aspect ratio. A 320x240 source
@@ -70,10 +70,10 @@ public class VideoDisplay {
         try {
             Runtime.getRuntime().gc();
             System.gc();
-            if (videoControl != null) buffer = videoControl.getSnapshot (useBestResolution && BarCodeDecoder.getSettingFlag() ? BarCodeDecoder.session.snapshotEncoding : null);
+            if (videoControl != null) buffer = videoControl.getSnapshot (useBestResolution && BarCodeDecoder.getAutoResolution() ? BarCodeDecoder.session.snapshotEncoding : null);
             if (buffer == null) {
                 System.out.println("disable best resoultion1");
-                if (!BarCodeDecoder.session.isFirstRun) BarCodeDecoder.setSettingFlag(false);
+                if (!BarCodeDecoder.session.isFirstRun) BarCodeDecoder.setAutoResolution(false);
             }
         }
         catch (SecurityException e) {
@@ -82,7 +82,7 @@ public class VideoDisplay {
         catch (Throwable e) {
             System.out.println("MyVideoControl.Snapshot: " + e);
             System.out.println("disable best resoultion2");
-            if (!BarCodeDecoder.session.isFirstRun) BarCodeDecoder.setSettingFlag(false);
+            if (!BarCodeDecoder.session.isFirstRun) BarCodeDecoder.setAutoResolution(false);
         }
         return buffer;
     }
