@@ -299,7 +299,7 @@ public class ActionDispatcher
 	}
 
 	public static boolean sendEmail(final String s) {
-		return BarCodeDecoder.checkAvailable(s);
+		return BarCodeDecoder.sendMail(s);
 	}
 
 	/**

@@ -1155,7 +1155,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 	}
 
 	// Hands the address to the platform's mail client, as dial hands "tel:" to its dialer.
-	static boolean checkAvailable(String address){
+	static boolean sendMail(String address){
 		if(instance == null || instance.busy)
 			return false;
 
