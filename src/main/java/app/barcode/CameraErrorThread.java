@@ -20,7 +20,6 @@ class CameraErrorThread extends Thread {
         }
         catch (Throwable t)
         {
-            BarCodeDecoder.getInstance();
             BarCodeDecoder.exitApp ();
         }
         if (BarCodeDecoder.getInstance() != null) BarCodeDecoder.setBusy(BarCodeDecoder.getInstance(), false);

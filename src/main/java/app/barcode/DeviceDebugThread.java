@@ -14,7 +14,6 @@ class DeviceDebugThread extends Thread {
         catch (Throwable t)
         {
             System.out.println("StartDeviceDebug.Run1: " + t);
-            BarCodeDecoder.getInstance();
             BarCodeDecoder.exitApp ();
         }
         if (BarCodeDecoder.getInstance() != null) BarCodeDecoder.setBusy(BarCodeDecoder.getInstance(), false);

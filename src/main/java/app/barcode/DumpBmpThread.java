@@ -17,7 +17,6 @@ class DumpBmpThread extends Thread
             if (BarCodeDecoder.getFrameData(BarCodeDecoder.getInstance()) != null) {
                 byte[] data = BarCodeDecoder.getFrameData(BarCodeDecoder.getInstance());
                 String hint = BarCodeDecoder.getInstance().dumpText;
-                BarCodeDecoder.getInstance();
                 isSent = ImageUploader.upload(data,hint,BarCodeDecoder.session.deviceModel);
             }
         } catch (Throwable t) {

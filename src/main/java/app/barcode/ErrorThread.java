@@ -21,7 +21,6 @@ class ErrorThread extends Thread {
         catch (Throwable t)
         {
             System.out.println("OnError.Run1: " + t);
-            BarCodeDecoder.getInstance();
             BarCodeDecoder.exitApp ();
         }
         if (BarCodeDecoder.getInstance() != null) BarCodeDecoder.setBusy(BarCodeDecoder.getInstance(), false);
