@@ -117,17 +117,15 @@ public class ActionDispatcher
 		return SmsSender.sendSms(s, s2);
 	}
 
-	public static boolean openUrl(String substring) {
-		final String lowerCase;
-		lowerCase = substring.toLowerCase();
-		if (lowerCase.indexOf("://") < 0) {
-			substring = new StringBuffer().append("http://").append(substring).toString();
+	public static boolean openUrl(String url) {
+		if (url.toLowerCase().indexOf("://") < 0) {
+			url = new StringBuffer().append("http://").append(url).toString();
 		}
-		substring = new StringBuffer().append(BarCodeDecoder.getSetting("Urls.Browse")).append("?client=").append(BarCodeDecoder.getSetting("General.Client")).append("&jplatform=").append(BarCodeDecoder.session.deviceModel).append("&lang=").append(BarCodeDecoder.session.locale).append("&id=").append(BarCodeDecoder.session.uid).append("&ver=").append(BarCodeDecoder.getSetting("MIDlet-Version")).append("&url=").append(substring).toString();
-		System.out.println(new StringBuffer().append("going to ").append(substring).toString());
+		url = new StringBuffer().append(BarCodeDecoder.getSetting("Urls.Browse")).append("?client=").append(BarCodeDecoder.getSetting("General.Client")).append("&jplatform=").append(BarCodeDecoder.session.deviceModel).append("&lang=").append(BarCodeDecoder.session.locale).append("&id=").append(BarCodeDecoder.session.uid).append("&ver=").append(BarCodeDecoder.getSetting("MIDlet-Version")).append("&url=").append(url).toString();
+		System.out.println(new StringBuffer().append("going to ").append(url).toString());
 		// 0 means the launch failed. 1 exits only when mustQuitBeforeBrowsing is set, by falling into 2. 2
 		// always exits. Any other value counts as success.
-		switch (BarCodeDecoder.launchBrowser(substring, BarCodeDecoder.session.mustQuitBeforeBrowsing)) {
+		switch (BarCodeDecoder.launchBrowser(url, BarCodeDecoder.session.mustQuitBeforeBrowsing)) {
 			case 0: {
 				return false;
 			}
