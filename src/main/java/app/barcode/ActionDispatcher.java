@@ -108,13 +108,13 @@ public class ActionDispatcher
 		}
 	}
 
-	public static boolean sendSms(final String s, final String s2) {
-		System.out.println("Sms to:" + s + " message:" + s2);
+	public static boolean sendSms(final String number, final String message) {
+		System.out.println("Sms to:" + number + " message:" + message);
 		// The messaging API is probed first, so SmsSender is not reached on devices without it.
 		if (!hasMessaging()) {
 			return false;
 		}
-		return SmsSender.sendSms(s, s2);
+		return SmsSender.sendSms(number, message);
 	}
 
 	public static boolean openUrl(String url) {
@@ -286,14 +286,14 @@ public class ActionDispatcher
 	}
 
 	/**
-	 * The name s is only logged; ContactSaver receives the other four fields.
+	 * The displayName is only logged; ContactSaver receives the other four fields.
 	 */
-	public static boolean addContact(final String s, final String s2, final String s3, final String s4, final String s5) {
-		System.out.println(new StringBuffer().append("Adding contact ").append(s).toString());
+	public static boolean addContact(final String displayName, final String name, final String phone, final String email, final String note) {
+		System.out.println(new StringBuffer().append("Adding contact ").append(displayName).toString());
 		if (!hasPim()) {
 			return false;
 		}
-		return ContactSaver.addContact(s2, s3, s4, s5);
+		return ContactSaver.addContact(name, phone, email, note);
 	}
 
 	public static boolean sendEmail(final String s) {
