@@ -904,11 +904,11 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 				height/=factor2;
 				
 				fillFrame(pixels, width, height);
-				GrayBitmap bcr = new GrayBitmap(width, height, pixels);				
+				GrayBitmap grayBitmap = new GrayBitmap(width, height, pixels);				
 				
-				String s = new Decoder().decode(bcr);
+				String s = new Decoder().decode(grayBitmap);
 
-				bcr = null;
+				grayBitmap = null;
 				pixels = null;
 
 
