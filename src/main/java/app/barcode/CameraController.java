@@ -22,7 +22,7 @@ public class CameraController
 		this.zoomControl = null;
 		this.minZoom = 100;
 		this.maxZoom = 100 * Integer.valueOf(BarCodeDecoder.getSetting("General.ZoomFactor")).intValue();
-		this.zoomLevel = 100;
+		this.zoomLevel = this.minZoom;
 		try {
 			this.focusControl = (FocusControl)player.getControl("javax.microedition.amms.control.camera.FocusControl");
 		}
@@ -49,7 +49,7 @@ public class CameraController
 	 * obtained.
 	 */
 	private boolean isZoomSupported() {
-		return this.zoomLevel > 100;
+		return this.zoomLevel > this.minZoom;
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class CameraController
 		boolean b = false;
 		try {
 			if (this.isZoomSupported()) {
-				this.zoomControl.setDigitalZoom(100);
+				this.zoomControl.setDigitalZoom(this.minZoom);
 				b = true;
 			}
 		}
