@@ -4,11 +4,11 @@ import barcode.model.ParsedBarCode;
 
 class DecodeThread extends Thread {
 
-    private final ParsedBarCode scanRequest;
+    private final ParsedBarCode result;
 
-    DecodeThread (ParsedBarCode scanRequest)
+    DecodeThread (ParsedBarCode result)
     {
-        this.scanRequest = scanRequest;
+        this.result = result;
     }
 
     /**
@@ -19,7 +19,7 @@ class DecodeThread extends Thread {
     {
         try
         {
-            ActionDispatcher.dispatch(scanRequest);
+            ActionDispatcher.dispatch(result);
         }
         catch (Throwable t)
         {
