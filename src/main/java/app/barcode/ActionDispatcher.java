@@ -38,8 +38,8 @@ public class ActionDispatcher
 					return;
 				}
 			}
-			// After a successful dial, the view refreshes only on legacy-capture devices.
-			if (!BarCodeDecoder.session.usesLegacyCapture) {
+			// After a successful dial, the view refreshes only when canRefresh is set.
+			if (!BarCodeDecoder.session.canRefresh) {
 				return;
 			}
 			BarCodeDecoder.refresh();
@@ -86,7 +86,7 @@ public class ActionDispatcher
 			}
 		}
 		if (string.equals("URLBarCode")) {
-			if (!openUrl(((URLBarCode)parsedBarCode).title)) {
+			if (!openUrl(((URLBarCode)parsedBarCode).url)) {
 				BarCodeDecoder.showError(Language.translate("STR_ERROR_CAN_NOT_OPEN_URL"));
 				if (guard == 0) {
 					return;
@@ -108,31 +108,29 @@ public class ActionDispatcher
 		}
 	}
 
-	public static boolean sendSms(final String s, final String s2) {
-		System.out.println("Sms to:" + s + " message:" + s2);
+	public static boolean sendSms(final String number, final String message) {
+		System.out.println("Sms to:" + number + " message:" + message);
 		// The messaging API is probed first, so SmsSender is not reached on devices without it.
 		if (!hasMessaging()) {
 			return false;
 		}
-		return SmsSender.sendSms(s, s2);
+		return SmsSender.sendSms(number, message);
 	}
 
-	public static boolean openUrl(String substring) {
-		final String lowerCase;
-		lowerCase = substring.toLowerCase();
-		if (lowerCase.indexOf("://") < 0) {
-			substring = new StringBuffer().append("http://").append(substring).toString();
+	public static boolean openUrl(String url) {
+		if (url.toLowerCase().indexOf("://") < 0) {
+			url = new StringBuffer().append("http://").append(url).toString();
 		}
-		substring = new StringBuffer().append(BarCodeDecoder.getSetting("Urls.Browse")).append("?client=").append(BarCodeDecoder.getSetting("General.Client")).append("&jplatform=").append(BarCodeDecoder.session.deviceModel).append("&lang=").append(BarCodeDecoder.session.locale).append("&id=").append(BarCodeDecoder.session.uid).append("&ver=").append(BarCodeDecoder.getSetting("MIDlet-Version")).append("&url=").append(substring).toString();
-		System.out.println(new StringBuffer().append("going to ").append(substring).toString());
-		// 0 means the launch failed. 1 exits only when captureFlag is set, by falling into 2. 2
+		url = new StringBuffer().append(BarCodeDecoder.getSetting("Urls.Browse")).append("?client=").append(BarCodeDecoder.getSetting("General.Client")).append("&jplatform=").append(BarCodeDecoder.session.deviceModel).append("&lang=").append(BarCodeDecoder.session.locale).append("&id=").append(BarCodeDecoder.session.uid).append("&ver=").append(BarCodeDecoder.getSetting("MIDlet-Version")).append("&url=").append(url).toString();
+		System.out.println(new StringBuffer().append("going to ").append(url).toString());
+		// 0 means the launch failed. 1 exits only when mustQuitBeforeBrowsing is set, by falling into 2. 2
 		// always exits. Any other value counts as success.
-		switch (BarCodeDecoder.launchBrowser(substring, BarCodeDecoder.session.captureFlag)) {
+		switch (BarCodeDecoder.launchBrowser(url, BarCodeDecoder.session.mustQuitBeforeBrowsing)) {
 			case 0: {
 				return false;
 			}
 			case 1: {
-				if (!BarCodeDecoder.session.captureFlag) {
+				if (!BarCodeDecoder.session.mustQuitBeforeBrowsing) {
 					break;
 				}
 			}
@@ -157,18 +155,18 @@ public class ActionDispatcher
 		if (!lowerCase.startsWith("tel:")) {
 			string = new StringBuffer().append("tel:").append(string).toString();
 		}
-		// Same result codes as the browser launch, but 1 and 2 set deviceDebug instead of exiting.
-		switch (BarCodeDecoder.dial(string, BarCodeDecoder.session.usesNokiaImei)) {
+		// Same result codes as the browser launch, but 1 and 2 set exitPending instead of exiting.
+		switch (BarCodeDecoder.dial(string, BarCodeDecoder.session.mustQuitAfterDialing)) {
 			case 0: {
 				return false;
 			}
 			case 1: {
-				if (!BarCodeDecoder.session.usesNokiaImei) {
+				if (!BarCodeDecoder.session.mustQuitAfterDialing) {
 					break;
 				}
 			}
 			case 2: {
-				BarCodeDecoder.deviceDebug = true;
+				BarCodeDecoder.exitPending = true;
 				if (BarCodeDecoder.guard != 0) {
 					return false;
 				}
@@ -240,14 +238,14 @@ public class ActionDispatcher
 		}
 		final String string2 = new StringBuffer().append(setting).append("?client=").append(BarCodeDecoder.getSetting("General.Client")).append("&jplatform=").append(BarCodeDecoder.session.deviceModel).append("&lang=").append(BarCodeDecoder.session.locale).append("&id=").append(BarCodeDecoder.session.uid).append("&ver=").append(BarCodeDecoder.getSetting("MIDlet-Version")).append("&code=").append(s).append(string).toString();
 		System.out.println(new StringBuffer().append("shortcode to ").append(string2).toString());
-		final int launchBrowser = BarCodeDecoder.launchBrowser(string2, BarCodeDecoder.session.captureFlag);
+		final int launchBrowser = BarCodeDecoder.launchBrowser(string2, BarCodeDecoder.session.mustQuitBeforeBrowsing);
 		System.out.println(new StringBuffer().append("res=").append(launchBrowser).toString());
 		switch (launchBrowser) {
 			case 0: {
 				return false;
 			}
 			case 1: {
-				if (!BarCodeDecoder.session.captureFlag) {
+				if (!BarCodeDecoder.session.mustQuitBeforeBrowsing) {
 					return true;
 				}
 			}
@@ -288,18 +286,18 @@ public class ActionDispatcher
 	}
 
 	/**
-	 * The name s is only logged; ContactSaver receives the other four fields.
+	 * The displayName is only logged; ContactSaver receives the other four fields.
 	 */
-	public static boolean addContact(final String s, final String s2, final String s3, final String s4, final String s5) {
-		System.out.println(new StringBuffer().append("Adding contact ").append(s).toString());
+	public static boolean addContact(final String displayName, final String name, final String phone, final String email, final String note) {
+		System.out.println(new StringBuffer().append("Adding contact ").append(displayName).toString());
 		if (!hasPim()) {
 			return false;
 		}
-		return ContactSaver.addContact(s2, s3, s4, s5);
+		return ContactSaver.addContact(name, phone, email, note);
 	}
 
 	public static boolean sendEmail(final String s) {
-		return BarCodeDecoder.checkAvailable(s);
+		return BarCodeDecoder.sendMail(s);
 	}
 
 	/**

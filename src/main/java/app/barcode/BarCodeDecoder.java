@@ -80,7 +80,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 
     public String dumpText = "";
     
-	public static boolean deviceDebug;
+	public static boolean exitPending;
 	
 	public BarCodeDecoder(){
 		super();
@@ -126,7 +126,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 		// anything.
 		if(instance != null){
 			if(instance == this){
-				if(deviceDebug){
+				if(exitPending){
 					exitApp();
 					if(guard == 0)
 						return;
@@ -212,7 +212,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 			busy = false;
 			notifyPaused();
 			
-			if(deviceDebug){
+			if(exitPending){
 				exitApp();
 			}
 		}
@@ -315,7 +315,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 				if(name.equals("LogoView"))	{
 					view = new LogoView(alert, display);
 					
-					String resource = session.needsFocusWorkaround ? getSetting("Animations.SmallLogo") : getSetting("Animations.Logo");
+					String resource = session.smallDisplay ? getSetting("Animations.SmallLogo") : getSetting("Animations.Logo");
 					
 					ok = ((LogoView)view).open(resource, getSetting("Animations.AlternativeLogo"), Integer.valueOf(getSetting("General.LogoTime")).intValue());
                     if (guard==0)break select;
@@ -721,7 +721,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 			
 			// autoResolution is cleared before the camera is retried, except on the first run.
 			if(!session.isFirstRun){
-				setSettingFlag(false);
+				setAutoResolution(false);
 			}
 			
 			Runtime.getRuntime().gc();
@@ -904,11 +904,11 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 				height/=factor2;
 				
 				fillFrame(pixels, width, height);
-				GrayBitmap bcr = new GrayBitmap(width, height, pixels);				
+				GrayBitmap grayBitmap = new GrayBitmap(width, height, pixels);				
 				
-				String s = new Decoder().decode(bcr);
+				String s = new Decoder().decode(grayBitmap);
 
-				bcr = null;
+				grayBitmap = null;
 				pixels = null;
 
 
@@ -1071,10 +1071,10 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 				return instance.platformRequest(url) ? 2 : 1;
 			}
 			
-			// Without captureFlag the request is made at once and finishes here if it needs no
-			// exit. With captureFlag set, or when an exit is required, the exit popup is shown
+			// Without mustQuitBeforeBrowsing the request is made at once and finishes here if it needs no
+			// exit. With mustQuitBeforeBrowsing set, or when an exit is required, the exit popup is shown
 			// instead.
-			if(!session.captureFlag && !instance.platformRequest(url)) {
+			if(!session.mustQuitBeforeBrowsing && !instance.platformRequest(url)) {
 				return 1;
 			}
 			
@@ -1099,8 +1099,8 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 				return instance.platformRequest(phoneNumber) ? 2 : 1;
 			}
 			
-			// Same flow as launchBrowser, keyed on usesNokiaImei instead of captureFlag.
-			if(!session.usesNokiaImei && !instance.platformRequest(phoneNumber)) {
+			// Same flow as launchBrowser, keyed on mustQuitAfterDialing instead of mustQuitBeforeBrowsing.
+			if(!session.mustQuitAfterDialing && !instance.platformRequest(phoneNumber)) {
 				return 1;
 			}
 			
@@ -1155,7 +1155,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 	}
 
 	// Hands the address to the platform's mail client, as dial hands "tel:" to its dialer.
-	static boolean checkAvailable(String address){
+	static boolean sendMail(String address){
 		if(instance == null || instance.busy)
 			return false;
 
@@ -1564,10 +1564,10 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, ResultList
 
 	
 	/* settings block */
-	public static boolean getSettingFlag(){
+	public static boolean getAutoResolution(){
 		return instance.settings.autoResolution;
 	}
-	public static void setSettingFlag(boolean val){
+	public static void setAutoResolution(boolean val){
 		instance.settings.autoResolution = val;
 	}
 	

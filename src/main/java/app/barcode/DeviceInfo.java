@@ -17,25 +17,25 @@ public class DeviceInfo
 	public double scaleX;
 	public double scaleY;
 	public boolean snapshotSupported;
-	public boolean videoSupported;
-	public boolean captureFlag;
-	public boolean usesNokiaImei;
+	public boolean fullScreen;
+	public boolean mustQuitBeforeBrowsing;
+	public boolean mustQuitAfterDialing;
 	public String imei;
 	public String uid;
 	public boolean isNokiaDevice;
-	public int retryCount;
+	public int snapshotFlow;
 	private final String uidStoreName = "UID";
-	public boolean canCapture;
-	public boolean hasImageCapture;
-	public boolean needsFocusWorkaround;
+	public boolean supportsAudio;
+	public boolean setPreferredSize;
+	public boolean smallDisplay;
 	public boolean isSonyK800;
-	public boolean usesLegacyCapture;
+	public boolean canRefresh;
 	public boolean isSamsung;
 	public boolean isNokiaVideo;
-	public boolean supportsTorch;
+	public boolean ignoreCanvasNotifications;
 	public boolean isFirstRun;
 	public boolean allowSnapshot;
-	public boolean needsSonyWorkaround;
+	public boolean startPlayerAfterVC;
 
 	public DeviceInfo() {
 		final int guard = BarCodeDecoder.guard;
@@ -46,24 +46,24 @@ public class DeviceInfo
 		this.scaleX = 1.0;
 		this.scaleY = 1.0;
 		this.snapshotSupported = true;
-		this.videoSupported = true;
-		this.captureFlag = false;
-		this.usesNokiaImei = false;
+		this.fullScreen = true;
+		this.mustQuitBeforeBrowsing = false;
+		this.mustQuitAfterDialing = false;
 		this.imei = null;
 		this.uid = null;
 		this.isNokiaDevice = false;
-		this.retryCount = 0;
-		this.canCapture = true;
-		this.hasImageCapture = false;
-		this.needsFocusWorkaround = false;
+		this.snapshotFlow = 0;
+		this.supportsAudio = true;
+		this.setPreferredSize = false;
+		this.smallDisplay = false;
 		this.isSonyK800 = false;
-		this.usesLegacyCapture = true;
+		this.canRefresh = true;
 		this.isSamsung = false;
 		this.isNokiaVideo = false;
-		this.supportsTorch = true;
+		this.ignoreCanvasNotifications = true;
 		this.isFirstRun = false;
 		this.allowSnapshot = true;
-		this.needsSonyWorkaround = false;
+		this.startPlayerAfterVC = false;
 		detect: {
 			try {
 				final String property = System.getProperty("video.snapshot.encodings");
@@ -90,8 +90,8 @@ public class DeviceInfo
 					this.locale = this.locale.trim();
 				}
 				this.isFirstRun = this.checkFirstRun();
-				// usesLegacyCapture stays true if anything throws before this point.
-				this.usesLegacyCapture = false;
+				// canRefresh stays true if anything throws before this point.
+				this.canRefresh = false;
 				// Uppercasing makes the maker and model prefix checks case-insensitive, so the
 				// literals below must stay uppercase.
 				this.deviceModel = this.deviceModel.toUpperCase();
@@ -99,14 +99,14 @@ public class DeviceInfo
 					final String s = this.deviceModel.substring("SONYERICSSON".length(), this.deviceModel.length()).toUpperCase();
 					this.imei = System.getProperty("com.sonyericsson.imei");
 					// Every Sony Ericsson model starts from a 480x640 JPEG snapshot and sets
-					// captureFlag only on a first run. The listed models then adjust these values.
-					this.captureFlag = this.isFirstRun;
+					// mustQuitBeforeBrowsing only on a first run. The listed models then adjust these values.
+					this.mustQuitBeforeBrowsing = this.isFirstRun;
 					this.snapshotEncoding = "encoding=jpeg&width=480&height=640";
 					if (s.startsWith("W850")) {
 						break detect;
 					}
 					if (s.startsWith("W810")) {
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
@@ -115,72 +115,72 @@ public class DeviceInfo
 					// SDK model and keep its snapshot encoding.
 					if (s.startsWith("W800/JAVASDK")) {
 						this.snapshotEncoding = null;
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
 					if (s.startsWith("W800")) {
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
 					if (s.startsWith("W710")) {
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
 					if (s.startsWith("W300")) {
-						this.needsFocusWorkaround = true;
-						this.usesLegacyCapture = true;
+						this.smallDisplay = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
 					if (s.startsWith("K800")) {
 						this.isSonyK800 = true;
-						this.needsSonyWorkaround = true;
+						this.startPlayerAfterVC = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
 					if (s.startsWith("K750")) {
 						this.snapshotEncoding = null;
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
 					if (s.startsWith("K610")) {
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
 					if (s.startsWith("K300")) {
 						this.snapshotEncoding = null;
-						this.needsFocusWorkaround = true;
-						this.usesLegacyCapture = true;
+						this.smallDisplay = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
 					if (s.startsWith("V800")) {
 						this.snapshotEncoding = null;
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
 					}
-					// These models keep the Sony Ericsson defaults with legacy capture off.
+					// These models keep the Sony Ericsson defaults with canRefresh off.
 					if (s.startsWith("V630") || s.startsWith("Z610") || s.startsWith("Z550")) {
 						break detect;
 					}
 					if (s.startsWith("Z520")) {
 						this.snapshotEncoding = "encoding=jpeg&width=320&height=240";
-						this.usesLegacyCapture = true;
+						this.canRefresh = true;
 						if (guard == 0) {
 							break detect;
 						}
@@ -192,21 +192,21 @@ public class DeviceInfo
 				}
 				if (this.deviceModel.startsWith("NOKIA")) {
 					final String s2 = this.deviceModel.substring("NOKIA".length(), this.deviceModel.length()).toUpperCase();
-					// Nokia always sets captureFlag, so a browser launch returning 1 also exits
+					// Nokia always sets mustQuitBeforeBrowsing, so a browser launch returning 1 also exits
 					// the app.
-					this.captureFlag = true;
-					this.usesNokiaImei = true;
+					this.mustQuitBeforeBrowsing = true;
+					this.mustQuitAfterDialing = true;
 					this.isNokiaDevice = true;
 					this.imei = System.getProperty("com.nokia.mid.imei");
 					this.captureLocator = "capture://image";
-					this.hasImageCapture = true;
+					this.setPreferredSize = true;
 					this.isNokiaVideo = true;
 					this.snapshotEncoding = "width=480&height=640";
 					if (s2.startsWith("5300") || s2.startsWith("6136") || s2.startsWith("6233") || s2.startsWith("6270") || s2.startsWith("6280") || s2.startsWith("6288")) {
 						break detect;
 					}
 					if (s2.startsWith("6233")) {
-						this.supportsTorch = false;
+						this.ignoreCanvasNotifications = false;
 						if (guard == 0) {
 							break detect;
 						}
@@ -242,7 +242,7 @@ public class DeviceInfo
 				}
 				if (this.deviceModel.startsWith("SAMSUNG")) {
 					final String s4 = this.deviceModel.substring("SAMSUNG".length(), this.deviceModel.length()).toUpperCase();
-					this.captureFlag = this.isFirstRun;
+					this.mustQuitBeforeBrowsing = this.isFirstRun;
 					this.isSamsung = true;
 					if (s4.startsWith("Z500")) {
 						break detect;

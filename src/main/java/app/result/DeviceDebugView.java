@@ -56,24 +56,24 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 		paramsField = new TextField("snapparams", BarCodeDecoder.session.snapshotEncoding, 256, TextField.ANY);
 		imeiField = new TextField("imei", BarCodeDecoder.session.imei, 256, TextField.ANY);
 		autoResolutionField = new TextField("autoresolution", BarCodeDecoder.session.snapshotSupported ? "yes" : "no", 256, TextField.ANY);
-		fullScreenField = new TextField("fullscreen", BarCodeDecoder.session.videoSupported ? "yes" : "no", 256, TextField.ANY);
-		mustQuitBeforeBrowsingField = new TextField("mustquitbeforebrowsing", BarCodeDecoder.session.captureFlag ? "yes" : "no", 256, TextField.ANY);
-		mustQuitAfterDialingField = new TextField("mustquitafterdialing", BarCodeDecoder.session.usesNokiaImei ? "yes" : "no", 256, TextField.ANY);
+		fullScreenField = new TextField("fullscreen", BarCodeDecoder.session.fullScreen ? "yes" : "no", 256, TextField.ANY);
+		mustQuitBeforeBrowsingField = new TextField("mustquitbeforebrowsing", BarCodeDecoder.session.mustQuitBeforeBrowsing ? "yes" : "no", 256, TextField.ANY);
+		mustQuitAfterDialingField = new TextField("mustquitafterdialing", BarCodeDecoder.session.mustQuitAfterDialing ? "yes" : "no", 256, TextField.ANY);
 		needsSkipButtonField = new TextField("needsskipbutton", BarCodeDecoder.session.isNokiaDevice ? "yes" : "no", 256, TextField.ANY);
 		// snapshotFlow is shown as decimal text and parsed back with Integer.valueOf on OK.
-		String tempField = new Integer(BarCodeDecoder.session.retryCount).toString();
+		String tempField = new Integer(BarCodeDecoder.session.snapshotFlow).toString();
 		snapshotFlowField = new TextField("snapshotflow", tempField, 256, TextField.ANY);
-		supportsAudioField = new TextField("supportsaudio", BarCodeDecoder.session.canCapture ? "yes" : "no", 256, TextField.ANY);
-		setPreferredSizeField = new TextField("setpreferredsize", BarCodeDecoder.session.hasImageCapture ? "yes" : "no", 256, TextField.ANY);
-		smallDisplayField = new TextField("smalldisplay", BarCodeDecoder.session.needsFocusWorkaround ? "yes" : "no", 256, TextField.ANY);
+		supportsAudioField = new TextField("supportsaudio", BarCodeDecoder.session.supportsAudio ? "yes" : "no", 256, TextField.ANY);
+		setPreferredSizeField = new TextField("setpreferredsize", BarCodeDecoder.session.setPreferredSize ? "yes" : "no", 256, TextField.ANY);
+		smallDisplayField = new TextField("smalldisplay", BarCodeDecoder.session.smallDisplay ? "yes" : "no", 256, TextField.ANY);
 		supportsZoomField = new TextField("supportszoom", BarCodeDecoder.session.isSonyK800 ? "yes" : "no", 256, TextField.ANY);
-		canRefreshField = new TextField("canrefresh", BarCodeDecoder.session.usesLegacyCapture ? "yes" : "no", 256, TextField.ANY);
+		canRefreshField = new TextField("canrefresh", BarCodeDecoder.session.canRefresh ? "yes" : "no", 256, TextField.ANY);
 		needsSpecialMenuField = new TextField("needsspecialmenu", BarCodeDecoder.session.isSamsung ? "yes" : "no", 256, TextField.ANY);
 		canScanField = new TextField("canscan", BarCodeDecoder.session.isNokiaVideo ? "yes" : "no", 256, TextField.ANY);
-		ignoreCanvasNotificationsField = new TextField("ignorecanvasnotifications", BarCodeDecoder.session.supportsTorch ? "yes" : "no", 256, TextField.ANY);
+		ignoreCanvasNotificationsField = new TextField("ignorecanvasnotifications", BarCodeDecoder.session.ignoreCanvasNotifications ? "yes" : "no", 256, TextField.ANY);
 		firstRunField = new TextField("firstrun", BarCodeDecoder.session.isFirstRun ? "yes" : "no", 256, TextField.ANY);
 		supportsVideoField = new TextField("supportsvideo", BarCodeDecoder.session.allowSnapshot ? "yes" : "no", 256, TextField.ANY);
-		startPlayerAfterVcField = new TextField("startplayeraftervc", BarCodeDecoder.session.needsSonyWorkaround ? "yes" : "no", 256, TextField.ANY);
+		startPlayerAfterVcField = new TextField("startplayeraftervc", BarCodeDecoder.session.startPlayerAfterVC ? "yes" : "no", 256, TextField.ANY);
 
 		// The snapshot command is offered only when the platform lists at least one snapshot
 		// encoding.
@@ -221,9 +221,9 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 				// Only "yes" in any case gives true; anything else, including empty text, gives
 				// false.
 				BarCodeDecoder.session.snapshotSupported = autoResolutionField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.videoSupported = fullScreenField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.captureFlag = mustQuitBeforeBrowsingField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.usesNokiaImei = mustQuitAfterDialingField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.fullScreen = fullScreenField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.mustQuitBeforeBrowsing = mustQuitBeforeBrowsingField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.mustQuitAfterDialing = mustQuitAfterDialingField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isNokiaDevice = needsSkipButtonField.getString().equalsIgnoreCase("yes") ? true : false;
 				// Unknown flow values, and text that is no number, fall back to 0
 				int flow = 0;
@@ -237,26 +237,26 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 				switch(flow)
 				{
 					case 1:
-						BarCodeDecoder.session.retryCount = 1;
+						BarCodeDecoder.session.snapshotFlow = 1;
 						break;
 					case 2:
-						BarCodeDecoder.session.retryCount = 2;
+						BarCodeDecoder.session.snapshotFlow = 2;
 						break;
 					default:
-						BarCodeDecoder.session.retryCount = 0;
+						BarCodeDecoder.session.snapshotFlow = 0;
 						break;
 				}
-				BarCodeDecoder.session.canCapture = supportsAudioField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.hasImageCapture = setPreferredSizeField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.needsFocusWorkaround = smallDisplayField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.supportsAudio = supportsAudioField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.setPreferredSize = setPreferredSizeField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.smallDisplay = smallDisplayField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isSonyK800 = supportsZoomField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.usesLegacyCapture = canRefreshField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.canRefresh = canRefreshField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isSamsung = needsSpecialMenuField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isNokiaVideo = canScanField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.supportsTorch = ignoreCanvasNotificationsField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.ignoreCanvasNotifications = ignoreCanvasNotificationsField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.isFirstRun = firstRunField.getString().equalsIgnoreCase("yes") ? true : false;
 				BarCodeDecoder.session.allowSnapshot = supportsVideoField.getString().equalsIgnoreCase("yes") ? true : false;
-				BarCodeDecoder.session.needsSonyWorkaround = startPlayerAfterVcField.getString().equalsIgnoreCase("yes") ? true : false;
+				BarCodeDecoder.session.startPlayerAfterVC = startPlayerAfterVcField.getString().equalsIgnoreCase("yes") ? true : false;
 				
 				// Called only after every session field has been updated from the form.
 				BarCodeDecoder.onDeviceDebugDone();

@@ -113,10 +113,10 @@ public class ResultsForm extends Form implements CommandListener, ItemCommandLis
                 if (multiline) {
                     result = ((URLBarCode) res).content;
                 } else {
-                    if (((URLBarCode) res).url.length() > 0) {
-                        result = ((URLBarCode) res).url + "\n" + ((URLBarCode) res).title;
+                    if (((URLBarCode) res).title.length() > 0) {
+                        result = ((URLBarCode) res).title + "\n" + ((URLBarCode) res).url;
                     } else {
-                        result = ((URLBarCode) res).title;
+                        result = ((URLBarCode) res).url;
                     }
                 }
                 interactive = true;
@@ -143,7 +143,7 @@ public class ResultsForm extends Form implements CommandListener, ItemCommandLis
                 stringItem.setItemCommandListener(this);
             }
             // Stretches each item to the full form width when the session requests it.
-            if (BarCodeDecoder.session.hasImageCapture) {
+            if (BarCodeDecoder.session.setPreferredSize) {
                 stringItem.setPreferredSize(getWidth(), stringItem.getPreferredHeight());
             }
             // Items go into the vector and onto the form in the same order. A vector index is the

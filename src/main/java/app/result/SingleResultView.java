@@ -85,11 +85,11 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
             } else if (type.equals("NumberBarCode")) {
                 // Holds three items when the app must quit before dialing (number, blank spacer,
                 // warning). Otherwise it holds just the number.
-                items = new StringItem[BarCodeDecoder.session.usesNokiaImei ? 3 : 1];
+                items = new StringItem[BarCodeDecoder.session.mustQuitAfterDialing ? 3 : 1];
                 items[0] = new StringItem(null, "\n" + ((NumberBarCode) res).number + "\n");
                 items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                 items[0].setFont(noteFont);
-                if (BarCodeDecoder.session.usesNokiaImei) {
+                if (BarCodeDecoder.session.mustQuitAfterDialing) {
                     items[1] = new StringItem(null, "\n");
                     items[1].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[1].setFont(hintFont);
@@ -136,43 +136,43 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
                 content = ((EmailBarCode) res).email + "\n";
                 actionCommand = new Command(Language.translate("STR_MENU_SEND"), Command.ITEM, 1);
             } else if (type.equals("URLBarCode")) {
-                // An empty url drops the url item, and every later item moves up one slot.
-                boolean hasUrl = ((URLBarCode) res).url.length() > 0;
-                // Sizes: with a url and a required quit, 4 items (url, title, spacer, warning);
-                // without a url, 3. With no quit required, 2 or 1.
-                items = new StringItem[BarCodeDecoder.session.captureFlag ? (hasUrl ? 4 : 3) : (hasUrl ? 2 : 1)];
-                if (hasUrl) {
-                    items[0] = new StringItem(null, ((URLBarCode) res).url + "\n");
+                // An empty title drops the title item, and every later item moves up one slot.
+                boolean hasTitle = ((URLBarCode) res).title.length() > 0;
+                // Sizes: with a title and a required quit, 4 items (title, url, spacer, warning);
+                // without a title, 3. With no quit required, 2 or 1.
+                items = new StringItem[BarCodeDecoder.session.mustQuitBeforeBrowsing ? (hasTitle ? 4 : 3) : (hasTitle ? 2 : 1)];
+                if (hasTitle) {
+                    items[0] = new StringItem(null, ((URLBarCode) res).title + "\n");
                     items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[0].setFont(hintFont);
-                    items[1] = new StringItem(null, ((URLBarCode) res).title);
+                    items[1] = new StringItem(null, ((URLBarCode) res).url);
                     items[1].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[1].setFont(noteFont);
                 } else {
-                    items[0] = new StringItem(null, ((URLBarCode) res).title + "\n");
+                    items[0] = new StringItem(null, ((URLBarCode) res).url + "\n");
                     items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[0].setFont(noteFont);
                 }
-                if (BarCodeDecoder.session.captureFlag) {
-                    // The spacer and warning follow the url and title, or only the title, hence
-                    // the hasUrl-dependent indexes.
-                    items[hasUrl ? 2 : 1] = new StringItem(null, "\n");
-                    items[hasUrl ? 2 : 1].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
-                    items[hasUrl ? 2 : 1].setFont(hintFont);
-                    items[hasUrl ? 3 : 2] = new StringItem(null, "\n" + Language.translate("STR_DLG_APPLICATION_MUST_EXIT_BEFORE_LAUNCHING_BROWSER"));
-                    items[hasUrl ? 3 : 2].setLayout(StringItem.LAYOUT_LEFT | StringItem.LAYOUT_NEWLINE_BEFORE
+                if (BarCodeDecoder.session.mustQuitBeforeBrowsing) {
+                    // The spacer and warning follow the title and url, or only the url, hence
+                    // the hasTitle-dependent indexes.
+                    items[hasTitle ? 2 : 1] = new StringItem(null, "\n");
+                    items[hasTitle ? 2 : 1].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
+                    items[hasTitle ? 2 : 1].setFont(hintFont);
+                    items[hasTitle ? 3 : 2] = new StringItem(null, "\n" + Language.translate("STR_DLG_APPLICATION_MUST_EXIT_BEFORE_LAUNCHING_BROWSER"));
+                    items[hasTitle ? 3 : 2].setLayout(StringItem.LAYOUT_LEFT | StringItem.LAYOUT_NEWLINE_BEFORE
                                        | StringItem.LAYOUT_NEWLINE_AFTER);
-                    items[hasUrl ? 3 : 2].setFont(hintFont);
+                    items[hasTitle ? 3 : 2].setFont(hintFont);
                 }
                 content = "";
                 actionCommand = new Command(Language.translate("STR_MENU_OK"), Command.ITEM, 1);
             } else if (type.equals("ShortCodeBarCode")) {
-                items = new StringItem[BarCodeDecoder.session.captureFlag ? 3 : 1];
+                items = new StringItem[BarCodeDecoder.session.mustQuitBeforeBrowsing ? 3 : 1];
                 items[0] = new StringItem(null, Language.translate("STR_ITEM_SHORT_CODE")
                                           + ": " + ((ShortCodeBarCode) res).shortCode + "\n");
                 items[0].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                 items[0].setFont(noteFont);
-                if (BarCodeDecoder.session.captureFlag) {
+                if (BarCodeDecoder.session.mustQuitBeforeBrowsing) {
                     items[1] = new StringItem(null, "\n");
                     items[1].setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_AFTER);
                     items[1].setFont(hintFont);
@@ -232,8 +232,8 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
             // A failure while adding commands is logged only. The form keeps its content and open
             // still returns true.
             try {
-                // Device-debug builds offer Exit in place of Back.
-                if (BarCodeDecoder.deviceDebug) {
+                // With an exit pending, Exit is offered in place of Back.
+                if (BarCodeDecoder.exitPending) {
                     addCommand(exitCommand);
                 } else {
                     addCommand(backCommand);
@@ -286,8 +286,8 @@ public class SingleResultView extends Form implements CommandListener, ViewPage
         if (c == actionCommand) {
             reset();
             BarCodeDecoder.decodeResult(currentResult);
-            // With usesLegacyCapture set, this view is left empty and nothing is rebuilt here.
-            if (BarCodeDecoder.session.usesLegacyCapture) {
+            // With canRefresh set, this view is left empty and nothing is rebuilt here.
+            if (BarCodeDecoder.session.canRefresh) {
                 return;
             }
             open(currentResult);
