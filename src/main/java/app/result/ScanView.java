@@ -86,7 +86,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 
 	private boolean initializing;
 	private boolean exitRequested;
-	private boolean continuous;
+	private boolean cameraOpen;
 
 	private boolean standby;
 
@@ -189,7 +189,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 
 		this.initializing = false;
 		this.exitRequested = false;
-		this.continuous = false;
+		this.cameraOpen = false;
 
 		this.standby = false;
 
@@ -483,13 +483,13 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 		{
 			this.resetScan(true);
 
-			// continuous records whether the camera opened. addCommands reads it to decide on the
+			// cameraOpen records whether the camera opened. addCommands reads it to decide on the
 			// snapshot command, so it must be set first.
-			this.continuous = this.openCamera();
+			this.cameraOpen = this.openCamera();
 
 			this.addCommands();
 
-			if (this.continuous)
+			if (this.cameraOpen)
 			{
 				if (BarCodeDecoder.isContinuous())
 				{
@@ -682,7 +682,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 			System.out.println("ScanView.Stop3: " + e);
 		}
 
-		// Runs while continuous still holds its old value, so the snapshot command is removed
+		// Runs while cameraOpen still holds its old value, so the snapshot command is removed
 		// exactly when addCommands added it.
 		this.removeCommands();
 
@@ -702,7 +702,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 
 		// Cleared last, after the worker has been joined and every timer cancelled.
 		this.stopping = false;
-		this.continuous = false;
+		this.cameraOpen = false;
 		this.initializing = false;
 
 		System.gc();
@@ -735,7 +735,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 				this.addCommand(this.helpCommand);
 				this.addCommand(this.aboutCommand);
 
-				if (this.continuous)
+				if (this.cameraOpen)
 				{
 					this.addCommand(this.snapCommand);
 				}
@@ -769,7 +769,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 					break;
 				}
 
-				if (this.continuous)
+				if (this.cameraOpen)
 				{
 					this.removeCommand(this.snapCommand);
 				}
@@ -1382,7 +1382,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 					this.menu.append(this.helpCommand.getLabel(), null);
 					this.menu.append(this.aboutCommand.getLabel(), null);
 
-					if (this.continuous)
+					if (this.cameraOpen)
 					{
 						this.menu.append(this.snapCommand.getLabel(), null);
 					}
