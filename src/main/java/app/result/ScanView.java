@@ -30,7 +30,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 	private final int textAnchor;
 
 	/**
-	 * Shared by all instances: one player, display and light controller per process, reused across
+	 * Shared by all instances: one player, display and camera controller per process, reused across
 	 * opens in camera mode 1.
 	 */
 	private static Player activePlayer;
@@ -94,7 +94,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 	 * Guards the standby and wake timers, which the key handler and timer threads also replace.
 	 */
 	private static Object timerLock;
-	private static CameraController lightController;
+	private static CameraController cameraController;
 
 	private int exitTimeout;
 	private int messageTimeout;
@@ -133,7 +133,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 	
 		ScanView.timerLock = new Object();
 
-		ScanView.lightController = null;
+		ScanView.cameraController = null;
 	}
 
 	public ScanView(final Alert splash, final Display display)
@@ -308,15 +308,15 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 
 				if (!this.fromResource)
 				{
-					if ((ScanView.lightController == null) && BarCodeDecoder.isCloseupEnabled())
+					if ((ScanView.cameraController == null) && BarCodeDecoder.isCloseupEnabled())
 					{			
-						ScanView.lightController = new CameraController(ScanView.activePlayer);
+						ScanView.cameraController = new CameraController(ScanView.activePlayer);
 
-						ScanView.lightController.enableMacro();
+						ScanView.cameraController.enableMacro();
 
 						if (BarCodeDecoder.session.isSonyK800)
 						{
-							ScanView.lightController.enableZoom();
+							ScanView.cameraController.enableZoom();
 						}
 					}
 				}
@@ -376,7 +376,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 	}	
 
 	/**
-	 * Mode 0 releases the player, scanner and light controller, so the next open creates fresh
+	 * Mode 0 releases the player, scanner and camera controller, so the next open creates fresh
 	 * ones. Mode 1 only stops the player and keeps both for reuse. With needsSonyWorkaround the player
 	 * is stopped and the scanner is left visible.
 	 */
@@ -415,16 +415,16 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 					ScanView.activePlayer.close();
 					ScanView.activePlayer = null;
 
-					if (ScanView.lightController != null)
+					if (ScanView.cameraController != null)
 					{
-						ScanView.lightController.disableAutoFocus();
-						ScanView.lightController.disableMacro();
+						ScanView.cameraController.disableAutoFocus();
+						ScanView.cameraController.disableMacro();
 
 						if (BarCodeDecoder.session.isSonyK800)
 						{
-							ScanView.lightController.disableZoom();
+							ScanView.cameraController.disableZoom();
 						}
-						ScanView.lightController = null;
+						ScanView.cameraController = null;
 					}
 				}
 				break;
@@ -937,12 +937,12 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 			return;
 		}
 
-		if (ScanView.lightController != null)
+		if (ScanView.cameraController != null)
 		{
-			// With a light controller, autofocus gets 3000 ms before the delay timer calls
+			// With a camera controller, autofocus gets 3000 ms before the delay timer calls
 			// takeSnapshot.
 			this.snapDelayed = true;
-			ScanView.lightController.enableAutoFocus();
+			ScanView.cameraController.enableAutoFocus();
 
 			this.delayTimer = new Timer();
 			this.delayTask = new TimerCallbackTask(this.delayTimer, this);
