@@ -196,9 +196,9 @@ public class ResultsForm extends Form implements CommandListener, ItemCommandLis
         try {
             items = new Vector();
             for (int j = 0; j < results.size(); j ++) {
-                Vector diffR = (Vector) results.elementAt(j);
-                for (int i = 0; i < diffR.size(); i ++) {
-                    ParsedBarCode res = (ParsedBarCode) diffR.elementAt(i);
+                Vector group = (Vector) results.elementAt(j);
+                for (int i = 0; i < group.size(); i ++) {
+                    ParsedBarCode res = (ParsedBarCode) group.elementAt(i);
                     if (!addResult(res, false)) {
                         reset();
                         return false;
