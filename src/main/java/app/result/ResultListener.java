@@ -3,6 +3,6 @@ package app.result;
 // The ResultListener interface receives the text of a decoded barcode.
 public interface ResultListener
 {
-	// The parse method takes a single string with the barcode text.
-	public void parse(String barcodeText);
+	// The parse method takes the name of the view to go to.
+	public void parse(String viewName);
 }
