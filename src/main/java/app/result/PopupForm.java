@@ -100,7 +100,7 @@ public class PopupForm extends Form implements CommandListener, TimerListener {
         }
     }
 
-    public void onTimer(Timer manager) {
+    public void onTimer(Timer timer) {
         dismiss();
     }
 }
