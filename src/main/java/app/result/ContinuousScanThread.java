@@ -49,7 +49,7 @@ class ContinuousScanThread extends Thread {
 					boolean success = ((ScanView.isStopping(view)) ||
 						(BarCodeDecoder.onFrameCaptured(ScanView.getPendingImage(view))));
 					// The image is released after every frame, whether a barcode was found or not.
-					ScanView.setPendingImage(view, (Image)null);
+					ScanView.setPendingImage(view, null);
 		
 					// Collect garbage prior to restarting the camera.
 					Runtime.getRuntime().gc();
@@ -68,7 +68,7 @@ class ContinuousScanThread extends Thread {
 			}
 	        catch (Throwable ex)
 	        {
-				ScanView.setPendingImage(view, (Image)null);
+				ScanView.setPendingImage(view, null);
 				Runtime.getRuntime().gc();
 				System.gc();
 				System.out.println("ScanView.Continuous.run1: " + ex);

@@ -6,8 +6,6 @@ import app.barcode.TimerCallbackTask;
 
 import java.util.Timer;
 
-import javax.microedition.lcdui.Image;
-
 // The SnapshotCheckThread class is called from SnapshotThread.  Its
 //  job is to decode the barcode from the snapshot image taken from
 //  the prior camera frame.
@@ -27,7 +25,7 @@ class SnapshotCheckThread extends Thread {
 				(!BarCodeDecoder.onFrameCaptured(ScanView.getPendingImage(SnapshotThread.getView(snapshot)))))
 			{
 				// Release the snapshot image.
-				ScanView.setPendingImage(SnapshotThread.getView(snapshot), (Image)null);
+				ScanView.setPendingImage(SnapshotThread.getView(snapshot), null);
 				Runtime.getRuntime().gc();
 				System.gc();
 				// The animation timer and task are cancelled and cleared so the next scan creates
@@ -36,12 +34,12 @@ class SnapshotCheckThread extends Thread {
 				if (ScanView.getAnimTimer(SnapshotThread.getView(snapshot)) != null)
 				{
 					ScanView.getAnimTimer(SnapshotThread.getView(snapshot)).cancel();
-					ScanView.setAnimTimer(SnapshotThread.getView(snapshot), (Timer)null);
+					ScanView.setAnimTimer(SnapshotThread.getView(snapshot), null);
 				}
 				if (ScanView.getAnimTask(SnapshotThread.getView(snapshot)) != null)
 				{
 					ScanView.getAnimTask(SnapshotThread.getView(snapshot)).cancel();
-					ScanView.setAnimTask(SnapshotThread.getView(snapshot), (TimerCallbackTask)null);
+					ScanView.setAnimTask(SnapshotThread.getView(snapshot), null);
 				}
 				// While stopping, no message is shown and no restart is scheduled.
 				if (!ScanView.isStopping(SnapshotThread.getView(snapshot)))
@@ -61,7 +59,7 @@ class SnapshotCheckThread extends Thread {
         {
 			// A failure here restarts the scan at once, with no message and no delay.
 			System.out.println("ScanView.Snapshot.run1: " + ex);
-			ScanView.setPendingImage(SnapshotThread.getView(snapshot), (Image)null);
+			ScanView.setPendingImage(SnapshotThread.getView(snapshot), null);
 			Runtime.getRuntime().gc();
 			System.gc();
 			System.out.println("disable best resoultion3");

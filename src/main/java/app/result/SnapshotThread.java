@@ -80,7 +80,7 @@ class SnapshotThread extends Thread {
         {
 			System.out.println("ScanView.Snapshot.run2: " + ex);
 			// Any failure drops the pending image and leads to restartScan below.
-			ScanView.setPendingImage(view, (Image)null);
+			ScanView.setPendingImage(view, null);
         }
 
 		// If we get here, something went wrong;
