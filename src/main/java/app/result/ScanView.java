@@ -1005,9 +1005,6 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 		{
 			final double imgWidth = image.getWidth();
 			final double imgHeight = image.getHeight();
-			
-			int padx = 0;
-			int pady =0;
 
 			// Fits the longer side to two thirds of the canvas, keeping the aspect ratio and
 			// capping the other side at two thirds. A 640x480 image on a 240x320 canvas gives
@@ -1266,8 +1263,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 			if (c == List.SELECT_COMMAND)
 			{
 				String command;
-				final int selection = this.menu.getSelectedIndex();
-				command = this.menu.getString(selection);
+				command = this.menu.getString(this.menu.getSelectedIndex());
 
 				// The camera is released before leaving for the chosen screen. The menu is emptied
 				// so it can be rebuilt next time.
