@@ -61,8 +61,7 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 		mustQuitAfterDialingField = new TextField("mustquitafterdialing", BarCodeDecoder.session.usesNokiaImei ? "yes" : "no", 256, TextField.ANY);
 		needsSkipButtonField = new TextField("needsskipbutton", BarCodeDecoder.session.isNokiaDevice ? "yes" : "no", 256, TextField.ANY);
 		// snapshotFlow is shown as decimal text and parsed back with Integer.valueOf on OK.
-		String tempField = new Integer(BarCodeDecoder.session.retryCount).toString();
-		snapshotFlowField = new TextField("snapshotflow", tempField, 256, TextField.ANY);
+		snapshotFlowField = new TextField("snapshotflow", new Integer(BarCodeDecoder.session.retryCount).toString(), 256, TextField.ANY);
 		supportsAudioField = new TextField("supportsaudio", BarCodeDecoder.session.canCapture ? "yes" : "no", 256, TextField.ANY);
 		setPreferredSizeField = new TextField("setpreferredsize", BarCodeDecoder.session.hasImageCapture ? "yes" : "no", 256, TextField.ANY);
 		smallDisplayField = new TextField("smalldisplay", BarCodeDecoder.session.needsFocusWorkaround ? "yes" : "no", 256, TextField.ANY);
@@ -94,12 +93,10 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 			encodings = new Vector();
 			while(encs.length() > 0)
 			{
-				String curr = null;
 				int pos = encs.indexOf(" ");
 				if(pos >= 0)
 				{
-					curr = encs.substring(0, pos);
-					encodings.addElement(curr);
+					encodings.addElement(encs.substring(0, pos));
 					encs = encs.substring(pos + 1, encs.length()).trim();
 				}
 				else
@@ -270,8 +267,7 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 				snapshotList = new List("Snapshot settings", List.IMPLICIT);
 				for(int i = 0; i < encodings.size(); ++i)
 				{
-					String curr = (String)encodings.elementAt(i);
-					snapshotList.append(curr, null);
+					snapshotList.append((String)encodings.elementAt(i), null);
 				}
 				snapshotList.setCommandListener(this);
 				snapshotList.addCommand(backCommand);
@@ -285,9 +281,8 @@ public class DeviceDebugView extends Form implements CommandListener, ViewPage
 		{
 			if(c == List.SELECT_COMMAND)
 			{
-				String temp = (String)encodings.elementAt(snapshotList.getSelectedIndex());
 				// Only the text field changes here; session.snapshotEncoding is updated when OK is pressed.
-				paramsField.setString(temp);
+				paramsField.setString((String)encodings.elementAt(snapshotList.getSelectedIndex()));
 				display.setCurrent(this);
 				// Dropping the list means events from a stale list no longer match d ==
 				// snapshotList.
