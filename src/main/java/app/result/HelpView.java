@@ -45,10 +45,7 @@ public class HelpView extends Form implements CommandListener, ViewPage
 			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourceName));
 			byte[] ar = BarCodeDecoder.readToEnd(stream);
 			stream.close();
-			String utf8 = new String(ar, "iso-8859-1");
-			String s = null;
-			s = utf8;
-			append(s);
+			append(new String(ar, "iso-8859-1"));
 		}
 		catch(Throwable e)
 		{

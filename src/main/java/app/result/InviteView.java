@@ -27,9 +27,8 @@ public class InviteView extends Form implements CommandListener, ViewPage
 		this.alert = alert;
 		this.display = display;
 		int maxLen = 0;
-		String temp = BarCodeDecoder.getSetting("General.MaxPhoneNumberLength");
 		// The setting must hold decimal text; it sets the phone field's maximum length.
-		maxLen = Integer.valueOf(temp).intValue();
+		maxLen = Integer.valueOf(BarCodeDecoder.getSetting("General.MaxPhoneNumberLength")).intValue();
 		phoneField = new TextField("", "", maxLen, TextField.PHONENUMBER);
 		setCommandListener(this);
 	}

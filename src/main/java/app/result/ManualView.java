@@ -40,8 +40,7 @@ public class ManualView extends Form implements CommandListener, ViewPage
 		this.alert = alert;
 		this.display = display;
 		int maxLen = 0;
-		String temp = BarCodeDecoder.getSetting("General.MaxShortCodeLength");
-		maxLen = Integer.valueOf(temp).intValue();
+		maxLen = Integer.valueOf(BarCodeDecoder.getSetting("General.MaxShortCodeLength")).intValue();
 		// Max length comes from a setting that must hold decimal text.
 		shortCodeField = new TextField("", "", maxLen, TextField.NUMERIC);
 		setCommandListener(this);
@@ -169,8 +168,7 @@ public class ManualView extends Form implements CommandListener, ViewPage
 			}
 			try
 			{
-				AlertType alertType = AlertType.ERROR;
-				Alert alert = new Alert(Language.translate("STR_APP_CAPTION"), Language.translate("STR_ERROR_INVALID_SHORT_CODE"), null, alertType);
+				Alert alert = new Alert(Language.translate("STR_APP_CAPTION"), Language.translate("STR_ERROR_INVALID_SHORT_CODE"), null, AlertType.ERROR);
 				// The error shows for 3000 ms, then this form returns with the entered text kept.
 				alert.setTimeout(3000);
 				display.setCurrent(alert, this);
