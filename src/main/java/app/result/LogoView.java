@@ -156,7 +156,7 @@ public class LogoView extends Canvas implements CommandListener, TimerListener, 
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		if (image != null)
-			g.drawImage(image, getWidth() / 2, getHeight() / 2, 0x3);
+			g.drawImage(image, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 	// The KeyPressed command is called whenever the user
@@ -216,7 +216,7 @@ public class LogoView extends Canvas implements CommandListener, TimerListener, 
 		// If the user pressed 0, then go to the debug menu now,
 		//  or remember the request for later.
 		if ((keyName.equals("0")) ||
-			(keyCode == 48))
+			(keyCode == Canvas.KEY_NUM0))
 		{
 			// Before start, or once finished, 0 only sets debugRequested.
 			if ((started) &&
