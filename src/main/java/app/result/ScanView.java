@@ -30,7 +30,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 	private final int textAnchor;
 
 	/**
-	 * Shared by all instances: one player, display and light controller per process, reused across
+	 * Shared by all instances: one player, display and camera controller per process, reused across
 	 * opens in camera mode 1.
 	 */
 	private static Player activePlayer;
@@ -86,7 +86,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 
 	private boolean initializing;
 	private boolean exitRequested;
-	private boolean continuous;
+	private boolean cameraOpen;
 
 	private boolean standby;
 
@@ -94,7 +94,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 	 * Guards the standby and wake timers, which the key handler and timer threads also replace.
 	 */
 	private static Object timerLock;
-	private static CameraController lightController;
+	private static CameraController cameraController;
 
 	private int exitTimeout;
 	private int messageTimeout;
@@ -133,7 +133,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 	
 		ScanView.timerLock = new Object();
 
-		ScanView.lightController = null;
+		ScanView.cameraController = null;
 	}
 
 	public ScanView(final Alert splash, final Display display)
@@ -189,7 +189,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 
 		this.initializing = false;
 		this.exitRequested = false;
-		this.continuous = false;
+		this.cameraOpen = false;
 
 		this.standby = false;
 
@@ -308,15 +308,15 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 
 				if (!this.fromResource)
 				{
-					if ((ScanView.lightController == null) && BarCodeDecoder.isCloseupEnabled())
+					if ((ScanView.cameraController == null) && BarCodeDecoder.isCloseupEnabled())
 					{			
-						ScanView.lightController = new CameraController(ScanView.activePlayer);
+						ScanView.cameraController = new CameraController(ScanView.activePlayer);
 
-						ScanView.lightController.enableMacro();
+						ScanView.cameraController.enableMacro();
 
 						if (BarCodeDecoder.session.isSonyK800)
 						{
-							ScanView.lightController.enableZoom();
+							ScanView.cameraController.enableZoom();
 						}
 					}
 				}
@@ -376,7 +376,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 	}	
 
 	/**
-	 * Mode 0 releases the player, scanner and light controller, so the next open creates fresh
+	 * Mode 0 releases the player, scanner and camera controller, so the next open creates fresh
 	 * ones. Mode 1 only stops the player and keeps both for reuse. With startPlayerAfterVC the player
 	 * is stopped and the scanner is left visible.
 	 */
@@ -415,16 +415,16 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 					ScanView.activePlayer.close();
 					ScanView.activePlayer = null;
 
-					if (ScanView.lightController != null)
+					if (ScanView.cameraController != null)
 					{
-						ScanView.lightController.disableAutoFocus();
-						ScanView.lightController.disableMacro();
+						ScanView.cameraController.disableAutoFocus();
+						ScanView.cameraController.disableMacro();
 
 						if (BarCodeDecoder.session.isSonyK800)
 						{
-							ScanView.lightController.disableZoom();
+							ScanView.cameraController.disableZoom();
 						}
-						ScanView.lightController = null;
+						ScanView.cameraController = null;
 					}
 				}
 				break;
@@ -483,13 +483,13 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 		{
 			this.resetScan(true);
 
-			// continuous records whether the camera opened. addCommands reads it to decide on the
+			// cameraOpen records whether the camera opened. addCommands reads it to decide on the
 			// snapshot command, so it must be set first.
-			this.continuous = this.openCamera();
+			this.cameraOpen = this.openCamera();
 
 			this.addCommands();
 
-			if (this.continuous)
+			if (this.cameraOpen)
 			{
 				if (BarCodeDecoder.isContinuous())
 				{
@@ -682,7 +682,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 			System.out.println("ScanView.Stop3: " + e);
 		}
 
-		// Runs while continuous still holds its old value, so the snapshot command is removed
+		// Runs while cameraOpen still holds its old value, so the snapshot command is removed
 		// exactly when addCommands added it.
 		this.removeCommands();
 
@@ -702,7 +702,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 
 		// Cleared last, after the worker has been joined and every timer cancelled.
 		this.stopping = false;
-		this.continuous = false;
+		this.cameraOpen = false;
 		this.initializing = false;
 
 		System.gc();
@@ -735,7 +735,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 				this.addCommand(this.helpCommand);
 				this.addCommand(this.aboutCommand);
 
-				if (this.continuous)
+				if (this.cameraOpen)
 				{
 					this.addCommand(this.snapCommand);
 				}
@@ -769,7 +769,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 					break;
 				}
 
-				if (this.continuous)
+				if (this.cameraOpen)
 				{
 					this.removeCommand(this.snapCommand);
 				}
@@ -937,12 +937,12 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 			return;
 		}
 
-		if (ScanView.lightController != null)
+		if (ScanView.cameraController != null)
 		{
-			// With a light controller, autofocus gets 3000 ms before the delay timer calls
+			// With a camera controller, autofocus gets 3000 ms before the delay timer calls
 			// takeSnapshot.
 			this.snapDelayed = true;
-			ScanView.lightController.enableAutoFocus();
+			ScanView.cameraController.enableAutoFocus();
 
 			this.delayTimer = new Timer();
 			this.delayTask = new TimerCallbackTask(this.delayTimer, this);
@@ -1005,9 +1005,6 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 		{
 			final double imgWidth = image.getWidth();
 			final double imgHeight = image.getHeight();
-			
-			int padx = 0;
-			int pady =0;
 
 			// Fits the longer side to two thirds of the canvas, keeping the aspect ratio and
 			// capping the other side at two thirds. A 640x480 image on a 240x320 canvas gives
@@ -1266,8 +1263,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 			if (c == List.SELECT_COMMAND)
 			{
 				String command;
-				final int selection = this.menu.getSelectedIndex();
-				command = this.menu.getString(selection);
+				command = this.menu.getString(this.menu.getSelectedIndex());
 
 				// The camera is released before leaving for the chosen screen. The menu is emptied
 				// so it can be rebuilt next time.
@@ -1382,7 +1378,7 @@ implements CommandListener, PlayerListener, TimerListener, ViewPage
 					this.menu.append(this.helpCommand.getLabel(), null);
 					this.menu.append(this.aboutCommand.getLabel(), null);
 
-					if (this.continuous)
+					if (this.cameraOpen)
 					{
 						this.menu.append(this.snapCommand.getLabel(), null);
 					}
