@@ -1,7 +1,7 @@
 public class TitledItem extends ParsedResult {
     public String label;
     public String detail;
-    public static boolean enabled;
+    public static boolean debugFlag;
     private static String caption = decodeString(decodeChars(""));
 
     public TitledItem(String label, String value, String aux) {
