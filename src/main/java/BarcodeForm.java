@@ -56,8 +56,8 @@ public class BarcodeForm  extends Form implements CommandListener  , DataSource 
                  new StringItem(null, ResourceTable.decodeName(strings[5]) + BarCodeDecoder.getProperty(strings[3]) + "\n"),
                  new StringItem(null, BarCodeDecoder . config .text)
                  ,       };
-            Font font = Font.getFont(0, 0, 8);
-            Font font1 = Font.getFont(0, 1, 8);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            Font font1 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             for (int j = 0; j < stringItem.length; j++) {
                 stringItem[j].setLayout(771);
                 if (j == 0 || j == stringItem.length - 2) {

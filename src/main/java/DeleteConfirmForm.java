@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 
 public class DeleteConfirmForm extends TimedMessageForm {
 	private final String itemKey;
-	private final Command deleteCommand = new Command(ResourceTable.decodeName(strings[1]), 8, 1);
+	private final Command deleteCommand = new Command(ResourceTable.decodeName(strings[1]), Command.ITEM, 1);
 
 	private static String[] strings = {
 		decode(toChars("")), decode(toChars(""))

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.TextField;
 public class InputForm2 extends Form implements CommandListener, DataSource {
     private TextField textField = null;
     private Display display = null;
-    private final Command backCommand = new Command(TextResources.decodeName(InputForm2.strings[3]), 2, 1);
-    private final Command submitCommand = new Command(TextResources.decodeName(InputForm2.strings[6]), 8, 1);
-    private final Command clearCommand = new Command(TextResources.decodeName(InputForm2.strings[5]), 5, 3);
-    private final Command cancelCommand = new Command(TextResources.decodeName(InputForm2.strings[4]), 8, 3);
+    private final Command backCommand = new Command(TextResources.decodeName(InputForm2.strings[3]), Command.BACK, 1);
+    private final Command submitCommand = new Command(TextResources.decodeName(InputForm2.strings[6]), Command.ITEM, 1);
+    private final Command clearCommand = new Command(TextResources.decodeName(InputForm2.strings[5]), Command.HELP, 3);
+    private final Command cancelCommand = new Command(TextResources.decodeName(InputForm2.strings[4]), Command.ITEM, 3);
     private static String[] strings = new String[] {
         InputForm2.decodeString(InputForm2.decodeChars("")),
         InputForm2.decodeString(InputForm2.decodeChars("")),
@@ -34,7 +34,7 @@ public class InputForm2 extends Form implements CommandListener, DataSource {
         int level = ScanCanvas.debugLevel;
         this.display = display;
         int maxSize = Integer.valueOf(BarCodeDecoder.getProperty(InputForm2.strings[7])).intValue();
-        this.textField = new TextField("", "", maxSize, 3);
+        this.textField = new TextField("", "", maxSize, TextField.PHONENUMBER);
         this.addCommand(this.backCommand);
         this.addCommand(this.submitCommand);
         this.addCommand(this.clearCommand);

@@ -76,16 +76,16 @@ public class ScanCanvas extends Canvas implements CommandListener, PlayerListene
         this.animTimer = null;
         this.animTask = null;
         this.frame = null;
-        this.startCommand = new Command(ResourceTable.decodeName(strings[20]), 7, 1);
-        this.retryCommand = new Command(ResourceTable.decodeName(strings[24]), 8, 1);
-        this.helpCommand = new Command(ResourceTable.decodeName(strings[17]), 8, 2);
-        this.optionsCommand = new Command(ResourceTable.decodeName(strings[22]), 8, 2);
-        this.settingsCommand = new Command(ResourceTable.decodeName(strings[26]), 8, 2);
-        this.aboutCommand = new Command(ResourceTable.decodeName(strings[16]), 8, 2);
-        this.exitCommand = new Command(ResourceTable.decodeName(strings[15]), 8, 2);
-        this.backCommand = new Command(ResourceTable.decodeName(strings[21]), 5, 3);
-        this.cancelCommand = new Command(ResourceTable.decodeName(strings[25]), 8, 3);
-        this.extraCommand = new Command(strings[19], 8, 4);
+        this.startCommand = new Command(ResourceTable.decodeName(strings[20]), Command.EXIT, 1);
+        this.retryCommand = new Command(ResourceTable.decodeName(strings[24]), Command.ITEM, 1);
+        this.helpCommand = new Command(ResourceTable.decodeName(strings[17]), Command.ITEM, 2);
+        this.optionsCommand = new Command(ResourceTable.decodeName(strings[22]), Command.ITEM, 2);
+        this.settingsCommand = new Command(ResourceTable.decodeName(strings[26]), Command.ITEM, 2);
+        this.aboutCommand = new Command(ResourceTable.decodeName(strings[16]), Command.ITEM, 2);
+        this.exitCommand = new Command(ResourceTable.decodeName(strings[15]), Command.ITEM, 2);
+        this.backCommand = new Command(ResourceTable.decodeName(strings[21]), Command.HELP, 3);
+        this.cancelCommand = new Command(ResourceTable.decodeName(strings[25]), Command.ITEM, 3);
+        this.extraCommand = new Command(strings[19], Command.ITEM, 4);
         this.delayMillis = Integer.valueOf(BarCodeDecoder.getProperty(strings[23]));
         this.rescanDelay = Integer.valueOf(BarCodeDecoder.getProperty(strings[18]));
         this.scanLimit = Integer.valueOf(BarCodeDecoder.getProperty(strings[14]));
@@ -672,7 +672,7 @@ public class ScanCanvas extends Canvas implements CommandListener, PlayerListene
             }
         }
 
-        if (keyName.equals(strings[2]) || gameAction == 8 || keyCode == -5) {
+        if (keyName.equals(strings[2]) || gameAction == Canvas.FIRE || keyCode == -5) {
             this.startCaptureThread();
         }
 

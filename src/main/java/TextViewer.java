@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 public class TextViewer extends Form implements CommandListener, DataSource {
-    private final Command backCommand = new Command(TextResources.decodeName(TextViewer.strings[1]), 2, 1);
+    private final Command backCommand = new Command(TextResources.decodeName(TextViewer.strings[1]), Command.BACK, 1);
     private static String[] strings = new String[] {TextViewer.decodeString(TextViewer.decodeChars("")), TextViewer.decodeString(TextViewer.decodeChars("")), TextViewer.decodeString(TextViewer.decodeChars("")), TextViewer.decodeString(TextViewer.decodeChars(""))};
 
     public final String getScreenName() {

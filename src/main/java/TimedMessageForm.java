@@ -16,7 +16,7 @@ public class TimedMessageForm extends Form implements CommandListener, TimerCall
 	private TimerCallbackTask m_timer_task = null;
 	private String m_param;
 	private final Command m_ok_command;
-	private final Command m_input_command = new Command(ResourceTable.decodeName(strings[0]), 1, 2);
+	private final Command m_input_command = new Command(ResourceTable.decodeName(strings[0]), Command.SCREEN, 2);
 	private TextField m_input_field = null;
 	private static String[] strings = {
 		decode(toChars("")), decode(toChars("")), 
