@@ -37,8 +37,7 @@ public class BarcodeForm  extends Form implements CommandListener  , DataSource 
 		boolean flag = ScanCanvas . debugLevel != 0;
 		reload();
 		try {
-			Class class1 = getClass();
-			InputStream inputstream = class1.getResourceAsStream(s);
+			InputStream inputstream = getClass().getResourceAsStream(s);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			for (int b = inputstream.read(); b != -1; b = inputstream.read())
 				bytes.write(b);

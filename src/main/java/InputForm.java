@@ -100,8 +100,7 @@ public class InputForm extends Form implements CommandListener, DataSource {
 		if(com == m_submit_command) {
 			String s = m_input_field.getString();
 			
-			StringCursor sc = new StringCursor(s);
-			if (ParsedResult.isAllDigits(sc)) {
+			if (ParsedResult.isAllDigits(new StringCursor(s))) {
 				BarCodeDecoder.showList(s);
 				if (flag == 0)
 					return;

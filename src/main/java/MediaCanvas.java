@@ -73,10 +73,9 @@ public class MediaCanvas extends Canvas implements CommandListener, TimerCallbac
 					player=Manager.createPlayer(this.getClass().getResourceAsStream(resname),
 					strings[5]);
 					player.realize();
-					final VideoPlayer vp = new VideoPlayer(player,
+					new VideoPlayer(player,
 							getWidth(),
-							getHeight(),false,this);
-					vp.setVisibility(true);										
+							getHeight(),false,this).setVisibility(true);
 					player.setLoopCount(-1);
 					player.start();					
 				} catch (final Throwable t) {	

@@ -494,9 +494,8 @@ public class ScanCanvas extends Canvas implements CommandListener, PlayerListene
             this.stopRequested = true;
             synchronized(this) {
                 try {
-                    ScanCanvas canvas = this;
                     this.resetState(false);
-                    this.worker = new ImageLoaderThread(this, canvas);
+                    this.worker = new ImageLoaderThread(this, this);
                     this.threadStarted = true;
                     this.worker.start();
                 } catch (Throwable e) {
@@ -566,7 +565,6 @@ public class ScanCanvas extends Canvas implements CommandListener, PlayerListene
                     }
                 }
 
-                int[] released = null;
                 this.frame = Image.createRGBImage(pixels, targetW, targetH, false);
                 if (flag == 0) {
                     return;

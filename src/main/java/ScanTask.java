@@ -1,7 +1,5 @@
 import java.util.Timer;
 
-import javax.microedition.lcdui.Image;
-
 class ScanTask extends Thread
 {
     private final ImageLoaderThread canvas;
@@ -27,7 +25,7 @@ class ScanTask extends Thread
                 return;
             }
 
-            ScanCanvas.setPendingImage(ImageLoaderThread.getOther(canvas), (Image) null);
+            ScanCanvas.setPendingImage(ImageLoaderThread.getOther(canvas), null);
 
             Runtime.getRuntime().gc();
             System.gc();
@@ -37,13 +35,13 @@ class ScanTask extends Thread
             if (ScanCanvas.getAnimTimer(ImageLoaderThread.getOther(canvas)) != null)
             {
                 ScanCanvas.getAnimTimer(ImageLoaderThread.getOther(canvas)).cancel();
-                ScanCanvas.setAnimTimer(ImageLoaderThread.getOther(canvas), (Timer) null);
+                ScanCanvas.setAnimTimer(ImageLoaderThread.getOther(canvas), null);
             }
 
             if (ScanCanvas.getAnimTask(ImageLoaderThread.getOther(canvas)) != null)
             {
                 ScanCanvas.getAnimTask(ImageLoaderThread.getOther(canvas)).cancel();
-                ScanCanvas.setAnimTask(ImageLoaderThread.getOther(canvas), (TimerCallbackTask) null);
+                ScanCanvas.setAnimTask(ImageLoaderThread.getOther(canvas), null);
             }
 
             if (ScanCanvas.isStopRequested(ImageLoaderThread.getOther(canvas)))
@@ -62,7 +60,7 @@ class ScanTask extends Thread
         catch (Throwable ex)
         {
             System.out.println(strings[0] + ex);
-            ScanCanvas.setPendingImage(ImageLoaderThread.getOther(canvas), (Image) null);
+            ScanCanvas.setPendingImage(ImageLoaderThread.getOther(canvas), null);
 
             Runtime.getRuntime().gc();
             System.gc();

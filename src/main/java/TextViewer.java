@@ -41,7 +41,6 @@ public class TextViewer extends Form implements CommandListener, DataSource {
             byte[] bytes = read.toByteArray();
             stream.close();
             String text = new String(bytes, TextViewer.strings[0]);
-            Object none = null;
             this.append(text);
             return true;
         }

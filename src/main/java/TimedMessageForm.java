@@ -84,8 +84,7 @@ public class TimedMessageForm extends Form implements CommandListener, TimerCall
 		}
 		if(command == m_input_command){
 			if(m_input_field != null){
-				String buf = m_input_field.getString();
-				BarCodeDecoder.retryFetch(buf);
+				BarCodeDecoder.retryFetch(m_input_field.getString());
 			}
 		}
 	}
