@@ -931,7 +931,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 	}
 
 	// Switch to manual input screen
-	public static void switchToScan() {
+	public static void switchToInput() {
 		if (instance == null || instance.busy)
 			return;
 
@@ -954,8 +954,8 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 		}
 	}
 
-	// Open settings view
-	public static void switchToSettings() {
+	// Open invite screen
+	public static void switchToInvite() {
 		if (instance == null || instance.busy)
 			return;
 
@@ -965,8 +965,8 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 		}
 	}
 
-	// Open info screen
-	public static void switchToInfo() {
+	// Open settings view
+	public static void switchToSettings() {
 		if (instance == null || instance.busy)
 			return;
 
@@ -977,7 +977,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 	}
 
 	// Opens a URL built from descriptor values and the launch configuration
-	public static void showAbout() {
+	public static void checkForUpdates() {
 		if (instance == null || instance.busy)
 			return;
 
@@ -995,8 +995,8 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 		}
 	}
 
-	// Open search screen
-	public static void switchToSearch() {
+	// Open help screen
+	public static void switchToHelp() {
 		if (instance == null || instance.busy)
 			return;
 
@@ -1007,7 +1007,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 	}
 
 	// Opens the barcode form, or goes back with an info alert if it fails
-	public static void showAlert() {
+	public static void showAbout() {
 		if (instance == null || instance.busy)
 			return;
 

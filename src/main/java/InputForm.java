@@ -84,12 +84,12 @@ public class InputForm extends Form implements CommandListener, DataSource {
 				return;
 		}
 		if (com == m_clear_command) {
-			BarCodeDecoder.showAlert();
+			BarCodeDecoder.showAbout();
 			if (flag == 0)
 				return;
 		}
 		if (com == m_help_command) {
-			BarCodeDecoder.switchToSearch();
+			BarCodeDecoder.switchToHelp();
 			if (flag == 0)
 				return;
 		}

@@ -88,14 +88,14 @@ public class InputForm2 extends Form implements CommandListener, DataSource {
         }
 
         if(command == this.cancelCommand) {
-            BarCodeDecoder.showAlert();
+            BarCodeDecoder.showAbout();
             if(level == 0) {
                 return;
             }
         }
 
         if(command == this.clearCommand) {
-            BarCodeDecoder.switchToSearch();
+            BarCodeDecoder.switchToHelp();
             if(level == 0) {
                 return;
             }

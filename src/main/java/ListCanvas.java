@@ -253,23 +253,23 @@ public class ListCanvas extends Canvas implements CommandListener, TimerCallback
 		if (debug==0) return;
 	}
 	if (c==helpCommand) {
-		BarCodeDecoder.showAlert();
-		if (debug==0) return;
-	}	
-	if (c==refreshCommand) {		
-		BarCodeDecoder.switchToSearch();
-		if (debug==0) return;
-	}	
-	if (c==propertiesCommand) {		
 		BarCodeDecoder.showAbout();
 		if (debug==0) return;
 	}	
+	if (c==refreshCommand) {		
+		BarCodeDecoder.switchToHelp();
+		if (debug==0) return;
+	}	
+	if (c==propertiesCommand) {		
+		BarCodeDecoder.checkForUpdates();
+		if (debug==0) return;
+	}	
 	if (c==shareCommand) {		
-		BarCodeDecoder.switchToInfo();
+		BarCodeDecoder.switchToSettings();
 		if (debug==0) return;
 	}		
 	if (c==moveCommand) {		
-		BarCodeDecoder.switchToSettings();
+		BarCodeDecoder.switchToInvite();
 		if (debug==0) return;
 	}		
 	if (c==copyCommand) {		
@@ -277,7 +277,7 @@ public class ListCanvas extends Canvas implements CommandListener, TimerCallback
 		if (debug==0) return;
 	}		
 	if (c==renameCommand) {		
-		BarCodeDecoder.switchToScan();
+		BarCodeDecoder.switchToInput();
 		if (debug==0) return;
 	}	
 	

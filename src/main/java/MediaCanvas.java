@@ -193,11 +193,11 @@ public class MediaCanvas extends Canvas implements CommandListener, TimerCallbac
 		if (t==0) return;
 	}
 	if (c==exitCommand) {
-		BarCodeDecoder.showAlert();
+		BarCodeDecoder.showAbout();
 		if (t==0) return;
 	}
 	if (c==backCommand) {
-		BarCodeDecoder.switchToSearch();
+		BarCodeDecoder.switchToHelp();
 	}
 	}
 	

@@ -694,35 +694,35 @@ public class ScanCanvas extends Canvas implements CommandListener, PlayerListene
             }
 
             if (command == this.cancelCommand) {
-                BarCodeDecoder.showAlert();
-                if (flag == 0) {
-                    return;
-                }
-            }
-
-            if (command == this.backCommand) {
-                BarCodeDecoder.switchToSearch();
-                if (flag == 0) {
-                    return;
-                }
-            }
-
-            if (command == this.exitCommand) {
                 BarCodeDecoder.showAbout();
                 if (flag == 0) {
                     return;
                 }
             }
 
+            if (command == this.backCommand) {
+                BarCodeDecoder.switchToHelp();
+                if (flag == 0) {
+                    return;
+                }
+            }
+
+            if (command == this.exitCommand) {
+                BarCodeDecoder.checkForUpdates();
+                if (flag == 0) {
+                    return;
+                }
+            }
+
             if (command == this.aboutCommand) {
-                BarCodeDecoder.switchToInfo();
+                BarCodeDecoder.switchToSettings();
                 if (flag == 0) {
                     return;
                 }
             }
 
             if (command == this.settingsCommand) {
-                BarCodeDecoder.switchToSettings();
+                BarCodeDecoder.switchToInvite();
                 if (flag == 0) {
                     return;
                 }
@@ -736,7 +736,7 @@ public class ScanCanvas extends Canvas implements CommandListener, PlayerListene
             }
 
             if (command == this.helpCommand) {
-                BarCodeDecoder.switchToScan();
+                BarCodeDecoder.switchToInput();
                 if (flag == 0) {
                     return;
                 }

@@ -324,7 +324,7 @@ public class SettingsForm extends Form
 
     if (command == this.cancelCommand)
     {
-      BarCodeDecoder.switchToSearch();
+      BarCodeDecoder.switchToHelp();
     }
   }
   
