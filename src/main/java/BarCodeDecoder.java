@@ -593,7 +593,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 	}
 
 	// Runs the text through a background thread
-	public static void startLoadFile(String filename) {
+	public static void showErrorNotice(String message) {
 		if (instance == null || instance.busy)
 			return;
 
@@ -603,7 +603,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 			instance.stopPlayback();
 
 			try {
-				instance.pendingText = filename;
+				instance.pendingText = message;
 				instance.worker = new ErrorNoticeThread();
 				instance.worker.start();
 			} catch (Throwable th) {
@@ -852,9 +852,9 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 				if (RequestRouter.sendBasic(recipient, contentText)) {
 					onEvent(ResourceTable.decodeName(STRINGS[80]));
 					if (ok)
-						startLoadFile(ResourceTable.decodeName(STRINGS[79]));
+						showErrorNotice(ResourceTable.decodeName(STRINGS[79]));
 				} else
-					startLoadFile(ResourceTable.decodeName(STRINGS[79]));
+					showErrorNotice(ResourceTable.decodeName(STRINGS[79]));
 			}
 
 			instance.switchScreen(STRINGS[22]);
