@@ -84,7 +84,7 @@ public class ParsedResult {
 				) || (c == 'W');
 	}
 
-	static LabelledValueB parseSimpleText(StringCursor cursor) {
+	static LabelledValueB parseShortCode(StringCursor cursor) {
 		if (!isAllDigits(cursor)) {
 			return null;
 		}
@@ -92,7 +92,7 @@ public class ParsedResult {
 		return new LabelledValueB(s, s);
 	}
 
-	static TitledItem parseFieldD(StringCursor cursor) {
+	static TitledItem parseUrl(StringCursor cursor) {
 		boolean bl = TitledItem.debugFlag;
 		String s = "";
 		String s2 = "";
@@ -176,7 +176,7 @@ public class ParsedResult {
 		}
 	}
 
-	static TitledItem parseTelephoneField(StringCursor cursor) {
+	static TitledItem parseHttpUrl(StringCursor cursor) {
 		boolean bl = TitledItem.debugFlag;
 		StringCursor stringcursor = new StringCursor();
 		stringcursor.text = cursor.text;
@@ -289,7 +289,7 @@ public class ParsedResult {
 		}
 	}
 
-	static ItemEntry parseBlock(StringCursor cursor) {
+	static ItemEntry parseContact(StringCursor cursor) {
 		boolean bl = TitledItem.debugFlag;
 		StringCursor sub = new StringCursor();
 		int i;
@@ -375,7 +375,7 @@ public class ParsedResult {
 		return null;
 	}
 
-	static KeyedItem parseGeoField(StringCursor cursor) {
+	static KeyedItem parseEmail(StringCursor cursor) {
 		boolean bl = TitledItem.debugFlag;
 		String s = "";
 		if (s.length() == 0) {
@@ -551,7 +551,7 @@ public class ParsedResult {
 		return null;
 	}
 
-	static TitledEntry parseMailto(StringCursor cursor) {
+	static TitledEntry parseSms(StringCursor cursor) {
 		boolean bl = TitledItem.debugFlag;
 		String s = "";
 		String s1 = "";
@@ -611,7 +611,7 @@ public class ParsedResult {
 		}
 	}
 
-	static LabelledValueA parseIsbn(StringCursor cursor) {
+	static LabelledValueA parseTel(StringCursor cursor) {
 		boolean bl = TitledItem.debugFlag;
 		String s = "";
 		if (s.length() == 0) {
@@ -736,25 +736,25 @@ public class ParsedResult {
 		boolean bl = TitledItem.debugFlag;
 		ParsedResult parsedresult = null;
 		if ((parsedresult == null) && (BarCodeDecoder.isTrueProperty(strings[14]))) {
-			parsedresult = parseSimpleText(cursor);
+			parsedresult = parseShortCode(cursor);
 		}
 		if ((parsedresult == null) && (BarCodeDecoder.isTrueProperty(strings[17]))) {
-			parsedresult = parseBlock(cursor);
+			parsedresult = parseContact(cursor);
 		}
 		if ((parsedresult == null) && (BarCodeDecoder.isTrueProperty(strings[10]))) {
-			parsedresult = parseFieldD(cursor);
+			parsedresult = parseUrl(cursor);
 		}
 		if ((parsedresult == null) && (BarCodeDecoder.isTrueProperty(strings[13]))) {
-			parsedresult = parseGeoField(cursor);
+			parsedresult = parseEmail(cursor);
 		}
 		if ((parsedresult == null) && (BarCodeDecoder.isTrueProperty(strings[11]))) {
-			parsedresult = parseMailto(cursor);
+			parsedresult = parseSms(cursor);
 		}
 		if ((parsedresult == null) && (BarCodeDecoder.isTrueProperty(strings[12]))) {
-			parsedresult = parseIsbn(cursor);
+			parsedresult = parseTel(cursor);
 		}
 		if ((parsedresult == null) && (BarCodeDecoder.isTrueProperty(strings[10]))) {
-			parsedresult = parseTelephoneField(cursor);
+			parsedresult = parseHttpUrl(cursor);
 		}
 		if ((parsedresult == null) && (BarCodeDecoder.isTrueProperty(strings[13]))) {
 			parsedresult = parseEmailAddress(cursor);
