@@ -467,7 +467,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 			return false;
 
 		synchronized (instance) {
-			if (settings.zoomLevel != 1)
+			if (settings.audio != 1)
 				return false;
 
 			try {
@@ -581,7 +581,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 			return;
 		synchronized (instance) {
 			// Add to history if enabled in the settings
-			if (instance.settings.quality == 1)
+			if (instance.settings.history == 1)
 				instance.scanner.addEntry(result);
 
 			RequestRouter.dispatch(result);
@@ -671,7 +671,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 
 			// Restart scanning
 			if (instance.getText().equals(STRINGS[6]))
-				if (instance.settings.autoScale) {	
+				if (instance.settings.shortHelp) {	
 					instance.releaseResources();
 					instance.startLoading(ResourceTable.decodeName(STRINGS[3]),
 							ResourceTable.decodeName(STRINGS[4]), STRINGS[2],
@@ -1125,7 +1125,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 			if (instance.keys.length <= 0)
 				return;
 
-			int i = instance.settings.cameraIndex;
+			int i = instance.settings.languageIndex;
 
 			if (i < 0 || i >= instance.keys.length) {
 				for (int j = 0; j < instance.keys.length; j++) {
@@ -1235,14 +1235,14 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 		return result;
 	}
 
-	// Check if fullScreen setting enabled
-	public static boolean isMuted() {
-		return instance.settings.fullScreen;
+	// Check if autoResolution setting enabled
+	public static boolean isAutoResolution() {
+		return instance.settings.autoResolution;
 	}
 
-	// Check if the flashMode setting is non-zero
-	public static boolean hasHistory() {
-		return instance.settings.flashMode != 0;
+	// Check if the scanMode setting is non-zero
+	public static boolean isContinuous() {
+		return instance.settings.scanMode != 0;
 	}
 
 	public static boolean isReady() {

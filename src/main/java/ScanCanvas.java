@@ -254,7 +254,7 @@ public class ScanCanvas extends Canvas implements CommandListener, PlayerListene
             if (!this.playing) {
                 return false;
             }
-            if (BarCodeDecoder.hasHistory()) {
+            if (BarCodeDecoder.isContinuous()) {
                 this.startDecodeThread();
             }
 

@@ -2,12 +2,12 @@ import javax.microedition.rms.RecordStore;
 
 public class Settings
 {
-    public int cameraIndex = -1;
-    public int zoomLevel = 1;
-    public int quality = 1;
-    public boolean fullScreen = true;
-    public boolean autoScale = true;
-    public int flashMode = 0;
+    public int languageIndex = -1;
+    public int audio = 1;
+    public int history = 1;
+    public boolean autoResolution = true;
+    public boolean shortHelp = true;
+    public int scanMode = 0;
 
     private final String storeName = strings[1];
 
@@ -31,12 +31,12 @@ public class Settings
     {
         try
         {
-            cameraIndex = Integer.valueOf(BarCodeDecoder.getProperty(strings[6])).intValue();
-            zoomLevel = Integer.valueOf(BarCodeDecoder.getProperty(strings[8])).intValue();
-            quality = Integer.valueOf(BarCodeDecoder.getProperty(strings[3])).intValue();
-            fullScreen = BarCodeDecoder.getProperty(strings[10]).equalsIgnoreCase(strings[4]);
-            autoScale = BarCodeDecoder.getProperty(strings[7]).equalsIgnoreCase(strings[4]);
-            flashMode = Integer.valueOf(BarCodeDecoder.getProperty(strings[5])).intValue();
+            languageIndex = Integer.valueOf(BarCodeDecoder.getProperty(strings[6])).intValue();
+            audio = Integer.valueOf(BarCodeDecoder.getProperty(strings[8])).intValue();
+            history = Integer.valueOf(BarCodeDecoder.getProperty(strings[3])).intValue();
+            autoResolution = BarCodeDecoder.getProperty(strings[10]).equalsIgnoreCase(strings[4]);
+            shortHelp = BarCodeDecoder.getProperty(strings[7]).equalsIgnoreCase(strings[4]);
+            scanMode = Integer.valueOf(BarCodeDecoder.getProperty(strings[5])).intValue();
         }
         catch (Throwable ex)
         {
@@ -57,12 +57,12 @@ public class Settings
 
             try
             {
-                cameraIndex = Integer.valueOf(new String(rsTable.getRecord(1))).intValue();
-                zoomLevel = Integer.valueOf(new String(rsTable.getRecord(2))).intValue();
-                quality = Integer.valueOf(new String(rsTable.getRecord(3))).intValue();
-                fullScreen = Integer.valueOf(new String(rsTable.getRecord(4))).intValue() != 0;
-                autoScale = Integer.valueOf(new String(rsTable.getRecord(5))).intValue() != 0;
-                flashMode = Integer.valueOf(new String(rsTable.getRecord(6))).intValue();
+                languageIndex = Integer.valueOf(new String(rsTable.getRecord(1))).intValue();
+                audio = Integer.valueOf(new String(rsTable.getRecord(2))).intValue();
+                history = Integer.valueOf(new String(rsTable.getRecord(3))).intValue();
+                autoResolution = Integer.valueOf(new String(rsTable.getRecord(4))).intValue() != 0;
+                shortHelp = Integer.valueOf(new String(rsTable.getRecord(5))).intValue() != 0;
+                scanMode = Integer.valueOf(new String(rsTable.getRecord(6))).intValue();
             }
             catch (Throwable ex)
             {
@@ -100,17 +100,17 @@ public class Settings
 
             try
             {
-                String record = String.valueOf(cameraIndex);
+                String record = String.valueOf(languageIndex);
                 rsTable.addRecord(record.getBytes(), 0, record.length());
-                record = String.valueOf(zoomLevel);
+                record = String.valueOf(audio);
                 rsTable.addRecord(record.getBytes(), 0, record.length());
-                record = String.valueOf(quality);
+                record = String.valueOf(history);
                 rsTable.addRecord(record.getBytes(), 0, record.length());
-                record = String.valueOf(fullScreen ? 1 : 0);
+                record = String.valueOf(autoResolution ? 1 : 0);
                 rsTable.addRecord(record.getBytes(), 0, record.length());
-                record = String.valueOf(autoScale ? 1 : 0);
+                record = String.valueOf(shortHelp ? 1 : 0);
                 rsTable.addRecord(record.getBytes(), 0, record.length());
-                record = String.valueOf(flashMode);
+                record = String.valueOf(scanMode);
                 rsTable.addRecord(record.getBytes(), 0, record.length());
             }
             catch (Throwable ex)
@@ -135,17 +135,17 @@ public class Settings
     {
         if (!BarCodeDecoder.config.zoomEnabled)
         {
-            zoomLevel = 0;
+            audio = 0;
         }
 
         if (BarCodeDecoder.config.snapshotRect == null)
         {
-            fullScreen = false;
+            autoResolution = false;
         }
 
         if (!BarCodeDecoder.isTrueProperty(strings[2]))
         {
-            flashMode = 0;
+            scanMode = 0;
         }
     }
 	// Flips the first char of a one-char string; longer strings pass unchanged.

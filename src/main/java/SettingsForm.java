@@ -253,17 +253,17 @@ public class SettingsForm extends Form
 		{
 			this.settings = settings;
 
-			this.modeChoice.setSelectedIndex(settings.cameraIndex + 1, true);
+			this.modeChoice.setSelectedIndex(settings.languageIndex + 1, true);
 			this.append(this.modeChoice);
-			this.orientationChoice.setSelectedIndex(settings.zoomLevel, true);
+			this.orientationChoice.setSelectedIndex(settings.audio, true);
 			this.append(this.orientationChoice);
-			this.formatChoice.setSelectedIndex(settings.quality, true);
+			this.formatChoice.setSelectedIndex(settings.history, true);
 			this.append(this.formatChoice);
-			this.optionChoice.setSelectedIndex(settings.fullScreen ? 1 : 0, true);
+			this.optionChoice.setSelectedIndex(settings.autoResolution ? 1 : 0, true);
 			this.append(this.optionChoice);
-			this.flagChoice.setSelectedIndex(settings.autoScale? 1 : 0, true);
+			this.flagChoice.setSelectedIndex(settings.shortHelp? 1 : 0, true);
 			this.append(this.flagChoice);
-			this.scanChoice.setSelectedIndex(settings.flashMode, true);
+			this.scanChoice.setSelectedIndex(settings.scanMode, true);
 			this.append(this.scanChoice);
 		}
 		catch (Throwable ex)
@@ -281,12 +281,12 @@ public class SettingsForm extends Form
 	{		
 		try
 		{
-            this.settings.cameraIndex = this.modeChoice.getSelectedIndex() - 1;
-            this.settings.zoomLevel = this.orientationChoice.getSelectedIndex();
-			this.settings.quality = this.formatChoice.getSelectedIndex();
-			this.settings.fullScreen = (this.optionChoice.getSelectedIndex() != 0);
-			this.settings.autoScale = (this.flagChoice.getSelectedIndex() != 0);
-			this.settings.flashMode = this.scanChoice.getSelectedIndex();		
+            this.settings.languageIndex = this.modeChoice.getSelectedIndex() - 1;
+            this.settings.audio = this.orientationChoice.getSelectedIndex();
+			this.settings.history = this.formatChoice.getSelectedIndex();
+			this.settings.autoResolution = (this.optionChoice.getSelectedIndex() != 0);
+			this.settings.shortHelp = (this.flagChoice.getSelectedIndex() != 0);
+			this.settings.scanMode = this.scanChoice.getSelectedIndex();		
 		}
 		catch (Throwable ex)
 		{

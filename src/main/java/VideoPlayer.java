@@ -52,7 +52,7 @@ public class VideoPlayer
 
                 scaling:
                 {
-                    if ((fullScreen) && (BarCodeDecoder.config.autoScaleEnabled) && (BarCodeDecoder.isMuted()))
+                    if ((fullScreen) && (BarCodeDecoder.config.autoScaleEnabled) && (BarCodeDecoder.isAutoResolution()))
                     {
                         videoControl.setDisplaySize((int) (srcWidth * BarCodeDecoder.config.scaleX), (int) (srcHeight * BarCodeDecoder.config.scaleY));
                         if (dbg)
@@ -112,7 +112,7 @@ public class VideoPlayer
 
             if (videoControl != null)
             {
-                frame = videoControl.getSnapshot((isScanning && BarCodeDecoder.isMuted()) ? BarCodeDecoder.config.snapshotRect : null);
+                frame = videoControl.getSnapshot((isScanning && BarCodeDecoder.isAutoResolution()) ? BarCodeDecoder.config.snapshotRect : null);
             }
         }
         catch (SecurityException ex)
