@@ -24,15 +24,15 @@ public class ScanCanvas extends Canvas implements CommandListener, PlayerListene
     private Timer animTimer;
     private TimerCallbackTask animTask;
     private Image frame;
-    private final Command startCommand;
-    private final Command retryCommand;
-    private final Command helpCommand;
-    private final Command optionsCommand;
-    private final Command settingsCommand;
-    private final Command aboutCommand;
     private final Command exitCommand;
-    private final Command backCommand;
-    private final Command cancelCommand;
+    private final Command snapshotCommand;
+    private final Command inputCommand;
+    private final Command historyCommand;
+    private final Command inviteCommand;
+    private final Command settingsCommand;
+    private final Command updateCommand;
+    private final Command helpCommand;
+    private final Command aboutCommand;
     private final Command extraCommand;
     private int delayMillis;
     private int rescanDelay;
@@ -76,15 +76,15 @@ public class ScanCanvas extends Canvas implements CommandListener, PlayerListene
         this.animTimer = null;
         this.animTask = null;
         this.frame = null;
-        this.startCommand = new Command(ResourceTable.decodeName(strings[20]), Command.EXIT, 1);
-        this.retryCommand = new Command(ResourceTable.decodeName(strings[24]), Command.ITEM, 1);
-        this.helpCommand = new Command(ResourceTable.decodeName(strings[17]), Command.ITEM, 2);
-        this.optionsCommand = new Command(ResourceTable.decodeName(strings[22]), Command.ITEM, 2);
-        this.settingsCommand = new Command(ResourceTable.decodeName(strings[26]), Command.ITEM, 2);
-        this.aboutCommand = new Command(ResourceTable.decodeName(strings[16]), Command.ITEM, 2);
-        this.exitCommand = new Command(ResourceTable.decodeName(strings[15]), Command.ITEM, 2);
-        this.backCommand = new Command(ResourceTable.decodeName(strings[21]), Command.HELP, 3);
-        this.cancelCommand = new Command(ResourceTable.decodeName(strings[25]), Command.ITEM, 3);
+        this.exitCommand = new Command(ResourceTable.decodeName(strings[20]), Command.EXIT, 1);
+        this.snapshotCommand = new Command(ResourceTable.decodeName(strings[24]), Command.ITEM, 1);
+        this.inputCommand = new Command(ResourceTable.decodeName(strings[17]), Command.ITEM, 2);
+        this.historyCommand = new Command(ResourceTable.decodeName(strings[22]), Command.ITEM, 2);
+        this.inviteCommand = new Command(ResourceTable.decodeName(strings[26]), Command.ITEM, 2);
+        this.settingsCommand = new Command(ResourceTable.decodeName(strings[16]), Command.ITEM, 2);
+        this.updateCommand = new Command(ResourceTable.decodeName(strings[15]), Command.ITEM, 2);
+        this.helpCommand = new Command(ResourceTable.decodeName(strings[21]), Command.HELP, 3);
+        this.aboutCommand = new Command(ResourceTable.decodeName(strings[25]), Command.ITEM, 3);
         this.extraCommand = new Command(strings[19], Command.ITEM, 4);
         this.delayMillis = Integer.valueOf(BarCodeDecoder.getProperty(strings[23]));
         this.rescanDelay = Integer.valueOf(BarCodeDecoder.getProperty(strings[18]));
@@ -228,19 +228,19 @@ public class ScanCanvas extends Canvas implements CommandListener, PlayerListene
             this.playing = this.startPlayer();
 
             try {
-                this.addCommand(this.startCommand);
+                this.addCommand(this.exitCommand);
                 if (BarCodeDecoder.isTrueProperty(strings[6])) {
-                    this.addCommand(this.helpCommand);
+                    this.addCommand(this.inputCommand);
                 }
 
-                this.addCommand(this.optionsCommand);
+                this.addCommand(this.historyCommand);
+                this.addCommand(this.inviteCommand);
                 this.addCommand(this.settingsCommand);
+                this.addCommand(this.updateCommand);
+                this.addCommand(this.helpCommand);
                 this.addCommand(this.aboutCommand);
-                this.addCommand(this.exitCommand);
-                this.addCommand(this.backCommand);
-                this.addCommand(this.cancelCommand);
                 if (this.playing) {
-                    this.addCommand(this.retryCommand);
+                    this.addCommand(this.snapshotCommand);
                 }
 
                 if (BarCodeDecoder.isReady()) {
@@ -345,18 +345,18 @@ public class ScanCanvas extends Canvas implements CommandListener, PlayerListene
         }
 
         try {
-            this.removeCommand(this.startCommand);
+            this.removeCommand(this.exitCommand);
             if (this.playing) {
-                this.removeCommand(this.retryCommand);
+                this.removeCommand(this.snapshotCommand);
             }
 
-            this.removeCommand(this.helpCommand);
-            this.removeCommand(this.optionsCommand);
+            this.removeCommand(this.inputCommand);
+            this.removeCommand(this.historyCommand);
+            this.removeCommand(this.inviteCommand);
             this.removeCommand(this.settingsCommand);
+            this.removeCommand(this.updateCommand);
+            this.removeCommand(this.helpCommand);
             this.removeCommand(this.aboutCommand);
-            this.removeCommand(this.exitCommand);
-            this.removeCommand(this.backCommand);
-            this.removeCommand(this.cancelCommand);
             if (BarCodeDecoder.isReady()) {
                 this.removeCommand(this.extraCommand);
             }
@@ -682,60 +682,60 @@ public class ScanCanvas extends Canvas implements CommandListener, PlayerListene
             return;
         }
 
-        if (command == this.retryCommand) {
+        if (command == this.snapshotCommand) {
             this.startCaptureThread();
         } else {
             this.reload();
-            if (command == this.startCommand) {
+            if (command == this.exitCommand) {
                 BarCodeDecoder.exitApp();
                 if (flag == 0) {
                     return;
                 }
             }
 
-            if (command == this.cancelCommand) {
+            if (command == this.aboutCommand) {
                 BarCodeDecoder.showAbout();
                 if (flag == 0) {
                     return;
                 }
             }
 
-            if (command == this.backCommand) {
+            if (command == this.helpCommand) {
                 BarCodeDecoder.switchToHelp();
                 if (flag == 0) {
                     return;
                 }
             }
 
-            if (command == this.exitCommand) {
+            if (command == this.updateCommand) {
                 BarCodeDecoder.checkForUpdates();
                 if (flag == 0) {
                     return;
                 }
             }
 
-            if (command == this.aboutCommand) {
+            if (command == this.settingsCommand) {
                 BarCodeDecoder.switchToSettings();
                 if (flag == 0) {
                     return;
                 }
             }
 
-            if (command == this.settingsCommand) {
+            if (command == this.inviteCommand) {
                 BarCodeDecoder.switchToInvite();
                 if (flag == 0) {
                     return;
                 }
             }
 
-            if (command == this.optionsCommand) {
+            if (command == this.historyCommand) {
                 BarCodeDecoder.switchToHistory();
                 if (flag == 0) {
                     return;
                 }
             }
 
-            if (command == this.helpCommand) {
+            if (command == this.inputCommand) {
                 BarCodeDecoder.switchToInput();
                 if (flag == 0) {
                     return;
