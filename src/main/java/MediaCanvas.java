@@ -40,13 +40,13 @@ public class MediaCanvas extends Canvas implements CommandListener, TimerCallbac
 	
 	private TimerCallbackTask task = null;
 	
-	private Command playCommand = null;
-	
-	private Command fullscreenCommand = null;
-	
-	private Command backCommand = null;
-	
 	private Command exitCommand = null;
+	
+	private Command skipCommand = null;
+	
+	private Command helpCommand = null;
+	
+	private Command aboutCommand = null;
 	
 	private boolean active = false;
 	
@@ -165,15 +165,15 @@ public class MediaCanvas extends Canvas implements CommandListener, TimerCallbac
 		active=true;
 		if (timerFired) return true;
 		try {			
-			playCommand = new Command(QueryResult.decodeName(strings[9]),Command.EXIT,1);
-			fullscreenCommand = new Command(QueryResult.decodeName(strings[11]),Command.ITEM,1);
-			backCommand = new Command(QueryResult.decodeName(strings[8]),Command.HELP,3);
-			exitCommand = new Command(QueryResult.decodeName(strings[7]),Command.ITEM,3);						
-			addCommand(playCommand);
-			addCommand(backCommand);
-			addCommand(exitCommand);									
+			exitCommand = new Command(QueryResult.decodeName(strings[9]),Command.EXIT,1);
+			skipCommand = new Command(QueryResult.decodeName(strings[11]),Command.ITEM,1);
+			helpCommand = new Command(QueryResult.decodeName(strings[8]),Command.HELP,3);
+			aboutCommand = new Command(QueryResult.decodeName(strings[7]),Command.ITEM,3);						
+			addCommand(exitCommand);
+			addCommand(helpCommand);
+			addCommand(aboutCommand);									
 			setCommandListener(this);
-			if (BarCodeDecoder.config.alert) addCommand(fullscreenCommand);
+			if (BarCodeDecoder.config.alert) addCommand(skipCommand);
 		} catch (final Throwable t) {
 			System.out.println(strings[10]+t);
 		}	
@@ -184,19 +184,19 @@ public class MediaCanvas extends Canvas implements CommandListener, TimerCallbac
 	final int t = ScanCanvas.debugLevel;
 	if (d!=this||!active) return;
 	reload();
-	if (c==playCommand) {
+	if (c==exitCommand) {
 		BarCodeDecoder.exitApp();
 		if (t==0) return;
 	}
-	if (c==fullscreenCommand) {
+	if (c==skipCommand) {
 		BarCodeDecoder.launchStart();
 		if (t==0) return;
 	}
-	if (c==exitCommand) {
+	if (c==aboutCommand) {
 		BarCodeDecoder.showAbout();
 		if (t==0) return;
 	}
-	if (c==backCommand) {
+	if (c==helpCommand) {
 		BarCodeDecoder.switchToHelp();
 	}
 	}
