@@ -52,11 +52,11 @@ public class EmptyListCanvas extends ListCanvas {
 						System.out.println(strings[2]+t);
 					}
 				}
-				list.removeCommand(renameCommand);
-				list.removeCommand(copyCommand);
-				list.removeCommand(moveCommand);
-				list.removeCommand(shareCommand);
-				list.removeCommand(propertiesCommand);
+				list.removeCommand(inputCommand);
+				list.removeCommand(historyCommand);
+				list.removeCommand(inviteCommand);
+				list.removeCommand(settingsCommand);
+				list.removeCommand(updateCommand);
 			return true;
 			
 		} catch (final Throwable t) {

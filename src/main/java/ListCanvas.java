@@ -58,34 +58,34 @@ public class ListCanvas extends Canvas implements CommandListener, TimerCallback
 	
 	protected Image iconScript = null;
 	
-	protected final Command openCommand = 
+	protected final Command backCommand = 
 		new Command(QueryResult.decodeName(strings[19]),Command.BACK,1);
 	
-	protected final Command deleteCommand = 
+	protected final Command exitCommand = 
 		new Command(QueryResult.decodeName(strings[29]),Command.EXIT,1);
 	
-	protected final Command renameCommand = 
+	protected final Command inputCommand = 
 		new Command(QueryResult.decodeName(strings[13]),Command.ITEM,2);
 
-	protected final Command copyCommand = 
+	protected final Command historyCommand = 
 		new Command(QueryResult.decodeName(strings[16]),Command.ITEM,2);
 	
-	protected final Command moveCommand = 
+	protected final Command inviteCommand = 
 		new Command(QueryResult.decodeName(strings[22]),Command.ITEM,2);
 	
-	protected final Command shareCommand = 
+	protected final Command settingsCommand = 
 		new Command(QueryResult.decodeName(strings[20]),Command.ITEM,2);	
 	
-	protected final Command propertiesCommand = 
+	protected final Command updateCommand = 
 		new Command(QueryResult.decodeName(strings[21]),Command.ITEM,2);
 	
-	protected final Command refreshCommand = 
+	protected final Command helpCommand = 
 		new Command(QueryResult.decodeName(strings[30]),Command.HELP,3);
 
-	protected final Command helpCommand = 
+	protected final Command aboutCommand = 
 	   	new Command(QueryResult.decodeName(strings[12]),Command.ITEM,3);	
 	
-	private final Command aboutCommand = 
+	private final Command extraCommand = 
 		new Command(strings[24],Command.ITEM,4);
 
 	//close timer
@@ -101,20 +101,20 @@ public class ListCanvas extends Canvas implements CommandListener, TimerCallback
 	public ListCanvas(final Alert a,final Display d) {
 		try {
 		   list = new List(QueryResult.decodeName(strings[18]),List.IMPLICIT);				
-		   list.addCommand(deleteCommand);
+		   list.addCommand(exitCommand);
 		   if (BarCodeDecoder.isTrueProperty(strings[25])) {
-			   list.addCommand(renameCommand);			   
+			   list.addCommand(inputCommand);			   
 		   }
-		   list.addCommand(copyCommand);
-		   list.addCommand(moveCommand);		 
-		   list.addCommand(shareCommand);
-		   list.addCommand(propertiesCommand);
-		   list.addCommand(refreshCommand);
+		   list.addCommand(historyCommand);
+		   list.addCommand(inviteCommand);		 
+		   list.addCommand(settingsCommand);
+		   list.addCommand(updateCommand);
 		   list.addCommand(helpCommand);
-		   list.addCommand(openCommand);
+		   list.addCommand(aboutCommand);
+		   list.addCommand(backCommand);
 			list.setCommandListener(this);
 			if (BarCodeDecoder.isReady()) {
-				list.addCommand(aboutCommand);
+				list.addCommand(extraCommand);
 			}
 			iconFolder = Image.createImage(BarCodeDecoder.getProperty(strings[28]));
 			iconVideo = Image.createImage(BarCodeDecoder.getProperty(strings[14]));
@@ -244,44 +244,44 @@ public class ListCanvas extends Canvas implements CommandListener, TimerCallback
 			BarCodeDecoder.onResult((ParsedResult)items.elementAt(idx));
 		}
 	} else {
-	if (c==openCommand){
+	if (c==backCommand){
 		BarCodeDecoder.retryOrExit();
 		if (debug==0) return;
 	}
-	if (c==deleteCommand) {
+	if (c==exitCommand) {
 		BarCodeDecoder.exitApp();
 		if (debug==0) return;
 	}
-	if (c==helpCommand) {
+	if (c==aboutCommand) {
 		BarCodeDecoder.showAbout();
 		if (debug==0) return;
 	}	
-	if (c==refreshCommand) {		
+	if (c==helpCommand) {		
 		BarCodeDecoder.switchToHelp();
 		if (debug==0) return;
 	}	
-	if (c==propertiesCommand) {		
+	if (c==updateCommand) {		
 		BarCodeDecoder.checkForUpdates();
 		if (debug==0) return;
 	}	
-	if (c==shareCommand) {		
+	if (c==settingsCommand) {		
 		BarCodeDecoder.switchToSettings();
 		if (debug==0) return;
 	}		
-	if (c==moveCommand) {		
+	if (c==inviteCommand) {		
 		BarCodeDecoder.switchToInvite();
 		if (debug==0) return;
 	}		
-	if (c==copyCommand) {		
+	if (c==historyCommand) {		
 		BarCodeDecoder.switchToHistory();
 		if (debug==0) return;
 	}		
-	if (c==renameCommand) {		
+	if (c==inputCommand) {		
 		BarCodeDecoder.switchToInput();
 		if (debug==0) return;
 	}	
 	
-	if (c==aboutCommand) {
+	if (c==extraCommand) {
 		BarCodeDecoder.startScan();		
 	}
 	}
