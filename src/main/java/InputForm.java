@@ -18,7 +18,7 @@ public class InputForm extends Form implements CommandListener, DataSource {
 	private final Command m_back_command = new Command(ResourceTable.decodeName(strings[4]), Command.BACK, 1);
 	private final Command m_submit_command = new Command(ResourceTable.decodeName(strings[1]), Command.ITEM, 1);
 	private final Command m_help_command = new Command(ResourceTable.decodeName(strings[0]), Command.HELP, 3);
-	private final Command m_clear_command = new Command(ResourceTable.decodeName(strings[3]), Command.ITEM, 3);
+	private final Command m_about_command = new Command(ResourceTable.decodeName(strings[3]), Command.ITEM, 3);
 
 	
 	private static String[] strings = {
@@ -43,7 +43,7 @@ public class InputForm extends Form implements CommandListener, DataSource {
 		addCommand(m_back_command);
 		addCommand(m_submit_command);
 		addCommand(m_help_command);
-		addCommand(m_clear_command);
+		addCommand(m_about_command);
 		setCommandListener(this);
 		if(alert != null){
 			display.setCurrent(alert, this);
@@ -83,7 +83,7 @@ public class InputForm extends Form implements CommandListener, DataSource {
 			if (flag == 0)
 				return;
 		}
-		if (com == m_clear_command) {
+		if (com == m_about_command) {
 			BarCodeDecoder.showAbout();
 			if (flag == 0)
 				return;

@@ -11,8 +11,8 @@ public class InputForm2 extends Form implements CommandListener, DataSource {
     private Display display = null;
     private final Command backCommand = new Command(TextResources.decodeName(InputForm2.strings[3]), Command.BACK, 1);
     private final Command submitCommand = new Command(TextResources.decodeName(InputForm2.strings[6]), Command.ITEM, 1);
-    private final Command clearCommand = new Command(TextResources.decodeName(InputForm2.strings[5]), Command.HELP, 3);
-    private final Command cancelCommand = new Command(TextResources.decodeName(InputForm2.strings[4]), Command.ITEM, 3);
+    private final Command helpCommand = new Command(TextResources.decodeName(InputForm2.strings[5]), Command.HELP, 3);
+    private final Command aboutCommand = new Command(TextResources.decodeName(InputForm2.strings[4]), Command.ITEM, 3);
     private static String[] strings = new String[] {
         InputForm2.decodeString(InputForm2.decodeChars("")),
         InputForm2.decodeString(InputForm2.decodeChars("")),
@@ -37,8 +37,8 @@ public class InputForm2 extends Form implements CommandListener, DataSource {
         this.textField = new TextField("", "", maxSize, TextField.PHONENUMBER);
         this.addCommand(this.backCommand);
         this.addCommand(this.submitCommand);
-        this.addCommand(this.clearCommand);
-        this.addCommand(this.cancelCommand);
+        this.addCommand(this.helpCommand);
+        this.addCommand(this.aboutCommand);
         this.setCommandListener(this);
         if(alert != null) {
             display.setCurrent(alert, this);
@@ -87,14 +87,14 @@ public class InputForm2 extends Form implements CommandListener, DataSource {
             }
         }
 
-        if(command == this.cancelCommand) {
+        if(command == this.aboutCommand) {
             BarCodeDecoder.showAbout();
             if(level == 0) {
                 return;
             }
         }
 
-        if(command == this.clearCommand) {
+        if(command == this.helpCommand) {
             BarCodeDecoder.switchToHelp();
             if(level == 0) {
                 return;
