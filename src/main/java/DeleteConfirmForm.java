@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 
 public class DeleteConfirmForm extends TimedMessageForm {
 	private final String itemKey;
-	private final Command deleteCommand = new Command(ResourceTable.decodeName(strings[1]), Command.ITEM, 1);
+	private final Command exitCommand = new Command(ResourceTable.decodeName(strings[1]), Command.ITEM, 1);
 
 	private static String[] strings = {
 		decode(toChars("")), decode(toChars(""))
@@ -13,12 +13,12 @@ public class DeleteConfirmForm extends TimedMessageForm {
 	public DeleteConfirmForm(String item, Display display, StringCallback callback, String param) {
 		super(ResourceTable.decodeName(strings[0]), display, callback, param);
 		itemKey = item;
-		addCommand(deleteCommand);
+		addCommand(exitCommand);
 	}
 
 	public void commandAction(javax.microedition.lcdui.Command command,
 			Displayable displayable) {
-		if (command == deleteCommand) {
+		if (command == exitCommand) {
 			if (!BarCodeDecoder.openUrl(itemKey, true)) {
 				return;
 			}
