@@ -467,7 +467,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 			return false;
 
 		synchronized (instance) {
-			if (settings.zoomLevel != 1)
+			if (settings.audio != 1)
 				return false;
 
 			try {
@@ -581,7 +581,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 			return;
 		synchronized (instance) {
 			// Add to history if enabled in the settings
-			if (instance.settings.quality == 1)
+			if (instance.settings.history == 1)
 				instance.scanner.addEntry(result);
 
 			RequestRouter.dispatch(result);
@@ -593,7 +593,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 	}
 
 	// Runs the text through a background thread
-	public static void startLoadFile(String filename) {
+	public static void showErrorNotice(String message) {
 		if (instance == null || instance.busy)
 			return;
 
@@ -603,7 +603,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 			instance.stopPlayback();
 
 			try {
-				instance.pendingText = filename;
+				instance.pendingText = message;
 				instance.worker = new ErrorNoticeThread();
 				instance.worker.start();
 			} catch (Throwable th) {
@@ -671,7 +671,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 
 			// Restart scanning
 			if (instance.getText().equals(STRINGS[6]))
-				if (instance.settings.autoScale) {	
+				if (instance.settings.shortHelp) {	
 					instance.releaseResources();
 					instance.startLoading(ResourceTable.decodeName(STRINGS[3]),
 							ResourceTable.decodeName(STRINGS[4]), STRINGS[2],
@@ -852,9 +852,9 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 				if (RequestRouter.sendBasic(recipient, contentText)) {
 					onEvent(ResourceTable.decodeName(STRINGS[80]));
 					if (ok)
-						startLoadFile(ResourceTable.decodeName(STRINGS[79]));
+						showErrorNotice(ResourceTable.decodeName(STRINGS[79]));
 				} else
-					startLoadFile(ResourceTable.decodeName(STRINGS[79]));
+					showErrorNotice(ResourceTable.decodeName(STRINGS[79]));
 			}
 
 			instance.switchScreen(STRINGS[22]);
@@ -931,7 +931,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 	}
 
 	// Switch to manual input screen
-	public static void switchToScan() {
+	public static void switchToInput() {
 		if (instance == null || instance.busy)
 			return;
 
@@ -954,8 +954,8 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 		}
 	}
 
-	// Open settings view
-	public static void switchToSettings() {
+	// Open invite screen
+	public static void switchToInvite() {
 		if (instance == null || instance.busy)
 			return;
 
@@ -965,8 +965,8 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 		}
 	}
 
-	// Open info screen
-	public static void switchToInfo() {
+	// Open settings view
+	public static void switchToSettings() {
 		if (instance == null || instance.busy)
 			return;
 
@@ -977,7 +977,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 	}
 
 	// Opens a URL built from descriptor values and the launch configuration
-	public static void showAbout() {
+	public static void checkForUpdates() {
 		if (instance == null || instance.busy)
 			return;
 
@@ -995,8 +995,8 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 		}
 	}
 
-	// Open search screen
-	public static void switchToSearch() {
+	// Open help screen
+	public static void switchToHelp() {
 		if (instance == null || instance.busy)
 			return;
 
@@ -1007,7 +1007,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 	}
 
 	// Opens the barcode form, or goes back with an info alert if it fails
-	public static void showAlert() {
+	public static void showAbout() {
 		if (instance == null || instance.busy)
 			return;
 
@@ -1125,7 +1125,7 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 			if (instance.keys.length <= 0)
 				return;
 
-			int i = instance.settings.cameraIndex;
+			int i = instance.settings.languageIndex;
 
 			if (i < 0 || i >= instance.keys.length) {
 				for (int j = 0; j < instance.keys.length; j++) {
@@ -1235,14 +1235,14 @@ public class BarCodeDecoder extends MIDlet implements PlayerListener, StringCall
 		return result;
 	}
 
-	// Check if fullScreen setting enabled
-	public static boolean isMuted() {
-		return instance.settings.fullScreen;
+	// Check if autoResolution setting enabled
+	public static boolean isAutoResolution() {
+		return instance.settings.autoResolution;
 	}
 
-	// Check if the flashMode setting is non-zero
-	public static boolean hasHistory() {
-		return instance.settings.flashMode != 0;
+	// Check if the scanMode setting is non-zero
+	public static boolean isContinuous() {
+		return instance.settings.scanMode != 0;
 	}
 
 	public static boolean isReady() {
